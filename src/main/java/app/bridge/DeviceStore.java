@@ -1,0 +1,234 @@
+package app.bridge;
+
+import acc.kbs.app.TycApplication;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import nat.location.IpLocation;
+
+public class DeviceStore {
+
+	public static void clearUser( Context context) {
+		String[] arrDBFile = new String[] { "LedeUser"};
+        for (int index = 0; index < arrDBFile.length; ++index) {
+            String sfile = arrDBFile[index];
+            SharedPreferences shpf = context.getSharedPreferences(sfile, 0);
+            shpf.edit().clear().commit();
+        }
+        TycApplication.resetUserInfo();
+	}
+
+	public static void saveHistoryPopChannel( Context context, int ch_id) {
+		SharedPreferences shpf = context.getSharedPreferences("DeviceInfo", 0);
+        if (ch_id > 0) {
+        	shpf.edit().putInt("popChannel", ch_id).commit();
+            TycApplication.historyPopChannel = ch_id;
+        } else {
+        	shpf.edit().remove("popChannel").commit();
+            TycApplication.historyPopChannel = 0;
+        }
+	}
+
+	public static void saveVersionRemind(Context context, int cln, long lnt) {
+		SharedPreferences shpf = context.getSharedPreferences("VersionRemindNum", 0);
+		SharedPreferences.Editor editor = shpf.edit();
+		editor.putInt("versionCode", cln);
+		editor.putLong("noticeTime", lnt);
+		editor.commit();
+	}
+
+	public static void saveBackMaxSeconds( Context context, long backMaxSeconds) {
+		if (backMaxSeconds > 60)
+        {
+            SharedPreferences shpf = context.getSharedPreferences("DeviceInfo", 0);
+            shpf.edit().putLong("backMaxSeconds", backMaxSeconds).commit();
+            TycApplication.backMaxSeconds = backMaxSeconds;
+        }
+	}
+
+	public static void saveBrandOaid(Context context, String brand_oaid) {
+		if (!TextUtils.isEmpty(brand_oaid))
+        {
+            SharedPreferences shpf = context.getSharedPreferences("DeviceInfo", 0);
+            shpf.edit().putString("brand_oaid", brand_oaid).commit();
+            TycApplication.imsi = brand_oaid;
+        }
+	}
+	
+	public static void saveIpLocation(Context context, IpLocation loc){
+		if(loc != null){
+			JSONObject json = new JSONObject();
+			try {
+				json.put("province", loc.getProvince());
+				json.put("city", loc.getCity());
+				json.put("cityCode", loc.getCityCode());
+				json.put("lastTime", System.currentTimeMillis());
+				context.getSharedPreferences("locInfo", 0).edit().putString("ipLocation", json.toString()).commit();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void saveSign(
+		Context context,
+		String new_prv_sign,
+		boolean force_update) 
+	{
+		if (TextUtils.isEmpty(TycApplication.prvSign) || force_update)
+        {
+            if (DataUtils.isBlank(new_prv_sign))
+            {
+                TycApplication.resetUserInfo();
+                context.getSharedPreferences("LedeUser", 0).edit().remove("prvSign").commit();
+            }
+            else
+            {
+                parseSign(new_prv_sign);
+                context.getSharedPreferences("LedeUser", 0).edit().putString("prvSign", TycApplication.prvSign).commit();
+                TycApplication.is_binded = false;
+                TycApplication.is_binding = false;
+            }
+        }
+	}
+	
+	public static boolean shouldRemind( Context context,
+									int cln,
+									int alty)
+	{
+		Map<String,Object> item = loadVersionRemind(context);
+		int oldcln = DataUtils.parseIntOrZero(item.get("versionCode").toString());
+		String lastLntStr = item.get("noticeTime").toString();
+		long lastlnt = Long.parseLong(lastLntStr);
+		if (lastlnt == 0)
+		{
+			return true;
+		}
+		if (oldcln == 0)
+		{
+			return true;
+		} else if (cln==oldcln)
+		{
+			long now = System.currentTimeMillis();
+			if (DataUtils.daysBetween(now, lastlnt) >= alty)
+				return true;
+		} else if (cln>oldcln)
+		{
+			return true;
+		}
+		return false;
+	}
+
+	public static boolean isValidCode( String bncd)
+	{
+		int bundId;
+		if (!TextUtils.isEmpty(bncd) && bncd.length() == 7)
+		{
+			String prefixCode = bncd.substring(0, 4);
+			bundId = DataUtils.parseIntOrZero(prefixCode);
+			if (bundId==1001)
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	public static IpLocation loadIpLocation(Context context){
+		IpLocation localData = null;
+    	String jsonStr = context.getSharedPreferences("locInfo", 0).getString("ipLocation", "");
+    	if(!TextUtils.isEmpty(jsonStr)){
+    		JSONObject ipLoc = null;
+			try {
+				ipLoc = new JSONObject(jsonStr);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+    		if(ipLoc != null){
+    			localData = new IpLocation("baidu");
+    			localData.setProvince(ipLoc.optString("province"));
+    			localData.setCity(ipLoc.optString("city"));
+    			localData.setCityCode(ipLoc.optString("cityCode"));
+    			localData.setLastTime(ipLoc.optLong("lastTime", 0));
+    		}
+    	}
+    	return localData;
+	}
+	
+	public static void saveDeviceIds( Context context, int devuid, int chluid)
+	{
+		context.getSharedPreferences("DeviceInfo", 0).edit().putInt("devuid", devuid).putInt("chluid", chluid).commit();
+		TycApplication.devuid = devuid;
+		TycApplication.chluid = chluid;
+	}
+	
+	public static void saveOaid( Context context, String imei)
+	{
+		if (!TextUtils.isEmpty(imei))
+		{
+			SharedPreferences shpf = context.getSharedPreferences("DeviceInfo", 0);
+			shpf.edit().putString("oaid", imei).commit();
+			TycApplication.imei = imei;
+		}
+	}
+
+	private static void parseSign( String new_prv_sign)
+	{
+		TycApplication.uid = "";
+        TycApplication.prvSign = "";
+        if (!TextUtils.isEmpty(new_prv_sign))
+        {
+        	TycApplication.uid = "";
+            String[] splitedSign = new_prv_sign.split(",");
+            if (splitedSign.length == 2)
+            {
+                int uId;
+                if ((uId = DataUtils.parseIntOrZero(splitedSign[0])) > 0)
+                {
+                	TycApplication.uid = String.valueOf(uId);
+                	TycApplication.prvSign = new_prv_sign;
+                }
+            }
+        }
+	}
+
+	public static Map<String,Object> loadVersionRemind(Context context)
+	{
+		Map<String,Object> tyhykv = new HashMap<String,Object>();
+		SharedPreferences shpf = context.getSharedPreferences("VersionRemindNum",0);
+		int cln = shpf.getInt("versionCode", 0);
+		long lnt = shpf.getLong("noticeTime", 0);
+		tyhykv.put("versionCode", cln);
+		tyhykv.put("noticeTime", lnt);
+		return tyhykv;
+	}
+	
+	public static void loadDeviceInfo(Context context){
+		SharedPreferences shpf = context.getSharedPreferences("DeviceInfo", 0);
+    	TycApplication.devuid = shpf.getInt("devuid", 0);
+    	TycApplication.chluid = shpf.getInt("chluid", 0);
+    	TycApplication.historyPopChannel = shpf.getInt("popChannel", 0);
+    	TycApplication.imei = shpf.getString("oaid", "");
+    	TycApplication.imsi = shpf.getString("brand_oaid", "");
+    	long mxy = shpf.getLong("backMaxSeconds", 0);
+    	if (mxy > 0)
+        {
+            TycApplication.backMaxSeconds = mxy;
+        }
+	}
+	
+	public static void loadSign(Context context)
+	{
+		SharedPreferences shpf = context.getSharedPreferences("LedeUser",0);
+        String new_prv_sign = shpf.getString("prvSign", "");
+        parseSign(new_prv_sign);
+	}
+}

@@ -1,0 +1,72 @@
+package app.bridge;
+
+import acc.kbs.app.TycApplication;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import java.io.File;
+
+/*
+ * 本地存储相关
+ */
+public class StorageUtils {
+    /**
+     * 获取Android Id
+     */
+    public static String getAndroidId(Context context) {
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return androidId;
+    }
+
+    /**
+     * 缓存目录路径
+     */
+    public static String getCacheDirPath(String type) {
+        Context context = TycApplication.getAppContext();
+        File cacheFile = null;
+        // getExternalCacheDir can return null when shared storage is unavailable. String
+        // concatenation then produces a path starting with "null".
+        cacheFile = context.getExternalCacheDir();
+        // An empty or null type returns the cache root itself. Otherwise a subfolder path is
+        // appended without creating it.
+        String path = cacheFile + (TextUtils.isEmpty(type) ? "" : File.separator + type);
+        return String.valueOf(path);
+    }
+
+    /**
+     * sd卡是否存在
+     */
+    public static boolean isExternalStorageMounted() {
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+    }
+
+    /**
+     * 外部私有目录
+     */
+    public static String getExternalFilesPath(String type) {
+        Context context = TycApplication.getAppContext();
+        // Throws NullPointerException when getExternalFilesDir returns null, for example when
+        // external storage is not mounted.
+        return context.getExternalFilesDir(type).getAbsolutePath();
+    }
+
+    /**
+     * 外部私有缓存目录
+     */
+    public static String getExternalCachePath(String type) {
+        Context context = TycApplication.getAppContext();
+        String path;
+        // API 19 and later use the first entry of getExternalCacheDirs, the primary external
+        // volume. Older releases use the single-directory call.
+        if (Build.VERSION.SDK_INT >= 19) {
+            path = context.getExternalCacheDirs()[0] + (TextUtils.isEmpty(type) ? "" : File.separator + type);
+        } else {
+            path = context.getExternalCacheDir() + (TextUtils.isEmpty(type) ? "" : File.separator + type);
+        }
+        return String.valueOf(path);
+    }
+}

@@ -1,0 +1,7 @@
+package nat;
+
+/**
+ * 占位类
+ */
+public class Stub {
+}
