@@ -104,7 +104,7 @@ public class ClipboardShareHelper {
         String url = ApiHost.getBaseUrl() + "share/check?vncode=" + TycApplication.dev_vncode + "&channel=" + TycApplication.channelCode;
         url += "&shareCode=" + DataUtils.urlEncode(shareCode);
         url += "&uid=" + TycApplication.uid;
-        url += RequestSigner.getSignParams();
+        url += RequestSigner.buildQueryString();
         // 添加 SDK 版本号
         url += "&sdkint=" + Build.VERSION.SDK_INT;
         

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,6 +16,20 @@ import org.json.JSONObject;
 import nat.location.IpLocation;
 
 public class DeviceStore {
+
+	/**
+	 * 创建 app 的存储目录（shareDir 是多级目录，连同父目录一起创建）
+	 */
+	public static void init(Context context) {
+		String[] dirs = new String[] { AppConstants.cameraDir, AppConstants.photoCacheDir, AppConstants.downloadDir,
+				AppConstants.apkDir, AppConstants.logDir, AppConstants.shareDir };
+		for (String dir : dirs) {
+			File file = new File(StorageUtils.getCacheDirPath(dir));
+			if (!file.exists()) {
+				file.mkdirs();
+			}
+		}
+	}
 
 	public static void clearUser( Context context) {
 		String[] arrDBFile = new String[] { "LedeUser"};

@@ -37,7 +37,7 @@ public class NoticeScheduler {
     private static int retryCount = 0;
 
     public static void clearNoticeState(Context context) {
-        DeviceStore.clearNoticeRecords(context);
+        DeviceStore.clearUser(context);
         Intent intent = new Intent(AppConstants.actionSyncTabbarDot);
         LocalBroadcastManager.getInstance(TycApplication.getAppContext()).sendBroadcast(intent);
 
@@ -51,7 +51,7 @@ public class NoticeScheduler {
     }
 
     public static void refreshNoticeFor(Context context, String type) {
-        DeviceStore.saveNoticeRecord(context, type, true);
+        DeviceStore.saveSign(context, type, true);
         refreshTabBarDot();
     }
 
@@ -190,7 +190,7 @@ public class NoticeScheduler {
                    deviceCheckInProgress = false;
 
                    // 无网络或已重试3次则结束，否则重试
-                   if (ChannelStore.getNetworkType(TycApplication.getAppContext()) == 0 || retryCount >= 3) {
+                   if (ChannelStore.getNetState(TycApplication.getAppContext()) == 0 || retryCount >= 3) {
                        retryCount = 0;
                        if (ActivityTracker.mainActivity != null) {
                            ActivityTracker.mainActivity.onCheckDeviceFinished();
@@ -215,7 +215,7 @@ public class NoticeScheduler {
                    // when it is positive, and only when it differs.
                    if (isNewAct && channelId > 0 && !String.valueOf(channelId).equals(TycApplication.channelCode)) {
                        TycApplication.channelCode = String.valueOf(channelId);
-                       DeviceStore.saveChannelId(TycApplication.getAppContext(), channelId);
+                       DeviceStore.saveHistoryPopChannel(TycApplication.getAppContext(), channelId);
                        param.put("channel", TycApplication.channelCode);
                    }
                    // This re-reads the ids, presumably updated by saveDeviceIds, so the page and
@@ -292,7 +292,7 @@ public class NoticeScheduler {
                 String url = ApiHost.getBaseUrl() + "userNotice/getTabBarDot.do?vncode=" + TycApplication.dev_vncode + "&channel=" + TycApplication.channelCode;
                 url += "&sdkint=" + Build.VERSION.SDK_INT; 
                 url += "&prv_sign=" + DataUtils.urlEncode(TycApplication.prvSign);
-                url += RequestSigner.getSignParams();
+                url += RequestSigner.buildQueryString();
 
                 // do http request
                 String res = HttpClient.httpGet(url);

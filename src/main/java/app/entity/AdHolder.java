@@ -7,7 +7,7 @@ import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.comm.pi.LADI;
 
 import nat.ad.RewardAd;
-import nat.ad.SplashAd;
+import nat.splash.SplashAd;
 
 /**
  * Holder for a loaded ad with its priority and state; sorting puts the highest priority first.

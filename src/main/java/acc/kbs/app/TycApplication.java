@@ -29,13 +29,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import nat.device.DeviceIdProvider;
 import nat.location.IpLocation;
 import nat.oaid.OaidManager;
 import app.bridge.ActivityTracker;
 import app.bridge.AdPool;
 import app.bridge.AppConstants;
 import app.bridge.DeviceStore;
-import nat.util.StorageUtils;
+import app.bridge.StorageUtils;
 import app.bridge.WebViewGuard;
 
 /**
@@ -142,6 +143,10 @@ public class TycApplication extends Application {
         // gives seconds that can be compared directly with backMaxSeconds.
         appStartedTime = System.currentTimeMillis() / 1000L;
         init();
+        if (packageName.equals(getProcessName(this))) {
+            is_start = true;
+            initInMainProcess();
+        }
     }
 
     private void init() {
@@ -149,7 +154,8 @@ public class TycApplication extends Application {
         // caught by it.
         TycApplicationException.getInstance().init(this);
         DeviceStore.init(this);
-        DeviceStore.load(this);
+        DeviceStore.loadDeviceInfo(this);
+        DeviceStore.loadSign(this);
         initNeeded();
     }
 
@@ -200,6 +206,7 @@ public class TycApplication extends Application {
         if (TextUtils.isEmpty(androidID = StorageUtils.getAndroidId(this))) {
             androidID = "";
         }
+        utdid = DeviceIdProvider.getDeviceId(this);
         isInitFinish = true;
         //注意广点通统一参数
         GlobalSetting.setChannel(gdtChl = getGdtChl());

@@ -9,7 +9,7 @@ import android.net.ConnectivityManager;
 
 import nat.location.IpLocation;
 import nat.location.LocationListener;
-import nat.location.LocationRequester;
+import nat.location.LocationHelper;
 import app.bridge.ActivityTracker;
 import app.bridge.ChannelStore;
 import app.bridge.DeviceStore;
@@ -47,7 +47,7 @@ public class LdNetStateReceiver extends BroadcastReceiver {
                     // Location is requested only while none is cached; a null result leaves it
                     // unset, so the request is tried again on the next change.
                     if (TycApplication.ipLocation == null) {
-                        LocationRequester.requestLocation(null, new LocationListener() {
+                        LocationHelper.requestLocation(null, new LocationListener() {
                             @Override
                             public void onReceiveLocation(IpLocation location) {
                                 if (location != null) {

@@ -61,8 +61,8 @@ import app.entity.LoginTexts;
 
 import money.sokuba.com.R;
 
-import nat.dialog.CommonDialog;
-import nat.dialog.LoadingDialog;
+import nat.dialog.HtmlDialog;
+import nat.dialog.ProgressDialogHelper;
 import nat.dialog.TipToast;
 import nat.oaid.OaidManager;
 import nat.qq.QqHelper;
@@ -70,7 +70,7 @@ import nat.share.SharePicHelper;
 import app.bridge.ActivityTracker;
 import app.bridge.ApiHost;
 import app.bridge.AppConstants;
-import nat.util.CalendarHelper;
+import app.bridge.CalendarHelper;
 import app.bridge.ClipboardShareHelper;
 import app.bridge.DataUtils;
 import app.bridge.HttpClient;
@@ -86,9 +86,9 @@ import org.json.JSONObject;
 public class BaseActivity extends Activity {
 	private static final int h5AlbumRequestCode = 0x168;
 	
-	private LoadingDialog mProgressBar;
+	private ProgressDialogHelper mProgressBar;
 	protected boolean isProgressBarVisible;
-	public CommonDialog currentDialog;
+	public HtmlDialog currentDialog;
 	protected boolean isFinished;
 
 	private TipToast tipWarn;
@@ -116,7 +116,7 @@ public class BaseActivity extends Activity {
 	protected boolean isWxLogining;
 
 	private ValueCallback<Uri[]> mH5FilePathCallback;
-	private LoadingDialog.OnCloseListener onCloseListener = new LoadingDialog.OnCloseListener() {
+	private ProgressDialogHelper.ProgressDialogListener onCloseListener = new ProgressDialogHelper.ProgressDialogListener() {
 		@Override
 		public void onClose(String msg, int mode) {
 			isProgressBarVisible = false;
@@ -176,7 +176,7 @@ public class BaseActivity extends Activity {
 
 	public void closeProgressBar() {
 		if (mProgressBar != null) {
-			mProgressBar.close();
+			mProgressBar.dismiss();
 		}
 		isProgressBarVisible = false;
 	}
@@ -406,7 +406,7 @@ public class BaseActivity extends Activity {
 			public void run() {
 				String url = ApiHost.getBaseUrl() + "bind/wx.do?vncode=" + TycApplication.dev_vncode + "&channel=" + TycApplication.channelCode;
 				url += "&pkg=" + TycApplication.packageName;
-				String signSuffix = RequestSigner.getSignSuffix();
+				String signSuffix = RequestSigner.buildQueryString();
 				url += signSuffix;
 				url += "&sdkint=" + Build.VERSION.SDK_INT;
 
@@ -713,10 +713,10 @@ public class BaseActivity extends Activity {
 
 	public void showProgressBar(String title, boolean isCancelable) {
 		if (mProgressBar == null) {
-			mProgressBar = new LoadingDialog(this, onCloseListener);
+			mProgressBar = new ProgressDialogHelper(this, onCloseListener);
 		}
 		title = (TextUtils.isEmpty(title) ? "" : title) ;
-		mProgressBar.showLoading("", title, isCancelable);
+		mProgressBar.show("", title, isCancelable);
 		isProgressBarVisible = true;
 	}
 
@@ -839,7 +839,7 @@ public class BaseActivity extends Activity {
 			public void run() {
 				String url = ApiHost.getBaseUrl() + "bind/getOneKeyInfo.do?vncode=" + TycApplication.dev_vncode + "&channel=" + TycApplication.channelCode;
 				url += "&pkg=" + TycApplication.packageName;
-				String signSuffix = RequestSigner.getSignSuffix();
+				String signSuffix = RequestSigner.buildQueryString();
 				url += signSuffix;
 				url += "&sdkint=" + Build.VERSION.SDK_INT;
 				url += (TextUtils.isEmpty(TycApplication.prvSign) ? "" : "&prv_sign=" + DataUtils.urlEncode(TycApplication.prvSign));
@@ -1120,8 +1120,8 @@ public class BaseActivity extends Activity {
 		}
 		int privacyMargin = leftMarginDp * 2;
 		AuthUIConfig.Builder authUIBuilder = new AuthUIConfig.Builder()
-				.setAppPrivacyOne("《用户协议》", ApiHost.getFullUrl(okl.getProtocolUrl()))
-				.setAppPrivacyTwo("《隐私政策》", ApiHost.getFullUrl(okl.getPrivacyUrl()))
+				.setAppPrivacyOne("《用户协议》", ApiHost.toFullUrl(okl.getProtocolUrl()))
+				.setAppPrivacyTwo("《隐私政策》", ApiHost.toFullUrl(okl.getPrivacyUrl()))
 				.setPrivacyBefore(miPreStr)
 				.setPrivacyMargin(privacyMargin) //设置隐私条款边距
 				.setProtocolGravity(Gravity.LEFT)
@@ -1280,7 +1280,7 @@ public class BaseActivity extends Activity {
 			public void run() {
 				String url = ApiHost.getBaseUrl() + "bind/oneKeyLogin.do?vncode=" + TycApplication.dev_vncode + "&channel=" + TycApplication.channelCode;
 				url += "&pkg=" + TycApplication.packageName;
-				String signSuffix = RequestSigner.getSignSuffix();
+				String signSuffix = RequestSigner.buildQueryString();
 				url += signSuffix;
 				url += "&sdkint=" + Build.VERSION.SDK_INT;
 
@@ -1602,7 +1602,7 @@ public class BaseActivity extends Activity {
 		final boolean isToSet = obj.optBoolean("isToSet");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (isGranted(BaseActivity.calendarRequestCode)) {
-				CalendarHelper.addEvent(obj);
+				CalendarHelper.scheduleReminder(obj);
 				return;
 			}
 			if (isToSet || (!isSpMode && isFirstReqPermission("calendarRequest"))) {
@@ -1613,14 +1613,14 @@ public class BaseActivity extends Activity {
 					}
 					@Override
 					public void onSucceed() {
-						CalendarHelper.addEvent(obj);
+						CalendarHelper.scheduleReminder(obj);
 					}
 				});
 			} else {
 				callPageFunc("calendarResult", "refuse", false);
 			}
 		} else {
-			CalendarHelper.addEvent(obj);
+			CalendarHelper.scheduleReminder(obj);
 		}
 	}
 

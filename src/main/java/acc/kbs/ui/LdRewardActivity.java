@@ -30,12 +30,12 @@ import nat.dialog.ProgressDialogHelper;
 
 import app.bridge.ActivityTracker;
 import app.bridge.AdPool;
-import nat.bridge.AdReporter;
+import app.bridge.BiddingReporter;
 import app.bridge.AppConstants;
 import app.bridge.DataUtils;
-import nat.bridge.SignUtils;
+import app.bridge.AesCipher;
 
-import nat.ads.RewardAd;
+import nat.ad.RewardAd;
 import nat.ads.RewardAdListener;
 
 import org.json.JSONArray;
@@ -340,7 +340,7 @@ public class LdRewardActivity extends Activity {
                 currEcpm = myRewardVideoAD.getECPM();
                 // Reports the load with its eCPM before showing; pooled ads skip this path and
                 // keep currEcpm at 0.
-                AdReporter.report(myRewardVideoAD, 0, currEcpm, 0, true);
+                BiddingReporter.reportBidResult(myRewardVideoAD, 0, currEcpm, 0, true);
                 myRewardVideoAD.showAD(this);
             } else
                 onCanceled();
@@ -352,7 +352,7 @@ public class LdRewardActivity extends Activity {
             closeProgressBar();
             isInAdv = true;
             currEcpm = mUnifiedADData.getECPM();
-            AdReporter.report(mUnifiedADData, 0, currEcpm, 0, true);
+            BiddingReporter.reportBidResult(mUnifiedADData, 0, currEcpm, 0, true);
         } else if (adType == 4 || adType == 5) {//插屏（全屏或普通插屏）
             if (!mInterstitialAD.isValid()) {
                 onCanceled();
@@ -361,7 +361,7 @@ public class LdRewardActivity extends Activity {
             closeProgressBar();
             isInAdv = true;
             currEcpm = mInterstitialAD.getECPM();
-            AdReporter.report(mInterstitialAD, 0, currEcpm, 0, true);
+            BiddingReporter.reportBidResult(mInterstitialAD, 0, currEcpm, 0, true);
             if (adType == 4)
                 mInterstitialAD.showFullScreenAD(this);
             else
@@ -426,7 +426,7 @@ public class LdRewardActivity extends Activity {
                 rewardAdReq.put("advUnified", false);
                 // The signature covers only reqId as text, e.g. reqId 57 signs "57"; a missing
                 // reqId signs "0".
-                rewardAdReq.put("reqSign", SignUtils.sign(String.valueOf(rewardAdReq.optInt("reqId"))));
+                rewardAdReq.put("reqSign", AesCipher.encryptToHex(String.valueOf(rewardAdReq.optInt("reqId"))));
             } catch (Exception e) {
             }
             // If any put fails, the request is still sent with whatever fields were set before the

@@ -91,7 +91,7 @@ import money.sokuba.com.R;
 
 import app.bridge.ActivityTracker;
 import app.bridge.AdPool;
-import nat.bridge.AdReporter;
+import app.bridge.BiddingReporter;
 import app.bridge.ApiHost;
 import app.bridge.AppConstants;
 import app.bridge.ClipboardShareHelper;
@@ -100,13 +100,12 @@ import app.bridge.DeviceStore;
 import app.bridge.FileDownloader;
 import app.bridge.FormFile;
 import app.bridge.HttpClient;
-import nat.bridge.ImageCompressor;
+import nat.util.ThumbnailUtils;
 import app.bridge.NoticeScheduler;
-import app.bridge.OaidProvider;
 import app.bridge.PhotoUtils;
 import app.bridge.RequestSigner;
 import app.bridge.UpdateManager;
-import nat.dialog.CacheDialog;
+import nat.dialog.HtmlDialog;
 import nat.dialog.ExitWarnDialog;
 import nat.dialog.PrivacyDialog;
 import nat.dialog.QrcodeDialog;
@@ -114,10 +113,10 @@ import nat.location.IpLocation;
 import nat.location.LocationHelper;
 import nat.location.LocationListener;
 import nat.oaid.OaidManager;
-import nat.payment.PayResult;
+import nat.alipay.PayResult;
 import nat.splash.SplashAd;
 import nat.splash.SplashAdListener;
-import nat.wechat.WxApiManager;
+import nat.wechat.WxHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -133,7 +132,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	public FifthFragment fifthFragment;
 	public HomeFragment homeFragment;
 
-	public CacheDialog cacheDialog;
+	public HtmlDialog cacheDialog;
 
 	TyBaseFragment mCurrentFragment;
 
@@ -403,7 +402,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 					e.printStackTrace();
 				}
 			} else if (action.equals(AppConstants.actionWeixinLogin)) {
-				if (!MainActivity.this.toString().equals(WxApiManager.getInstance().getReceFlag())) {
+				if (!MainActivity.this.toString().equals(WxHelper.getInstance().getPendingTag())) {
 					return;
 				}
 				isWxLogining = false;
@@ -433,7 +432,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				thirdBackFlag = 0;
 				String payType = intent.getStringExtra("payType");
 				String resultFunc;
-				if ("weixin".equals(payType) && MainActivity.this.toString().equals(WxApiManager.getInstance().getReceFlag())) {
+				if ("weixin".equals(payType) && MainActivity.this.toString().equals(WxHelper.getInstance().getPendingTag())) {
 					resultFunc = "wxPayResult";
 				} else if ("sand".equals(payType) && MainActivity.this.toString().equals(TycApplication.receFlag)) {
 					resultFunc = "thirdPayResult";
@@ -458,7 +457,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				}
 				TycApplication.receFlag = "";
 			} else if (action.equals(AppConstants.actionWeixinShare)) {
-				if (!MainActivity.this.toString().equals(WxApiManager.getInstance().getReceFlag())) {
+				if (!MainActivity.this.toString().equals(WxHelper.getInstance().getPendingTag())) {
 					return;
 				}
 				int errCode = intent.getIntExtra("errCode", 0);
@@ -516,12 +515,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 					int groupCount = matcher.groupCount();
 					if (groupCount > 0) {
 						String ldl = matcher.group(1);
-						if (!DataUtils.isBlank(ldl) && !DeviceStore.isPlaceholder(ldl)) {
+						if (!DataUtils.isBlank(ldl) && DeviceStore.isValidCode(ldl)) {
 							int apkChannel = DataUtils.toIntOrDefault(ldl, -1);
 							if (apkChannel > 0) {
-								if (DeviceStore.isPlaceholder(TycApplication.apkChannel)) {
+								if (!DeviceStore.isValidCode(TycApplication.apkChannel)) {
 									TycApplication.channelCode = ldl;
-									DeviceStore.saveChannelId(TycApplication.getAppContext(), apkChannel);
+									DeviceStore.saveHistoryPopChannel(TycApplication.getAppContext(), apkChannel);
 								}
 								if ((groupCount >= 3)) {
 									String effectId = matcher.group(3);
@@ -568,7 +567,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			public void run() {
 				String url = ApiHost.getBaseUrl() + "iploc/checkMenus" + "?vncode=" + TycApplication.dev_vncode + "&channel=" + TycApplication.channelCode;
 				url += "&pkg=" + TycApplication.packageName;
-				url += RequestSigner.getSignature();
+				url += RequestSigner.buildQueryString();
 				url += "&sdkint=" + Build.VERSION.SDK_INT;
 
 				if (location != null) {
@@ -657,7 +656,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		new Thread(() -> {
 			String url = ApiHost.getBaseUrl() + "iploc/checkEffect" + "?vncode=" + TycApplication.dev_vncode + "&channel=" + TycApplication.channelCode;
 			url += "&pkg=" + TycApplication.packageName;
-			url += RequestSigner.getSignature();
+			url += RequestSigner.buildQueryString();
 			url += "&sdkint=" + Build.VERSION.SDK_INT;
 
 			String response = HttpClient.httpGet(url);
@@ -784,12 +783,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 					priority = ad.getPriority();
 					if (ad.isShown()) {
 						superior = true;
-						AdReporter.report(ad.asSplash(), 0, priority, secondPriority, superior);
+						BiddingReporter.reportBidResult(ad.asSplash(), 0, priority, secondPriority, superior);
 					}
 					first = false;
 				} else {
 					if (ad.isShown()) {
-						AdReporter.report(ad.asSplash(), 1, priority, secondPriority, superior);
+						BiddingReporter.reportBidResult(ad.asSplash(), 1, priority, secondPriority, superior);
 					}
 				}
 			}
@@ -1170,7 +1169,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 	private void initMenusOfDef() {
 		DataUtils.parseIntOrZero(TycApplication.channelCode);
-		DeviceStore.isPlaceholder(TycApplication.channelCode);
+		DeviceStore.isValidCode(TycApplication.channelCode);
 		footerMenus = new ArrayList<PreviewInfo>();
 		long time = System.currentTimeMillis() / 1000L;
 		footerMenus.add(new PreviewInfo(resources.getString(R.string.menu_text_task), "task", "home/index.htm", R.drawable.menu_task2, R.drawable.menu_task1));
@@ -1344,7 +1343,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 					public void onNoAD(SortableItem item, SplashAD splashAD, AdError error) {
 						if ((item != null) && (item.isEnabled())) {
-							AdReporter.report(splashAD, 2, 0, 0, false);
+							BiddingReporter.reportBidResult(splashAD, 2, 0, 0, false);
 						}
 					}
 
@@ -1514,7 +1513,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				JSONObject json = new JSONObject(paramFromJs);
 				String url = json.optString("url");
 				if (!url.startsWith("http")) {
-					url = ApiHost.buildUrl(url);
+					url = ApiHost.toFullUrl(url);
 				}
 				if (mH5View != null) {
 					mH5View.loadUrl(url, json.optBoolean("pullDownEnabled", false));
@@ -2011,10 +2010,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		OaidManager.getInstance().prefetch();
 		
 		if (isFirstIn) {
-			OaidProvider.getInstance().start2(new OaidProvider.OaidListener() {
+			OaidManager.getInstance().start2(new OaidManager.OaidListener() {
 				public void OnOaidAvalid(String oaid, String vndoaid) {
 					DeviceStore.saveOaid(TycApplication.getAppContext(), oaid);
-					DeviceStore.saveVendorOaid(TycApplication.getAppContext(), vndoaid);
+					DeviceStore.saveBrandOaid(TycApplication.getAppContext(), vndoaid);
 					
 					welcomeAfterUserAllow();
 				}
@@ -2063,7 +2062,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				
 				for (String path : files) {
 					if (isCompress) {
-						path = ImageCompressor.compressToThumb(path);
+						path = ThumbnailUtils.makeThumb(path);
 					}
 					formFiles.add(new FormFile(new File(path), "img[]", "image/jpeg"));
 				}
@@ -2224,7 +2223,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		img_welcome_bottom.setImageResource(R.drawable.welcome_bottom);
 		
 		if (!preferences.getBoolean("agreePrivacy", false)) {
-			if (!DeviceStore.isPlaceholder(TycApplication.channelCode)) {
+			if (DeviceStore.isValidCode(TycApplication.channelCode)) {
 				checkPrivacyFlag();
 				mHandler.sendEmptyMessageDelayed(1, 2500);
 				return;
@@ -2347,7 +2346,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		}
 		
 		isWxLogining = true;
-		int errCode = WxApiManager.getInstance().login(appId, toString());
+		int errCode = WxHelper.getInstance().requestLogin(appId, toString());
 		if (errCode != 1) {
 			isWxLogining = false;
 			if (mH5View != null) {
@@ -3046,11 +3045,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 		public void wxInit(final String appid) {
 			if (isMainLooper()) {
-				WxApiManager.register(appid);
+				WxHelper.init(appid);
 			} else {
 				runOnUiThread(new Runnable() {
 					public void run() {
-						WxApiManager.register(appid);
+						WxHelper.init(appid);
 					}
 				});
 			}

@@ -57,7 +57,7 @@ import ui.tool.LoadingController;
 
 import money.sokuba.com.R;
 
-import nat.dialog.DialogManager;
+import nat.dialog.HtmlDialog;
 import nat.dialog.QrcodeDialog;
 
 import app.bridge.ActivityTracker;
@@ -68,7 +68,7 @@ import app.bridge.FormFile;
 import app.bridge.HttpClient;
 import app.bridge.NoticeScheduler;
 import app.bridge.PhotoUtils;
-import nat.util.SoundPlayer;
+import app.bridge.SoundPlayer;
 import nat.util.ThumbnailUtils;
 import app.bridge.UpdateManager;
 
@@ -173,7 +173,7 @@ public class YmbH5Activity extends BaseActivity implements LoadingController.Rel
 
     };
 
-    private DialogManager.DialogListener dialogListener = new DialogManager.DialogListener() {
+    private HtmlDialog.Listener dialogListener = new HtmlDialog.Listener() {
         @Override
         public void onComplete(String jsCode) {
             if (mH5View != null)
@@ -1704,8 +1704,8 @@ public class YmbH5Activity extends BaseActivity implements LoadingController.Rel
 
     private void showDialogFunc(final String jsonStr, int dialogType) {
         if (TextUtils.isEmpty(jsonStr)) return;
-        DialogManager dialogManager = new DialogManager(YmbH5Activity.this,dialogListener);
-        boolean result = dialogManager.showDialog(jsonStr, dialogType);
+        HtmlDialog dialogManager = new HtmlDialog(YmbH5Activity.this,dialogListener);
+        boolean result = dialogManager.showIfAllowed(jsonStr, dialogType);
         if (result) {
             currentDialog = dialogManager;
         }
@@ -1713,8 +1713,8 @@ public class YmbH5Activity extends BaseActivity implements LoadingController.Rel
 
     private void showUrlDialogFunc(final String url, int dialogType) {
         if (TextUtils.isEmpty(url)) return;
-        DialogManager dialogManager = new DialogManager(YmbH5Activity.this,dialogListener);
-        dialogManager.showUrlDialog(url, dialogType);
+        HtmlDialog dialogManager = new HtmlDialog(YmbH5Activity.this,dialogListener);
+        dialogManager.showUrl(url, dialogType);
     }
 
     @Override

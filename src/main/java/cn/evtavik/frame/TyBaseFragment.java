@@ -41,9 +41,9 @@ import money.sokuba.com.R;
 import nat.dialog.HtmlDialog;
 import app.bridge.ActivityTracker;
 import app.bridge.NoticeScheduler;
-import nat.bridge.SoundPlayer;
+import app.bridge.SoundPlayer;
 import app.bridge.ApiHost;
-import nat.auth.AuthResult;
+import nat.alipay.AuthResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -347,15 +347,15 @@ public class TyBaseFragment extends Fragment implements LoadingController.Reload
 
   private void dealAuthResultFunc(Map<String, String> result) {
     AuthResult authResult = new AuthResult(result, true);
-    String resultStatus = authResult.resultStatus();
-    String resultCode = authResult.resultCode();
+    String resultStatus = authResult.getResultStatus();
+    String resultCode = authResult.getResultCode();
     boolean authSucc = TextUtils.equals(resultStatus, "9000") && TextUtils.equals(resultCode, "200");
     JSONObject local = new JSONObject();
     try {
       local.put("authSucc", authSucc);
       local.put("resultStatus", resultStatus);
       local.put("resultCode", resultCode);
-      local.put("authCode", authResult.authCode());
+      local.put("authCode", authResult.getAuthCode());
       if(mH5View != null) {
         mH5View.loadJavascript(NAME_FUNC + "('alipayLoginResult'," + local.toString() + ")");
       }
@@ -499,7 +499,7 @@ public class TyBaseFragment extends Fragment implements LoadingController.Reload
     mH5View.setFullScreen(!hasInnerHeader);
     mainActivity.setH5View(mH5View);
     if(!TextUtils.isEmpty(siteUrl)) {
-      mH5View.loadUrl(ApiHost.resolve(siteUrl), false);
+      mH5View.loadUrl(ApiHost.toFullUrl(siteUrl), false);
     }
   }
 

@@ -1,0 +1,38 @@
+// Stand-in for the ad SDK (com.qq.e): SDK set-up. start succeeds once initWithoutStart has run.
+package com.qq.e.comm.managers;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class GDTAdSdk {
+    private static Context appContext;
+    private static String appId;
+
+    public interface OnStartListener {
+        void onStartSuccess();
+
+        void onStartFailed(Exception e);
+    }
+
+    public static void initWithoutStart(Context context, String appId) {
+        GDTAdSdk.appContext = context.getApplicationContext();
+        GDTAdSdk.appId = appId;
+    }
+
+    /**
+     * Answers on the main looper.
+     */
+    public static void start(final OnStartListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (appContext != null) {
+                    listener.onStartSuccess();
+                } else {
+                    listener.onStartFailed(new IllegalStateException("initWithoutStart was not called"));
+                }
+            }
+        });
+    }
+}
