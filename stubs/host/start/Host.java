@@ -94,8 +94,7 @@ public final class Host {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof H5View) {
             H5View h5 = (H5View) v;
-            String url = h5.getMyWebView() == null ? null : shadowOf(h5.getMyWebView()).getLastLoadedUrl();
-            sb.append("  page: ").append(url != null ? url : h5.getPageUrl()).append('\n');
+            sb.append("  page: ").append(h5.getMyWebView() == null ? null : WebViewRecorder.page(h5.getMyWebView())).append('\n');
         } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             sb.append("  text: ").append(((TextView) v).getText()).append('\n');
         }

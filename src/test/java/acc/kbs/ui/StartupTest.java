@@ -15,6 +15,7 @@ import app.bridge.ApiHost;
 import backend.BackendServer;
 import money.sokuba.com.R;
 import start.Host;
+import start.WebViewRecorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -48,7 +49,7 @@ public class StartupTest {
 
         assertTrue(Host.runUntil(() -> TycApplication.isShowHome, 15000));
         assertTrue(TycApplication.devuid > 0);
-        String page = shadowOf(activity.homeFragment.getH5View().getMyWebView()).getLastLoadedUrl();
+        String page = WebViewRecorder.page(activity.homeFragment.getH5View().getMyWebView());
         assertEquals(ApiHost.getBaseUrl() + "home/index.htm", page);
         assertEquals(View.GONE, activity.findViewById(R.id.img_welcome).getVisibility());
         System.out.println(Host.describe(activity));
