@@ -54,7 +54,7 @@ public final class Host {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) return true;
             try {
-                Thread.sleep(10);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 return false;
             }

@@ -52,6 +52,5 @@ public class StartupTest {
         String page = WebViewRecorder.page(activity.homeFragment.getH5View().getMyWebView());
         assertEquals(ApiHost.getBaseUrl() + "home/index.htm", page);
         assertEquals(View.GONE, activity.findViewById(R.id.img_welcome).getVisibility());
-        System.out.println(Host.describe(activity));
     }
 }
