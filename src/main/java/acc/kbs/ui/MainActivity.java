@@ -1870,6 +1870,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		img_welcome_new.setScaleType(ImageView.ScaleType.MATRIX);
 		img_welcome_new.setImageMatrix(matrix);
 		img_welcome_new.setImageBitmap(newBitmap);
+		img_welcome_new.setVisibility(View.VISIBLE);
 		img_welcome.setVisibility(View.GONE);
 		img_welcome_bottom.setVisibility(View.GONE);
 	}
