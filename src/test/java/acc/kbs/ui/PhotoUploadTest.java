@@ -1,0 +1,141 @@
+package acc.kbs.ui;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.webkit.WebView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import backend.BackendServer;
+import money.sokuba.com.R;
+import start.Host;
+import start.WebViewRecorder;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Avatar upload: album or camera, the crop screen, the upload to the page's URL and the page's callback. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoUploadTest {
+    private static final File PICTURE = new File(BackendServer.DIR, "files/img/welcome.png"); // 180 x 320
+    private BackendServer backend;
+    private String uploadUrl;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Host.startBackend();
+        uploadUrl = backend.getBaseUrl() + "upload/img.do";
+    }
+
+    @After
+    public void tearDown() {
+        Host.stopBackend();
+    }
+
+    @Test
+    public void albumPictureIsCroppedAndUploaded() throws Exception {
+        MainActivity main = Pages.home(backend);
+        WebView web = main.homeFragment.getH5View().getMyWebView();
+        Pages.call(web, "closeLdPageLoading", true);
+        Pages.call(web, "openLdAlbum", uploadUrl, 9, true);
+        JhCropActivity crop = pickFromAlbum(main);
+        assertEquals(400, crop.getIntent().getIntExtra("money.sokuba.com.MaxSizeX", 0));
+
+        Intent result = save(main, crop);
+        assertTrue(Host.runUntil(() -> WebViewRecorder.js(web).contains("callback.uploadPic"), 10000));
+        assertTrue(WebViewRecorder.js(web).contains("syncPageContent('callback.uploadPic',{\"status\":true,\"urls\":[\"http:\\/\\/127.0.0.1:18080\\/upload\\/1.jpg\"]})"));
+        JSONObject file = new JSONObject(result.getStringExtra("uploadFile"));
+        assertEquals(file.getInt("width"), file.getInt("height"));
+        try (InputStream in = new URL(backend.getBaseUrl() + "upload/1.jpg").openStream()) {
+            assertArrayEquals(Files.readAllBytes(new File(file.getString("filePath")).toPath()), in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void cameraPhotoIsCroppedAndUploaded() throws Exception {
+        YmbH5Activity page = Pages.open("home/my.htm");
+        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Pages.call(Pages.web(page), "openLdCamera", uploadUrl, true);
+        Intent capture = shadowOf(page).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // the camera app writes the photo where it was told
+        try (OutputStream out = page.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(Files.readAllBytes(PICTURE.toPath()));
+        }
+        shadowOf(page).receiveResult(capture, Activity.RESULT_OK, null);
+
+        JSONObject file = new JSONObject(save(page, crop(page)).getStringExtra("uploadFile"));
+        assertEquals(180, file.getInt("width"));
+        assertEquals(180, file.getInt("height"));
+        assertTrue(Host.runUntil(() -> WebViewRecorder.js(Pages.web(page)).contains("callback.uploadPic',{\"status\":true"), 10000));
+    }
+
+    @Test
+    public void discardedCropUploadsNothing() throws Exception {
+        YmbH5Activity page = Pages.open("home/my.htm");
+        Pages.call(Pages.web(page), "openLdAlbum", uploadUrl, 1, true);
+        JhCropActivity crop = pickFromAlbum(page);
+        crop.findViewById(R.id.my_act_crop_discard).performClick();
+        assertTrue(crop.isFinishing());
+        shadowOf(page).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        Host.run(500);
+        assertFalse(WebViewRecorder.js(Pages.web(page)).contains("uploadPic"));
+        assertNull(backend.lastParams("upload/img.do"));
+    }
+
+    @Test
+    public void noUploadUrlAnswersEmpty() throws Exception {
+        YmbH5Activity page = Pages.open("home/my.htm");
+        Pages.call(Pages.web(page), "openLdAlbum", "", 1, true);
+        save(page, pickFromAlbum(page));
+        assertTrue(WebViewRecorder.js(Pages.web(page)).contains("syncPageContent('callback.uploadPic','')"));
+        assertNull(backend.lastParams("upload/img.do"));
+    }
+
+    /** The album app answers the page's pick with welcome.png; returns the crop screen that opens. */
+    private static JhCropActivity pickFromAlbum(Activity page) throws Exception {
+        Intent pick = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(page.getContentResolver()).registerInputStream(picked, new FileInputStream(PICTURE));
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        return crop(page);
+    }
+
+    private static JhCropActivity crop(Activity page) {
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(JhCropActivity.class.getName(), intent.getComponent().getClassName());
+        JhCropActivity crop = Robolectric.buildActivity(JhCropActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return crop;
+    }
+
+    /** Taps save on the crop screen and hands its result back to the page; returns the result. */
+    private static Intent save(Activity page, JhCropActivity crop) {
+        crop.findViewById(R.id.my_act_crop_tv_save).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        shadowOf(page).receiveResult(crop.getIntent(), Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        return shadowOf(crop).getResultIntent();
+    }
+}
