@@ -2785,6 +2785,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				jsonObj.put("androidID", TycApplication.androidID);
 				jsonObj.put("imei", TycApplication.imei);
 				jsonObj.put("imsi", TycApplication.imsi);
+				jsonObj.put("utdid", TycApplication.utdid);
 
 				if (!DataUtils.isBlank(TycApplication.serial)) {
 					jsonObj.put("serial", TycApplication.serial);
