@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.security.Permission;
+
 import acc.kbs.app.TycApplication;
 import app.bridge.ApiHost;
 import backend.BackendServer;
@@ -18,9 +20,11 @@ import start.Host;
 import start.WebViewRecorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +33,7 @@ public class StartupTest {
 
     @Before
     public void setUp() throws Exception {
+        CoreSteps.newProcess();
         backend = Host.startBackend();
     }
 
@@ -44,13 +49,67 @@ public class StartupTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.img_welcome).getVisibility());
 
         assertTrue(Host.runUntil(() -> Host.shownDialog() != null, 10000));
+        assertNotNull(backend.lastParams("iploc/checkEffect"));
+        assertNull(backend.lastParams("pvuv/check_device.do"));
         Dialog privacy = Host.shownDialog();
         privacy.getWindow().getDecorView().findViewWithTag("btn_right").performClick();
 
         assertTrue(Host.runUntil(() -> TycApplication.isShowHome, 15000));
-        assertTrue(TycApplication.devuid > 0);
+        // registered with the device token as utdid; the ids the backend gave are kept
+        Context app = TycApplication.getAppContext();
+        String token = app.getSharedPreferences("DeviceToken", 0).getString("token", "");
+        assertTrue(token.matches("[0-9a-f]{24}"));
+        assertEquals(token, backend.lastParams("pvuv/check_device.do").get("utdid"));
+        assertTrue(TycApplication.devuid > 0 && TycApplication.chluid > 0);
+        assertEquals(TycApplication.devuid, app.getSharedPreferences("DeviceInfo", 0).getInt("devuid", 0));
+        assertEquals(TycApplication.chluid, app.getSharedPreferences("DeviceInfo", 0).getInt("chluid", 0));
+        assertNotNull(backend.lastParams("iploc/checkMenus"));
         String page = WebViewRecorder.page(activity.homeFragment.getH5View().getMyWebView());
         assertEquals(ApiHost.getBaseUrl() + "home/index.htm", page);
         assertEquals(View.GONE, activity.findViewById(R.id.img_welcome).getVisibility());
+    }
+
+    @Test
+    public void secondStartSkipsPrivacyAndRegistration() throws Exception {
+        CoreSteps.toHome().pause().stop().destroy();
+        int devuid = TycApplication.devuid;
+        CoreSteps.newProcess();
+        backend = Host.startBackend();
+
+        MainActivity activity = Host.launch();
+        assertTrue(Host.runUntil(() -> TycApplication.isShowHome, 15000));
+        assertNull(Host.shownDialog());
+        assertNull(backend.lastParams("iploc/checkEffect"));
+        assertNull(backend.lastParams("pvuv/check_device.do"));
+        assertEquals(devuid, TycApplication.devuid);
+        assertEquals(ApiHost.getBaseUrl() + "home/index.htm", WebViewRecorder.page(CoreSteps.homePage(activity).getMyWebView()));
+    }
+
+    @Test
+    public void declinedPrivacyExitsTheApp() {
+        MainActivity activity = Host.launch();
+        assertTrue(Host.runUntil(() -> Host.shownDialog() != null, 10000));
+        SecurityManager before = System.getSecurityManager();
+        // stops System.exit so the test sees it
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            Host.shownDialog().getWindow().getDecorView().findViewWithTag("btn_left").performClick();
+            fail("no exit");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertTrue(activity.isFinishing());
+        assertFalse(activity.getSharedPreferences("first_pref", 0).getBoolean("agreePrivacy", false));
     }
 }
