@@ -6,18 +6,12 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
-import com.qq.e.ads.interstitial2.UnifiedInterstitialADListener;
-import com.qq.e.ads.nativ.NativeADUnifiedListener;
-import com.qq.e.ads.nativ.NativeUnifiedAD;
-import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.comm.util.AdError;
 
 import org.json.JSONObject;
 
-import java.util.List;
 import java.util.Map;
 
 import app.entity.AdHolder;
@@ -29,8 +23,9 @@ import nat.splash.SplashAd;
 import nat.splash.SplashAdListener;
 
 /**
- * 广告缓存池：广告 SDK 启动后按 getTabBarDot.do 的 advCfg 预先加载一个开屏广告和一个其它广告
- * （posType 2 激励、3 原生、4 全屏插屏、5 普通插屏），开屏页和 LdRewardActivity 取用后在下次加载时补上
+ * 广告缓存池：广告 SDK 启动后按 getTabBarDot.do 的 advCfg 预先加载一个开屏广告和一个激励广告
+ * （posType 2），开屏页和 LdRewardActivity 取用后在下次加载时补上。原生（3）和插屏（4、5）广告的回调
+ * 在创建时定下，取用的页面收不到，所以不缓存，由 LdRewardActivity 现加载
  */
 public class AdPool {
     private static String splashPosId;
@@ -105,17 +100,6 @@ public class AdPool {
             loadingOther.setAd(ad);
             loadingOther.setStrategy(strategy);
             ad.loadAD();
-        } else if (posType == 3) {//原生模板
-            loadingOther = newHolder(posType, posId);
-            new NativeUnifiedAD(context, posId, new PoolListener(loadingOther)).loadData(1);
-        } else if ((posType == 4 || posType == 5) && ActivityTracker.mainActivity != null) {//插屏，需要 Activity
-            loadingOther = newHolder(posType, posId);
-            UnifiedInterstitialAD ad = new UnifiedInterstitialAD(ActivityTracker.mainActivity, posId, new PoolListener(loadingOther));
-            loadingOther.setAd(ad);
-            if (posType == 4) {
-                ad.loadFullScreenAD();
-            } else
-                ad.loadAD();
         }
     }
 
@@ -149,10 +133,9 @@ public class AdPool {
 
     /**
      * SDK callbacks of one pooled ad while it is loading or waiting in the pool. The page that takes
-     * a reward or splash ad re-targets them (setListener / attach); the rest are ignored.
+     * it re-targets them (setListener / attach); the rest are ignored.
      */
-    private static class PoolListener implements SplashAdListener, RewardAdListener,
-            NativeADUnifiedListener, UnifiedInterstitialADListener {
+    private static class PoolListener implements SplashAdListener, RewardAdListener {
         private final AdHolder holder;
 
         PoolListener(AdHolder holder) {
@@ -208,45 +191,14 @@ public class AdPool {
         public void onADClose() {
         }
 
-        // 原生
-        public void onADLoaded(List<NativeUnifiedADData> list) {
-            if (list == null || list.isEmpty()) {
-                onFailed(holder);
-                return;
-            }
-            holder.setAd(list.get(0));
-            onLoaded(holder, list.get(0).getECPM());
+        public void onVideoCached() {
         }
 
-        // 插屏
-        public void onADReceive() {
-            onLoaded(holder, holder.asInterstitial().getECPM());
-        }
-
-        public void onNoAD(AdError adError) {
-            onFailed(holder);
-        }
-
-        public void onRenderSuccess() {
-        }
-
-        public void onRenderFail() {
-        }
-
-        public void onADClosed() {
-        }
-
-        public void onADLeftApplication() {
-        }
-
-        // 几种广告共有的回调
+        // 开屏
         public void onADExposure() {
         }
 
         public void onADClicked() {
-        }
-
-        public void onVideoCached() {
         }
     }
 }

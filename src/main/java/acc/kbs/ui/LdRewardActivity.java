@@ -353,6 +353,8 @@ public class LdRewardActivity extends Activity {
             isInAdv = true;
             currEcpm = mUnifiedADData.getECPM();
             BiddingReporter.reportBidResult(mUnifiedADData, 0, currEcpm, 0, true);
+            // Nothing here renders a native ad, so it ends once its load is reported.
+            onClosed();
         } else if (adType == 4 || adType == 5) {//插屏（全屏或普通插屏）
             if (!mInterstitialAD.isValid()) {
                 onCanceled();
