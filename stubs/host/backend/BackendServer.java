@@ -102,6 +102,11 @@ public class BackendServer implements HttpHandler {
         user(uid).getJSONObject("counts").put(key, value);
     }
 
+    /** Sets the type of ad (2 reward, 3 native, 4/5 interstitial) getTabBarDot.do's advCfg asks to pool. */
+    public synchronized void setAdvPosType(int posType) throws Exception {
+        data.getJSONObject("advCfg").put("posType", posType);
+    }
+
     /** Parameters (query, form or multipart fields) of the last request to a path, e.g. "pvuv/record.do". */
     public synchronized Map<String, String> lastParams(String path) {
         return lastParams.get(path);

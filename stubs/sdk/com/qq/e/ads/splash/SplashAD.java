@@ -1,4 +1,5 @@
-// Stand-in for the ad SDK (com.qq.e): a splash ad. Events come on the main looper.
+// Stand-in for the ad SDK (com.qq.e): a splash ad. Events come on the main looper. A test may price a
+// position (setECPM) and read the last bidding result a position was sent (getBiddingResult).
 package com.qq.e.ads.splash;
 
 import android.content.Context;
@@ -14,6 +15,7 @@ import com.qq.e.comm.pi.IBidding;
 import com.qq.e.comm.pi.LADI;
 import com.qq.e.comm.util.AdError;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class SplashAD implements LADI, IBidding {
@@ -21,6 +23,10 @@ public class SplashAD implements LADI, IBidding {
     private static final int ECPM = 100;
     // 加载后的有效期 30 分钟
     private static final long EXPIRE_TIME = 30 * 60 * 1000L;
+    // 各广告位的出价（分），未设置的为固定出价；广告都在主线程
+    private static final Map<String, Integer> ECPMS = new HashMap<String, Integer>();
+    // 各广告位最近收到的竞价结果（没有广告服务端，留在这里）
+    private static final Map<String, Map<String, Object>> RESULTS = new HashMap<String, Map<String, Object>>();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final String posId;
@@ -75,15 +81,25 @@ public class SplashAD implements LADI, IBidding {
     }
 
     public int getECPM() {
-        return ECPM;
+        Integer ecpm = ECPMS.get(posId);
+        return ecpm != null ? ecpm : ECPM;
+    }
+
+    public static void setECPM(String posId, int ecpm) {
+        ECPMS.put(posId, ecpm);
+    }
+
+    public static Map<String, Object> getBiddingResult(String posId) {
+        return RESULTS.get(posId);
     }
 
     @Override
     public void sendWinNotification(Map<String, Object> map) {
-        // 没有广告服务端，竞价结果无处上报
+        RESULTS.put(posId, map);
     }
 
     @Override
     public void sendLossNotification(Map<String, Object> map) {
+        RESULTS.put(posId, map);
     }
 }
