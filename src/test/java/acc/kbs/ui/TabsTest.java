@@ -1,0 +1,95 @@
+package acc.kbs.ui;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.bridge.ApiHost;
+import cn.evtavik.view.H5View;
+import money.sokuba.com.R;
+import start.Host;
+import start.WebViewRecorder;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The tab bar (iploc/checkMenus) and Back on the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class TabsTest {
+    private MainActivity a;
+
+    @Before
+    public void setUp() throws Exception {
+        a = Pages.home();
+    }
+
+    @After
+    public void tearDown() {
+        Host.stopBackend();
+    }
+
+    private String text(int id) {
+        return Pages.text(a.findViewById(id));
+    }
+
+    @Test
+    public void tabsComeFromCheckMenusAndEachPageLoadsOnce() {
+        assertEquals("首页任务福利商城我的", text(R.id.menu_text_home) + text(R.id.menu_text_second)
+                + text(R.id.menu_text_third) + text(R.id.menu_text_fourth) + text(R.id.menu_text_fifth));
+        ImageView index = a.findViewById(R.id.menu_image_home);
+        assertEquals(R.drawable.menu_index2, shadowOf(index.getDrawable()).getCreatedFromResId());
+        ImageView funbox = a.findViewById(R.id.menu_image_third);
+        assertNotNull(((BitmapDrawable) funbox.getDrawable()).getBitmap());
+
+        a.findViewById(R.id.main_menu_third).performClick();
+        a.findViewById(R.id.main_menu_home).performClick();
+        a.findViewById(R.id.main_menu_third).performClick();
+        Host.run(200);
+        assertTrue(a.thirdFragment.isVisible() && a.homeFragment.isHidden());
+        H5View third = a.thirdFragment.getH5View();
+        assertEquals(ApiHost.getBaseUrl() + "home/funbox.htm", WebViewRecorder.page(third.getMyWebView()));
+        assertEquals(1, WebViewRecorder.of(third.getMyWebView()).size());
+        assertEquals(1, WebViewRecorder.of(a.homeFragment.getH5View().getMyWebView()).size());
+    }
+
+    @Test
+    public void syncLdTabbarDotShowsTheDots() {
+        Pages.call(a.homeFragment.getH5View(), "syncLdTabbarDot", "{\"funboxNum\":2,\"myNum\":0}");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.menu_dot_third).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.menu_dot_fifth).getVisibility());
+    }
+
+    @Test
+    public void resetLdTabbarRebuildsTheTabs() {
+        Object old = a.homeFragment;
+        Pages.call(a.homeFragment.getH5View(), "resetLdTabbar", "{\"justReset\":true,\"menus\":["
+                + "{\"code\":\"index\",\"name\":\"首页\",\"url\":\"home/index.htm\"},"
+                + "{\"code\":\"my\",\"name\":\"我的\",\"url\":\"home/my.htm\"}]}");
+        assertTrue(Host.runUntil(() -> a.homeFragment != null && a.homeFragment != old, 5000));
+        assertEquals("我的", text(R.id.menu_text_second));
+        assertEquals(View.GONE, a.findViewById(R.id.main_menu_third).getVisibility());
+    }
+
+    @Test
+    public void backRunsTheKeybackFunctionThenShowsTheExitTipThenExits() {
+        H5View page = a.homeFragment.getH5View();
+        Pages.loaded(page);
+        Pages.call(page, "setLdKeybackFunc", "syncPageContent('keyback')");
+        Pages.back(a);
+        assertTrue(Pages.js(page).contains("syncPageContent('keyback')"));
+        assertNull(Pages.tip());
+
+        Pages.back(a);
+        assertEquals(a.getString(R.string.exitapp), Pages.tip());
+        Host.run(2100); // the tip is over: Back asks again
+        assertEquals(-1, ExitTrap.exitStatus(() -> Pages.back(a)));
+        assertEquals(0, ExitTrap.exitStatus(() -> Pages.back(a)));
+        assertTrue(a.isFinishing());
+    }
+}
