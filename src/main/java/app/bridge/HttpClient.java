@@ -4,12 +4,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import nat.io.IoUtils;
 
 /**
  * HttpURLConnection 请求，应答按 UTF-8 文本返回
@@ -22,43 +23,41 @@ public class HttpClient {
      * GET 请求，失败返回空串
      */
     public static String httpGet(String url) {
-        HttpURLConnection conn = null;
-        try {
-            conn = openConnection(url, "GET");
-            return readResponse(conn);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "";
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
-        }
+        return request(url, null);
     }
 
     /**
      * 表单 POST（application/x-www-form-urlencoded），失败返回空串
      */
     public static String httpPost(String url, Map<String, Object> params) {
+        StringBuilder body = new StringBuilder();
+        if (params != null) {
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
+                if (body.length() > 0) {
+                    body.append('&');
+                }
+                body.append(DataUtils.urlEncode(entry.getKey())).append('=')
+                        .append(DataUtils.urlEncode(String.valueOf(entry.getValue())));
+            }
+        }
+        return request(url, body.toString());
+    }
+
+    /**
+     * form 为 null 时 GET，否则把 form 作为表单内容 POST；失败返回空串
+     */
+    private static String request(String url, String form) {
         HttpURLConnection conn = null;
         try {
-            StringBuilder body = new StringBuilder();
-            if (params != null) {
-                for (Map.Entry<String, Object> entry : params.entrySet()) {
-                    if (body.length() > 0) {
-                        body.append('&');
-                    }
-                    body.append(DataUtils.urlEncode(entry.getKey())).append('=')
-                            .append(DataUtils.urlEncode(String.valueOf(entry.getValue())));
-                }
+            conn = openConnection(url, form == null ? "GET" : "POST");
+            if (form != null) {
+                byte[] data = form.getBytes("UTF-8");
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                conn.setFixedLengthStreamingMode(data.length);
+                conn.getOutputStream().write(data);
+                conn.getOutputStream().close();
             }
-            byte[] data = body.toString().getBytes("UTF-8");
-            conn = openConnection(url, "POST");
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            conn.setFixedLengthStreamingMode(data.length);
-            conn.getOutputStream().write(data);
-            conn.getOutputStream().close();
             return readResponse(conn);
         } catch (Exception e) {
             e.printStackTrace();
@@ -94,16 +93,7 @@ public class HttpClient {
                             + "Content-Disposition: form-data; name=\"" + file.getFormName() + "\"; filename=\"" + file.getName() + "\"\r\n"
                             + "Content-Type: " + file.getContentType() + "\r\n\r\n").getBytes("UTF-8"));
                     // 构造时打不开文件则 getInputStream 为 null，这里重新打开，文件不存在时抛出异常
-                    InputStream in = file.getInputStream() != null ? file.getInputStream() : new FileInputStream(file.getFile());
-                    try {
-                        byte[] buffer = new byte[1024 * 10];
-                        int read;
-                        while ((read = in.read(buffer)) > 0) {
-                            out.write(buffer, 0, read);
-                        }
-                    } finally {
-                        in.close();
-                    }
+                    IoUtils.copy(file.getInputStream() != null ? file.getInputStream() : new FileInputStream(file.getFile()), out);
                     out.write("\r\n".getBytes("UTF-8"));
                 }
             }
@@ -134,17 +124,8 @@ public class HttpClient {
         if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
             throw new IOException("HTTP " + conn.getResponseCode() + " " + conn.getURL());
         }
-        InputStream in = conn.getInputStream();
-        try {
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024 * 10];
-            int read;
-            while ((read = in.read(buffer)) > 0) {
-                bos.write(buffer, 0, read);
-            }
-            return bos.toString("UTF-8");
-        } finally {
-            in.close();
-        }
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        IoUtils.copy(conn.getInputStream(), bos);
+        return bos.toString("UTF-8");
     }
 }

@@ -120,28 +120,53 @@ public class UpdateManager {
     private static void downloadApk(final BaseActivity activity, String url, int vncode) {
         activity.showProgressBar("正在下载新版本...");
         final File apkFile = new File(StorageUtils.getExternalCachePath(AppConstants.apkDir), TycApplication.packageName + "_" + vncode + ".apk");
-        final FileDownloader2.DownloadTask task = new FileDownloader2.DownloadTask(vncode, TycApplication.appName, url, false);
+        FileDownloader2.DownloadTask task = new FileDownloader2.DownloadTask(vncode, TycApplication.appName, url, false);
         task.setFilePath(apkFile.getAbsolutePath());
+        download(task, new FileDownloader2.DownloadListener() {
+            @Override
+            public void tyloaded(FileDownloader2.DownloadTask task) {
+                activity.closeProgressBar();
+                installApk(TycApplication.getAppContext(), apkFile);
+            }
+
+            @Override
+            public void tyloading(FileDownloader2.DownloadTask task) {
+            }
+
+            @Override
+            public void tyfailed(FileDownloader2.DownloadTask task) {
+                activity.closeProgressBar();
+                activity.showWarningInfo("下载失败", 0);
+            }
+        });
+    }
+
+    /**
+     * Downloads the task's file with FileDownloader2 on a background thread, passing the progress
+     * to listener.tyloading there; then, on the main thread, tyloaded when the file is in place,
+     * else tyfailed.
+     */
+    public static void download(final FileDownloader2.DownloadTask task, final FileDownloader2.DownloadListener listener) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 boolean success = false;
                 try {
                     // The downloader moves the finished file into place only when it has a listener.
-                    FileDownloader2 downloader = new FileDownloader2(new FileDownloader2.DownloadListener() {
+                    success = new FileDownloader2(new FileDownloader2.DownloadListener() {
                         @Override
                         public void tyloaded(FileDownloader2.DownloadTask task) {
                         }
 
                         @Override
                         public void tyloading(FileDownloader2.DownloadTask task) {
+                            listener.tyloading(task);
                         }
 
                         @Override
                         public void tyfailed(FileDownloader2.DownloadTask task) {
                         }
-                    });
-                    success = downloader.download(false, task) && apkFile.isFile();
+                    }).download(false, task) && new File(task.getFilePath()).isFile();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -149,11 +174,10 @@ public class UpdateManager {
                 ThreadUtil.post(new Runnable() {
                     @Override
                     public void run() {
-                        activity.closeProgressBar();
                         if (done) {
-                            installApk(TycApplication.getAppContext(), apkFile);
+                            listener.tyloaded(task);
                         } else {
-                            activity.showWarningInfo("下载失败", 0);
+                            listener.tyfailed(task);
                         }
                     }
                 });

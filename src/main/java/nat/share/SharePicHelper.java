@@ -16,12 +16,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 import app.bridge.AppConstants;
 import app.bridge.FileDownloader;
 import app.bridge.StorageUtils;
+import nat.io.IoUtils;
 
 import org.json.JSONObject;
 
@@ -94,18 +94,9 @@ public class SharePicHelper {
     }
 
     private static void copy(File src, OutputStream out) throws IOException {
-        InputStream in = null;
         try {
-            in = new FileInputStream(src);
-            byte[] buffer = new byte[1024 * 10];
-            int read;
-            while ((read = in.read(buffer)) > 0) {
-                out.write(buffer, 0, read);
-            }
+            IoUtils.copy(new FileInputStream(src), out);
         } finally {
-            if (in != null) {
-                in.close();
-            }
             out.close();
         }
     }

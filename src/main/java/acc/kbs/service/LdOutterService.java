@@ -15,7 +15,6 @@ import java.io.File;
 import app.bridge.AppConstants;
 import app.bridge.FileDownloader2;
 import app.bridge.StorageUtils;
-import app.bridge.ThreadUtil;
 import app.bridge.UpdateManager;
 
 /**
@@ -63,46 +62,31 @@ public class LdOutterService extends Service {
 
         String fileName = (TextUtils.isEmpty(packageName) ? String.valueOf(id) : packageName) + "_" + vncode + ".apk";
         final File apkFile = new File(StorageUtils.getExternalCachePath(AppConstants.apkDir), fileName);
-        final FileDownloader2.DownloadTask task = new FileDownloader2.DownloadTask(NOTIFY_ID_BASE + id, name, url, true);
+        FileDownloader2.DownloadTask task = new FileDownloader2.DownloadTask(NOTIFY_ID_BASE + id, name, url, true);
         task.setName(fileName);
         task.setFilePath(apkFile.getAbsolutePath());
         task.setMimeType("application/vnd.android.package-archive");
         running++;
         showProgress(task);
 
-        new Thread(new Runnable() {
+        UpdateManager.download(task, new FileDownloader2.DownloadListener() {
             @Override
-            public void run() {
-                boolean success = false;
-                try {
-                    success = new FileDownloader2(new FileDownloader2.DownloadListener() {
-                        @Override
-                        public void tyloaded(FileDownloader2.DownloadTask task) {
-                        }
-
-                        @Override
-                        public void tyloading(FileDownloader2.DownloadTask task) {
-                            if (!stopped) {
-                                showProgress(task);
-                            }
-                        }
-
-                        @Override
-                        public void tyfailed(FileDownloader2.DownloadTask task) {
-                        }
-                    }).download(false, task) && apkFile.isFile();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                final boolean done = success;
-                ThreadUtil.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        finishDownload(task, apkFile, done);
-                    }
-                });
+            public void tyloaded(FileDownloader2.DownloadTask task) {
+                finishDownload(task, apkFile, true);
             }
-        }).start();
+
+            @Override
+            public void tyloading(FileDownloader2.DownloadTask task) {
+                if (!stopped) {
+                    showProgress(task);
+                }
+            }
+
+            @Override
+            public void tyfailed(FileDownloader2.DownloadTask task) {
+                finishDownload(task, apkFile, false);
+            }
+        });
         return START_NOT_STICKY;
     }
 

@@ -5,7 +5,6 @@ package com.alipay.sdk.app;
 
 import android.app.Activity;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class AuthTask {
@@ -25,14 +24,6 @@ public class AuthTask {
      * Blocks like the real call, so callers run it off the main thread; answers on that thread.
      */
     public Map<String, String> authV2(String authInfo, boolean showLoading) {
-        Map<String, String> answer = testAnswer;
-        if (answer != null) {
-            return new HashMap<String, String>(answer);
-        }
-        Map<String, String> result = new HashMap<String, String>();
-        result.put("resultStatus", "6001");
-        result.put("memo", "用户中途取消");
-        result.put("result", "");
-        return result;
+        return PayTask.answer(testAnswer);
     }
 }

@@ -25,9 +25,15 @@ public class PayTask {
      * Blocks like the real call, so callers run it off the main thread; answers on that thread.
      */
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
-        Map<String, String> answer = testAnswer;
-        if (answer != null) {
-            return new HashMap<String, String>(answer);
+        return answer(testAnswer);
+    }
+
+    /**
+     * A copy of the test's answer when one is set, else the cancelled one; AuthTask answers alike.
+     */
+    static Map<String, String> answer(Map<String, String> testAnswer) {
+        if (testAnswer != null) {
+            return new HashMap<String, String>(testAnswer);
         }
         Map<String, String> result = new HashMap<String, String>();
         result.put("resultStatus", "6001");

@@ -3,54 +3,26 @@
 package com.qq.e.ads.interstitial2;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
 
-import com.qq.e.comm.pi.IBidding;
-import com.qq.e.comm.pi.LADI;
-import com.qq.e.comm.util.AdError;
+import com.qq.e.ads.AdBase;
 
-import java.util.Map;
-
-public class UnifiedInterstitialAD implements LADI, IBidding {
-    // 固定出价（分）
-    private static final int ECPM = 100;
-
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final String posId;
+public class UnifiedInterstitialAD extends AdBase {
     private final UnifiedInterstitialADListener listener;
-    private boolean loaded;
-    private boolean shown;
 
     public UnifiedInterstitialAD(Activity activity, String posId, UnifiedInterstitialADListener listener) {
-        this.posId = posId;
+        super(posId);
         this.listener = listener;
     }
 
     public void loadFullScreenAD() {
-        load();
-    }
-
-    public void loadAD() {
-        load();
+        loadAD();
     }
 
     /**
      * An empty posId answers onNoAD.
      */
-    private void load() {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (TextUtils.isEmpty(posId)) {
-                    listener.onNoAD(new AdError(4001, "empty posId"));
-                    return;
-                }
-                loaded = true;
-                listener.onADReceive();
-            }
-        });
+    public void loadAD() {
+        load(listener::onNoAD, listener::onADReceive);
     }
 
     public void showFullScreenAD(Activity activity) {
@@ -61,14 +33,10 @@ public class UnifiedInterstitialAD implements LADI, IBidding {
      * Reports render success and exposure, then the close.
      */
     public void show(Activity activity) {
-        shown = true;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onRenderSuccess();
-                listener.onADExposure();
-                listener.onADClosed();
-            }
+        show(() -> {
+            listener.onRenderSuccess();
+            listener.onADExposure();
+            listener.onADClosed();
         });
     }
 
@@ -77,23 +45,5 @@ public class UnifiedInterstitialAD implements LADI, IBidding {
      */
     public void close() {
         loaded = false;
-    }
-
-    @Override
-    public boolean isValid() {
-        return loaded && !shown;
-    }
-
-    public int getECPM() {
-        return ECPM;
-    }
-
-    @Override
-    public void sendWinNotification(Map<String, Object> map) {
-        // 没有广告服务端，竞价结果无处上报
-    }
-
-    @Override
-    public void sendLossNotification(Map<String, Object> map) {
     }
 }

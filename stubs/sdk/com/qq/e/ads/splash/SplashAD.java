@@ -4,23 +4,16 @@ package com.qq.e.ads.splash;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.qq.e.comm.pi.IBidding;
-import com.qq.e.comm.pi.LADI;
-import com.qq.e.comm.util.AdError;
+import com.qq.e.ads.AdBase;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class SplashAD implements LADI, IBidding {
-    // 固定出价（分）
-    private static final int ECPM = 100;
+public class SplashAD extends AdBase {
     // 加载后的有效期 30 分钟
     private static final long EXPIRE_TIME = 30 * 60 * 1000L;
     // 各广告位的出价（分），未设置的为固定出价；广告都在主线程
@@ -28,14 +21,10 @@ public class SplashAD implements LADI, IBidding {
     // 各广告位最近收到的竞价结果（没有广告服务端，留在这里）
     private static final Map<String, Map<String, Object>> RESULTS = new HashMap<String, Map<String, Object>>();
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final String posId;
     private final SplashADListener listener;
-    private boolean loaded;
-    private boolean shown;
 
     public SplashAD(Context context, String posId, SplashADListener listener, int fetchDelay) {
-        this.posId = posId;
+        super(posId);
         this.listener = listener;
     }
 
@@ -43,46 +32,28 @@ public class SplashAD implements LADI, IBidding {
      * Loads without showing; an empty posId answers onNoAD.
      */
     public void fetchFullScreenAdOnly() {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (TextUtils.isEmpty(posId)) {
-                    listener.onNoAD(new AdError(4001, "empty posId"));
-                    return;
-                }
-                loaded = true;
-                listener.onADLoaded(SystemClock.elapsedRealtime() + EXPIRE_TIME);
-            }
-        });
+        load(listener::onNoAD, () -> listener.onADLoaded(SystemClock.elapsedRealtime() + EXPIRE_TIME));
     }
 
     /**
      * Puts a plain view into the container, then reports present, exposure and dismissed.
      */
     public void showFullScreenAd(ViewGroup container) {
-        shown = true;
         View view = new View(container.getContext());
         view.setBackgroundColor(Color.WHITE);
         container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onADPresent();
-                listener.onADExposure();
-                listener.onADDismissed();
-            }
+        show(() -> {
+            listener.onADPresent();
+            listener.onADExposure();
+            listener.onADDismissed();
         });
     }
 
     @Override
-    public boolean isValid() {
-        return loaded && !shown;
-    }
-
     public int getECPM() {
         Integer ecpm = ECPMS.get(posId);
-        return ecpm != null ? ecpm : ECPM;
+        return ecpm != null ? ecpm : super.getECPM();
     }
 
     public static void setECPM(String posId, int ecpm) {
