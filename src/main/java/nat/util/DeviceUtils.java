@@ -3,7 +3,8 @@ package nat.util;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.provider.Settings;
+
+import app.bridge.StorageUtils;
 
 /**
  * 设备标识
@@ -14,7 +15,7 @@ public class DeviceUtils {
      * Android Id
      */
     public static String getUniqueId(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return StorageUtils.getAndroidId(context);
     }
 
     /**

@@ -16,6 +16,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.bridge.AppConstants;
+import app.bridge.DataUtils;
 import app.entity.LoginTexts;
 
 import org.json.JSONException;
@@ -163,7 +164,7 @@ public class WxHelper {
      */
     public boolean startSandPay(LoginTexts orderInfo, String tag) {
         String path = orderInfo.getProtocolText() + (orderInfo.getSloganText() == null ? "" : orderInfo.getSloganText());
-        int type = TextUtils.isEmpty(orderInfo.getPrivacyText()) ? 0 : Integer.parseInt(orderInfo.getPrivacyText());
+        int type = DataUtils.parseIntOrZero(orderInfo.getPrivacyText());
         return launchMiniProgram(orderInfo.getSubtitleText(), orderInfo.getButtonText(), path, type, tag);
     }
 
