@@ -6,14 +6,15 @@ import app.bridge.DataUtils;
  * ip 定位结果：省、市、城市编码和定位时间（毫秒）
  */
 public class IpLocation {
-    private String source;
     private String province = "";
     private String city = "";
     private String cityCode = "";
     private long lastTime;
 
+    /**
+     * @param source 定位来源（如 "baidu"），不保存
+     */
     public IpLocation(String source) {
-        this.source = source;
     }
 
     public String getProvince() {

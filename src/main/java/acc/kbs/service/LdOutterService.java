@@ -63,9 +63,7 @@ public class LdOutterService extends Service {
         String fileName = (TextUtils.isEmpty(packageName) ? String.valueOf(id) : packageName) + "_" + vncode + ".apk";
         final File apkFile = new File(StorageUtils.getExternalCachePath(AppConstants.apkDir), fileName);
         FileDownloader2.DownloadTask task = new FileDownloader2.DownloadTask(NOTIFY_ID_BASE + id, name, url, true);
-        task.setName(fileName);
         task.setFilePath(apkFile.getAbsolutePath());
-        task.setMimeType("application/vnd.android.package-archive");
         running++;
         showProgress(task);
 
@@ -97,16 +95,14 @@ public class LdOutterService extends Service {
     }
 
     private void showProgress(FileDownloader2.DownloadTask task) {
-        Notification notification = newBuilder()
+        notificationManager.notify(task.getId(), newBuilder()
                 .setSmallIcon(android.R.drawable.stat_sys_download)
                 .setContentTitle(task.getTitle())
                 .setContentText("正在下载 " + task.getProgress() + "%")
                 .setProgress(100, task.getProgress(), false)
                 .setOngoing(true)
                 .setOnlyAlertOnce(true)
-                .build();
-        task.setNotification(notification);
-        notificationManager.notify(task.getId(), notification);
+                .build());
     }
 
     private void finishDownload(FileDownloader2.DownloadTask task, File apkFile, boolean success) {

@@ -12,15 +12,16 @@ import java.util.UUID;
 
 public class RewardVideoAD extends AdBase {
     private final RewardVideoADListener listener;
-    private ServerSideVerificationOptions options;
 
     public RewardVideoAD(Context context, String posId, RewardVideoADListener listener, boolean volumeOn) {
         super(posId);
         this.listener = listener;
     }
 
+    /**
+     * There is no ad server to check the reward with.
+     */
     public void setServerSideVerificationOptions(ServerSideVerificationOptions options) {
-        this.options = options;
     }
 
     /**

@@ -6,8 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class GDTAdSdk {
-    private static Context appContext;
-    private static String appId;
+    private static boolean initialised;
 
     public interface OnStartListener {
         void onStartSuccess();
@@ -16,8 +15,7 @@ public class GDTAdSdk {
     }
 
     public static void initWithoutStart(Context context, String appId) {
-        GDTAdSdk.appContext = context.getApplicationContext();
-        GDTAdSdk.appId = appId;
+        initialised = true;
     }
 
     /**
@@ -27,7 +25,7 @@ public class GDTAdSdk {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (appContext != null) {
+                if (initialised) {
                     listener.onStartSuccess();
                 } else {
                     listener.onStartFailed(new IllegalStateException("initWithoutStart was not called"));

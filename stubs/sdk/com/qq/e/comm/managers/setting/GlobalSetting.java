@@ -1,17 +1,14 @@
-// Stand-in for the ad SDK (com.qq.e): settings shared by every ad.
+// Stand-in for the ad SDK (com.qq.e): settings shared by every ad, which only the ad server would
+// read; this stand-in has none, so they are not kept.
 package com.qq.e.comm.managers.setting;
 
 import java.util.Map;
 
 public class GlobalSetting {
-    private static int channel;
-    private static Map<String, String> extraUserData;
 
     public static void setChannel(int channel) {
-        GlobalSetting.channel = channel;
     }
 
     public static void setExtraUserData(Map<String, String> extraUserData) {
-        GlobalSetting.extraUserData = extraUserData;
     }
 }
