@@ -5,10 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.KeyEvent;
-import android.webkit.WebView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +18,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.security.Permission;
 
 import acc.kbs.service.LdOutterService;
 import backend.BackendServer;
@@ -49,14 +45,9 @@ public class AppDownloadTest {
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
-    @After
-    public void tearDown() {
-        Host.stopBackend();
-    }
-
     @Test
     public void downloadShowsProgressAndOpensInstaller() throws Exception {
-        ServiceController<LdOutterService> service = startDownload(Pages.home(backend));
+        ServiceController<LdOutterService> service = startDownload(Pages.home());
         assertTrue(Host.runUntil(() -> shadowOf(service.get()).isStoppedBySelf(), 10000));
         assertNull(notifications.getNotification(NOTIFY_ID));
         Intent install = shadowOf(app).getNextStartedActivity();
@@ -71,29 +62,12 @@ public class AppDownloadTest {
         File leftover = new File(app.getExternalCacheDir(), "apk/103000123.tmp"); // of a download cut short
         leftover.getParentFile().mkdirs();
         assertTrue(leftover.createNewFile());
-        MainActivity main = Pages.home(backend);
+        MainActivity main = Pages.home();
         startDownload(main);
-
-        SecurityManager sm = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-        });
-        try {
-            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            throw new AssertionError("the app did not exit");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
-        } finally {
-            System.setSecurityManager(sm);
-        }
+        assertEquals(0, Pages.exitStatus(() -> {
+            Pages.back(main);
+            Pages.back(main);
+        }));
         assertEquals(LdOutterService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(0, notifications.size());
         assertFalse(leftover.exists());
@@ -101,8 +75,7 @@ public class AppDownloadTest {
 
     /** The page asks for an app; the service it starts runs and shows its progress notification. */
     private ServiceController<LdOutterService> startDownload(MainActivity main) throws Exception {
-        WebView web = main.homeFragment.getH5View().getMyWebView();
-        Pages.call(web, "doMyDlsometh", "{\"id\":5,\"url\":\"" + backend.getBaseUrl()
+        Pages.call(Pages.h5(main), "doMyDlsometh", "{\"id\":5,\"url\":\"" + backend.getBaseUrl()
                 + "apk/sokuba.apk\",\"name\":\"农场\",\"packageName\":\"com.sokuba.farm\",\"vncode\":3}");
         Intent intent = shadowOf(main).getNextStartedService();
         ServiceController<LdOutterService> service = Robolectric.buildService(LdOutterService.class, intent).create().startCommand(0, 1);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,13 +27,8 @@ public class BackgroundTest {
 
     @Before
     public void setUp() throws Exception {
-        CoreSteps.newProcess();
+        Pages.newProcess();
         Host.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stopBackend();
     }
 
     private static long pageLoads(WebView webView) {
@@ -43,8 +37,8 @@ public class BackgroundTest {
 
     @Test
     public void backgroundPausesWebViewsAndReturnReloadsBlankPage() {
-        ActivityController<MainActivity> main = CoreSteps.toHome();
-        WebView page = CoreSteps.homePage(main.get()).getMyWebView();
+        ActivityController<MainActivity> main = Pages.toHome();
+        WebView page = Pages.h5(main.get()).getMyWebView();
         assertEquals(1, pageLoads(page));
 
         main.pause().stop();
@@ -57,9 +51,9 @@ public class BackgroundTest {
 
     @Test
     public void longBackgroundRestartsToWelcome() {
-        ActivityController<MainActivity> main = CoreSteps.toHome();
+        ActivityController<MainActivity> main = Pages.toHome();
         MainActivity activity = main.get();
-        CoreSteps.bridge(CoreSteps.homePage(activity)).openLdNewWin("{\"url\":\"home/task.htm\"}");
+        Pages.call(Pages.h5(activity), "openLdNewWin", "{\"url\":\"home/task.htm\"}");
         main.pause();
         ActivityController<YmbH5Activity> win = Robolectric.buildActivity(YmbH5Activity.class,
                 shadowOf(activity).getNextStartedActivity()).setup();
@@ -76,6 +70,6 @@ public class BackgroundTest {
         main.newIntent(restart).restart().resume();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.img_welcome).getVisibility());
         assertTrue(Host.runUntil(() -> activity.findViewById(R.id.img_welcome).getVisibility() == View.GONE, 15000));
-        assertEquals(ApiHost.getBaseUrl() + "home/index.htm", WebViewRecorder.page(CoreSteps.homePage(activity).getMyWebView()));
+        assertEquals(ApiHost.getBaseUrl() + "home/index.htm", WebViewRecorder.page(Pages.h5(activity).getMyWebView()));
     }
 }

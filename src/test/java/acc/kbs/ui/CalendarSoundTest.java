@@ -14,7 +14,6 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,14 +73,10 @@ public class CalendarSoundTest {
 
     @Before
     public void setUp() throws Exception {
+        Host.startBackend();
         home = Pages.home();
-        page = home.homeFragment.getH5View();
+        page = Pages.h5(home);
         Pages.loaded(page);
-    }
-
-    @After
-    public void tearDown() {
-        Host.stopBackend();
     }
 
     /** The user answers the calendar permission request. */

@@ -4,7 +4,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,21 +27,16 @@ public class ClipboardTest {
 
     @Before
     public void setUp() throws Exception {
-        CoreSteps.newProcess();
+        Pages.newProcess();
         backend = Host.startBackend();
         app = TycApplication.getAppContext();
         clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
     }
 
-    @After
-    public void tearDown() {
-        Host.stopBackend();
-    }
-
     /** First start to home; the device registration's parameters. */
     private Map<String, String> firstStartWith(String clip) {
         clipboard.setPrimaryClip(ClipData.newPlainText(null, clip));
-        CoreSteps.toHome();
+        Pages.home();
         return backend.lastParams("pvuv/check_device.do");
     }
 

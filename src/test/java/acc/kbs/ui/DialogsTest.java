@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,13 +31,9 @@ public class DialogsTest {
 
     @Before
     public void setUp() throws Exception {
+        Host.startBackend();
         home = Pages.home();
-        page = home.homeFragment.getH5View();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stopBackend();
+        page = Pages.h5(home);
     }
 
     /** The first view of a shown dialog: the HtmlDialog's page, the QrcodeDialog's layout. */
@@ -120,6 +115,6 @@ public class DialogsTest {
     @Test
     public void savedSharePictureShowsTheSuccessTip() {
         Pages.call(page, "showLdSharePic", "{\"url\":\"" + ApiHost.getBaseUrl() + "img/funbox.png\"}");
-        assertTrue(Host.runUntil(() -> "图片已保存到相册".equals(Pages.tip()), 5000));
+        assertTrue(Host.runUntil(() -> "图片已保存到相册".equals(Pages.takeTip()), 5000));
     }
 }

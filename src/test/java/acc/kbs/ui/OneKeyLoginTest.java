@@ -3,16 +3,15 @@ package acc.kbs.ui;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.bridge.ActivityTracker;
 import app.bridge.ApiHost;
@@ -21,6 +20,7 @@ import money.sokuba.com.R;
 import money.sokuba.com.wxapi.WXEntryActivity;
 import start.Host;
 
+import static acc.kbs.ui.Pages.*;
 import static acc.kbs.ui.ThirdApps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,16 +40,21 @@ public class OneKeyLoginTest {
         forgetWeChat();
     }
 
-    @After
-    public void tearDown() {
-        Host.stopBackend();
+    /** The one-key sign-in page, once it shows. */
+    private static Dialog authPage() {
+        assertTrue(Host.runUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.getWindow().getDecorView().findViewWithTag("authsdk_login_view") != null;
+        }, 5000));
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test
     public void loginReachesPageAndResetsTabBar() {
         MainActivity home = home();
         YmbH5Activity my = open(home, "{\"url\":\"home/my.htm\",\"showHeader\":false}");
-        call(my, "onekeyLdLogin");
+        loaded(h5(my));
+        call(h5(my), "onekeyLdLogin");
         Dialog auth = authPage();
         assertEquals("aliyun", backend.lastParams("bind/getOneKeyInfo.do").get("sdkType"));
         String screen = Host.describe(my);
@@ -60,23 +65,23 @@ public class OneKeyLoginTest {
         assertEquals("请先阅读并同意用户协议和隐私政策", takeTip());
         tap(auth, "authsdk_checkbox_view");
         tap(auth, "authsdk_login_view");
-        assertTrue(Host.runUntil(() -> js(my).contains("syncPageContent('loginSuccessed',{\"status\":true,\"uid\":10001"), 5000));
-        assertTrue(js(my).contains("syncPageContent('syncLoginInfo',{\"status\":true,\"uid\":10001,\"prv_sign\":\"10001,"));
+        assertTrue(Host.runUntil(() -> js(h5(my)).contains("syncPageContent('loginSuccessed',{\"status\":true,\"uid\":10001"), 5000));
+        assertTrue(js(h5(my)).contains("syncPageContent('syncLoginInfo',{\"status\":true,\"uid\":10001,\"prv_sign\":\"10001,"));
         assertEquals(32, backend.lastParams("bind/oneKeyLogin.do").get("accessToken").length());
         assertFalse(auth.isShowing());
-        assertEquals("福袋", ((TextView) home.findViewById(R.id.menu_text_third)).getText().toString());
+        assertEquals("福袋", text(home.findViewById(R.id.menu_text_third)));
     }
 
     @Test
     public void otherWayAndPrivacyNamesOpenTheirPages() {
-        YmbH5Activity my = page("home/my.htm");
-        call(my, "onekeyLdLogin");
+        YmbH5Activity my = window("home/my.htm");
+        call(h5(my), "onekeyLdLogin");
         Dialog auth = authPage();
         tap(auth, R.id.onekey_switch_tel);
         assertFalse(auth.isShowing());
         assertEquals("home/loginTel.htm?pgFlag=3", shadowOf(my).getNextStartedActivity().getStringExtra("url"));
 
-        call(my, "onekeyLdLogin");
+        call(h5(my), "onekeyLdLogin");
         tap(authPage(), "authsdk_privacy_one");
         Intent protocol = shadowOf(my).getNextStartedActivity();
         LdProtocolActivity page = Robolectric.buildActivity(LdProtocolActivity.class, protocol).setup().get();
@@ -86,8 +91,8 @@ public class OneKeyLoginTest {
 
     @Test
     public void backQuitsAndNoConfigFallsBackToLoginPage() {
-        YmbH5Activity my = page("home/my.htm");
-        call(my, "onekeyLdLogin");
+        YmbH5Activity my = window("home/my.htm");
+        call(h5(my), "onekeyLdLogin");
         Dialog auth = authPage();
         auth.onBackPressed();
         Host.run(100);
@@ -95,7 +100,7 @@ public class OneKeyLoginTest {
         assertNull(shadowOf(my).getNextStartedActivity());
 
         Host.stopBackend();
-        call(my, "onekeyLdLogin");
+        call(h5(my), "onekeyLdLogin");
         assertTrue(Host.runUntil(() -> shadowOf(my).peekNextStartedActivity() != null, 5000));
         assertEquals("home/login.htm?pgFlag=3", shadowOf(my).getNextStartedActivity().getStringExtra("url"));
     }
@@ -104,7 +109,7 @@ public class OneKeyLoginTest {
     public void tabLoginWithoutSignInShowsAuthPageWithoutBack() {
         MainActivity home = home();
         YmbH5Activity login = open(home, "{\"url\":\"home/login.htm\",\"showHeader\":false,\"fromTabbar\":true}");
-        call(login, "closeLdPage", "syncPageContent('loginSuccessed')");
+        call(h5(login), "closeLdPage", "syncPageContent('loginSuccessed')");
         assertTrue(login.isFinishing());
         assertEquals(View.INVISIBLE, authPage().findViewById(R.id.onekey_back).getVisibility());
     }
@@ -112,8 +117,8 @@ public class OneKeyLoginTest {
     @Test
     public void weChatOptionLogsInThroughWxDo() throws Exception {
         installWeChat();
-        YmbH5Activity my = page("home/my.htm");
-        call(my, "onekeyLdLogin");
+        YmbH5Activity my = window("home/my.htm");
+        call(h5(my), "onekeyLdLogin");
         Dialog auth = authPage();
         tap(auth, "weixin");
         assertEquals("com.tencent.mm", shadowOf(my).getNextStartedActivity().getComponent().getPackageName());
@@ -121,7 +126,7 @@ public class OneKeyLoginTest {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = "071aBc2w3";
         weChatAnswers(WXEntryActivity.class, resp);
-        assertTrue(Host.runUntil(() -> js(my).contains("syncPageContent('loginSuccessed',{\"status\":true,\"uid\":10001"), 5000));
+        assertTrue(Host.runUntil(() -> js(h5(my)).contains("syncPageContent('loginSuccessed',{\"status\":true,\"uid\":10001"), 5000));
         assertEquals("071aBc2w3", backend.lastParams("bind/wx.do").get("code"));
         assertEquals("wx0000000000000001", backend.lastParams("bind/wx.do").get("wxappid"));
         assertFalse(auth.isShowing());

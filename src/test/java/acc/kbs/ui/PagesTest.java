@@ -11,7 +11,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,19 +46,9 @@ public class PagesTest {
 
     @Before
     public void setUp() throws Exception {
+        Host.startBackend();
         home = Pages.home();
-        page = home.homeFragment.getH5View();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stopBackend();
-    }
-
-    /** The home page opens a window with openLdNewWin. */
-    private YmbH5Activity window(String json) throws Exception {
-        Pages.call(page, "openLdNewWin", json);
-        return Pages.open(home);
+        page = Pages.h5(home);
     }
 
     private static String url(String path) {
@@ -68,13 +57,12 @@ public class PagesTest {
 
     @Test
     public void openLdNewWinOpensThePageWithTitleAndHeaderLandscapeOrInTheBrowser() throws Exception {
-        YmbH5Activity w = window("{\"url\":\"home/farm.htm\",\"title\":\"农场\",\"showHeader\":true}");
+        YmbH5Activity w = Pages.open(home, "{\"url\":\"home/farm.htm\",\"title\":\"农场\",\"showHeader\":true}");
         assertEquals(url("home/farm.htm"), WebViewRecorder.page(Pages.h5(w).getMyWebView()));
         assertEquals(View.VISIBLE, w.findViewById(R.id.my_header).getVisibility());
         assertEquals("农场", Pages.text(w.findViewById(R.id.second_title)));
 
-        Pages.call(Pages.h5(w), "openLdNewWin", "{\"url\":\"home/farm.htm\",\"isLandscape\":true}");
-        assertTrue(Pages.open(w) instanceof YmbLandscapeH5Activity);
+        assertTrue(Pages.open(w, "{\"url\":\"home/farm.htm\",\"isLandscape\":true}") instanceof YmbLandscapeH5Activity);
         Pages.call(Pages.h5(w), "openLdNewWin", "{\"url\":\"https://m.example.com/a\",\"isOutApp\":true}");
         Intent browser = shadowOf(w).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " https://m.example.com/a", browser.getAction() + " " + browser.getDataString());
@@ -82,7 +70,7 @@ public class PagesTest {
 
     @Test
     public void openLdLocalLoadsInPlace() throws Exception {
-        YmbH5Activity w = window("{\"url\":\"home/farm.htm\",\"showHeader\":true}");
+        YmbH5Activity w = Pages.open(home, "{\"url\":\"home/farm.htm\",\"showHeader\":true}");
         Pages.loaded(Pages.h5(w));
         Pages.call(Pages.h5(w), "openLdLocal", "{\"url\":\"home/my.htm\",\"showHeader\":false}");
         assertEquals(url("home/my.htm"), WebViewRecorder.page(Pages.h5(w).getMyWebView()));
@@ -94,7 +82,7 @@ public class PagesTest {
     @Test
     public void closeLdPageClosesAndRunsItsJsInTheOpener() throws Exception {
         Pages.loaded(page);
-        YmbH5Activity w = window("{\"url\":\"home/farm.htm\"}");
+        YmbH5Activity w = Pages.open(home, "{\"url\":\"home/farm.htm\"}");
         Pages.call(Pages.h5(w), "closeLdPage", "syncPageContent('farmClosed')");
         assertTrue(w.isFinishing());
         assertTrue(Pages.js(page).contains("syncPageContent('farmClosed')"));
@@ -102,7 +90,7 @@ public class PagesTest {
 
     @Test
     public void keybackFunctionsTakeBackUntilCleared() throws Exception {
-        YmbH5Activity w = window("{\"url\":\"home/farm.htm\"}");
+        YmbH5Activity w = Pages.open(home, "{\"url\":\"home/farm.htm\"}");
         H5View h5 = Pages.h5(w);
         Pages.loaded(h5);
         Pages.call(h5, "setLdKeybackDlFunc", "syncPageContent('noback.dialog')");
@@ -118,7 +106,7 @@ public class PagesTest {
 
     @Test
     public void headerRightButtonTellsThePage() throws Exception {
-        YmbH5Activity w = window("{\"url\":\"home/farm.htm\"}");
+        YmbH5Activity w = Pages.open(home, "{\"url\":\"home/farm.htm\"}");
         Pages.loaded(Pages.h5(w));
         Pages.call(Pages.h5(w), "updateLdHeaderBtn", "{\"name\":\"规则\",\"color\":\"#FF5A3C\"}");
         assertEquals("规则", Pages.text(w.findViewById(R.id.btn_right)));
@@ -129,7 +117,7 @@ public class PagesTest {
     @Test
     @Config(shadows = PaintedWebView.class)
     public void outsideLinkShowsTheProgressBarHasNoBridgeAndBackGoesBack() throws Exception {
-        YmbH5Activity w = window("{\"url\":\"" + url("home/farm.htm") + "\",\"isOut\":true}");
+        YmbH5Activity w = Pages.open(home, "{\"url\":\"" + url("home/farm.htm") + "\",\"isOut\":true}");
         WebView web = Pages.h5(w).getMyWebView();
         assertNull(shadowOf(web).getJavascriptInterface("androidLdApi"));
         assertEquals(View.GONE, w.findViewById(R.id.myLoadingPage).getVisibility());
@@ -150,7 +138,7 @@ public class PagesTest {
 
     @Test
     public void loadingOverlayShowsRetryOnFailureAndHidesOnceLoaded() throws Exception {
-        YmbH5Activity w = window("{\"url\":\"home/farm.htm\"}");
+        YmbH5Activity w = Pages.open(home, "{\"url\":\"home/farm.htm\"}");
         WebView web = Pages.h5(w).getMyWebView();
         assertEquals(View.VISIBLE, w.findViewById(R.id.myLoadingPage).getVisibility());
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net", url("home/farm.htm"));
@@ -176,7 +164,7 @@ public class PagesTest {
         assertEquals(wx, shadowOf(home).getNextStartedActivity().getComponent());
 
         Pages.call(page, "openLdOtherApp", "{\"pkg\":\"qq\",\"tips\":\"请先安装QQ\"}");
-        assertEquals("请先安装QQ", Pages.tip());
+        assertEquals("请先安装QQ", Pages.takeTip());
     }
 
     @Test
@@ -196,7 +184,7 @@ public class PagesTest {
 
     @Test
     public void doubleTapOnTheTitleScrollsToTop() throws Exception {
-        YmbH5Activity w = window("{\"url\":\"home/farm.htm\",\"showHeader\":true}");
+        YmbH5Activity w = Pages.open(home, "{\"url\":\"home/farm.htm\",\"showHeader\":true}");
         WebView web = Pages.h5(w).getMyWebView();
         web.setScrollY(800);
         View title = w.findViewById(R.id.second_title);

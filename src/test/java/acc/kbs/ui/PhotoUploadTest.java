@@ -6,10 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.webkit.WebView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,9 +22,9 @@ import java.net.URL;
 import java.nio.file.Files;
 
 import backend.BackendServer;
+import cn.evtavik.view.H5View;
 import money.sokuba.com.R;
 import start.Host;
-import start.WebViewRecorder;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -48,23 +46,18 @@ public class PhotoUploadTest {
         uploadUrl = backend.getBaseUrl() + "upload/img.do";
     }
 
-    @After
-    public void tearDown() {
-        Host.stopBackend();
-    }
-
     @Test
     public void albumPictureIsCroppedAndUploaded() throws Exception {
-        MainActivity main = Pages.home(backend);
-        WebView web = main.homeFragment.getH5View().getMyWebView();
-        Pages.call(web, "closeLdPageLoading", true);
-        Pages.call(web, "openLdAlbum", uploadUrl, 9, true);
+        MainActivity main = Pages.home();
+        H5View h5 = Pages.h5(main);
+        Pages.loaded(h5);
+        Pages.call(h5, "openLdAlbum", uploadUrl, 9, true);
         JhCropActivity crop = pickFromAlbum(main);
         assertEquals(400, crop.getIntent().getIntExtra("money.sokuba.com.MaxSizeX", 0));
 
         Intent result = save(main, crop);
-        assertTrue(Host.runUntil(() -> WebViewRecorder.js(web).contains("callback.uploadPic"), 10000));
-        assertTrue(WebViewRecorder.js(web).contains("syncPageContent('callback.uploadPic',{\"status\":true,\"urls\":[\"http:\\/\\/127.0.0.1:18080\\/upload\\/1.jpg\"]})"));
+        assertTrue(Host.runUntil(() -> Pages.js(h5).contains("callback.uploadPic"), 10000));
+        assertTrue(Pages.js(h5).contains("syncPageContent('callback.uploadPic',{\"status\":true,\"urls\":[\"http:\\/\\/127.0.0.1:18080\\/upload\\/1.jpg\"]})"));
         JSONObject file = new JSONObject(result.getStringExtra("uploadFile"));
         assertEquals(file.getInt("width"), file.getInt("height"));
         try (InputStream in = new URL(backend.getBaseUrl() + "upload/1.jpg").openStream()) {
@@ -74,9 +67,9 @@ public class PhotoUploadTest {
 
     @Test
     public void cameraPhotoIsCroppedAndUploaded() throws Exception {
-        YmbH5Activity page = Pages.open("home/my.htm");
+        YmbH5Activity page = Pages.window("home/my.htm");
         shadowOf(page.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Pages.call(Pages.web(page), "openLdCamera", uploadUrl, true);
+        Pages.call(Pages.h5(page), "openLdCamera", uploadUrl, true);
         Intent capture = shadowOf(page).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         // the camera app writes the photo where it was told
@@ -88,28 +81,28 @@ public class PhotoUploadTest {
         JSONObject file = new JSONObject(save(page, crop(page)).getStringExtra("uploadFile"));
         assertEquals(180, file.getInt("width"));
         assertEquals(180, file.getInt("height"));
-        assertTrue(Host.runUntil(() -> WebViewRecorder.js(Pages.web(page)).contains("callback.uploadPic',{\"status\":true"), 10000));
+        assertTrue(Host.runUntil(() -> Pages.js(Pages.h5(page)).contains("callback.uploadPic',{\"status\":true"), 10000));
     }
 
     @Test
     public void discardedCropUploadsNothing() throws Exception {
-        YmbH5Activity page = Pages.open("home/my.htm");
-        Pages.call(Pages.web(page), "openLdAlbum", uploadUrl, 1, true);
+        YmbH5Activity page = Pages.window("home/my.htm");
+        Pages.call(Pages.h5(page), "openLdAlbum", uploadUrl, 1, true);
         JhCropActivity crop = pickFromAlbum(page);
         crop.findViewById(R.id.my_act_crop_discard).performClick();
         assertTrue(crop.isFinishing());
         shadowOf(page).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         Host.run(500);
-        assertFalse(WebViewRecorder.js(Pages.web(page)).contains("uploadPic"));
+        assertFalse(Pages.js(Pages.h5(page)).contains("uploadPic"));
         assertNull(backend.lastParams("upload/img.do"));
     }
 
     @Test
     public void noUploadUrlAnswersEmpty() throws Exception {
-        YmbH5Activity page = Pages.open("home/my.htm");
-        Pages.call(Pages.web(page), "openLdAlbum", "", 1, true);
+        YmbH5Activity page = Pages.window("home/my.htm");
+        Pages.call(Pages.h5(page), "openLdAlbum", "", 1, true);
         save(page, pickFromAlbum(page));
-        assertTrue(WebViewRecorder.js(Pages.web(page)).contains("syncPageContent('callback.uploadPic','')"));
+        assertTrue(Pages.js(Pages.h5(page)).contains("syncPageContent('callback.uploadPic','')"));
         assertNull(backend.lastParams("upload/img.do"));
     }
 

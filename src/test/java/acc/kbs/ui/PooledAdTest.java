@@ -1,15 +1,10 @@
 package acc.kbs.ui;
 
-import android.webkit.WebView;
-
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.bridge.ActivityTracker;
 import app.bridge.AdPool;
 import start.Host;
 
@@ -18,25 +13,22 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PooledAdTest {
-    @Before
-    public void setUp() throws Exception {
-        Host.startBackend();
+    /**
+     * First start with backend.json's advCfg pooling position 9000000000000004 as posType; once pooled, the home page
+     * asks for position ...09 of that type: the result it gets. (AdPool is static: one JVM, so one test class, per posType.)
+     */
+    static JSONObject resultAfterPooling(int posType) throws Exception {
+        Host.startBackend().setAdvPosType(posType);
+        MainActivity activity = Pages.home();
+        assertTrue(Host.runUntil(() -> AdPool.peekCachedAd() != null, 15000));
+        Pages.loaded(Pages.h5(activity));
+        String req = "{\"reqId\":9,\"advPosCfg\":{\"biddingPosId\":\"9000000000000009\",\"biddingPosType\":" + posType + "}}";
+        return Pages.adResult(Pages.showRewardAd(activity, req), activity);
     }
 
-    @After
-    public void tearDown() {
-        Host.stopBackend();
-    }
-
-    /** backend.json's advCfg pools reward position 9000000000000004; the home page asks for another one. */
     @Test
     public void pooledRewardAdIsTakenByTheNextRequest() throws Exception {
-        SplashAdTest.startToHome();
-        MainActivity activity = ActivityTracker.mainActivity;
-        assertTrue(Host.runUntil(() -> AdPool.peekCachedAd() != null, 15000));
-        WebView web = activity.homeFragment.getH5View().getMyWebView();
-        String req = "{\"reqId\":9,\"advPosCfg\":{\"biddingPosId\":\"9000000000000009\",\"biddingPosType\":2}}";
-        JSONObject r = AdPages.result(AdPages.showRewardAd(activity, web, req), web);
+        JSONObject r = resultAfterPooling(2);
         assertEquals(2, r.getInt("advStatus"));
         assertEquals("9000000000000004", r.getJSONArray("transItems").getJSONObject(0).getString("posId"));
     }

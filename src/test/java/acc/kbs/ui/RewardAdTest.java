@@ -1,7 +1,6 @@
 package acc.kbs.ui;
 
 import android.content.Intent;
-import android.webkit.WebView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -12,8 +11,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.bridge.AesCipher;
-import cn.evtavik.view.H5View;
-import money.sokuba.com.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,13 +21,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class RewardAdTest {
     private YmbH5Activity page;
-    private WebView web;
 
     @Before
     public void openPage() {
         Intent in = new Intent().putExtra("url", "home/task.htm?pgFlag=3").putExtra("showHeader", false);
         page = Robolectric.buildActivity(YmbH5Activity.class, in).setup().get();
-        web = ((H5View) page.findViewById(R.id.myH5View)).getMyWebView();
+        Pages.loaded(Pages.h5(page));
     }
 
     private static String req(int type) {
@@ -40,7 +36,7 @@ public class RewardAdTest {
 
     @Test
     public void rewardVideoRewardsThePage() throws Exception {
-        JSONObject r = AdPages.result(AdPages.showRewardAd(page, web, req(2)), web);
+        JSONObject r = Pages.adResult(Pages.showRewardAd(page, req(2)), page);
         assertEquals(2, r.getInt("advStatus"));
         assertEquals(100, r.getInt("advEcpm"));
         JSONArray items = r.getJSONArray("transItems");
@@ -54,7 +50,7 @@ public class RewardAdTest {
 
     @Test
     public void nativeAdEndsOnceLoaded() throws Exception {
-        JSONObject r = AdPages.result(AdPages.showRewardAd(page, web, req(3)), web);
+        JSONObject r = Pages.adResult(Pages.showRewardAd(page, req(3)), page);
         assertEquals(0, r.getInt("advStatus"));
         assertEquals(100, r.getInt("advEcpm"));
         assertEquals(1, r.getJSONArray("transItems").length());
@@ -63,7 +59,7 @@ public class RewardAdTest {
     @Test
     public void interstitialsShowAndClose() throws Exception {
         for (int type = 4; type <= 5; type++) {
-            JSONObject r = AdPages.result(AdPages.showRewardAd(page, web, req(type)), web);
+            JSONObject r = Pages.adResult(Pages.showRewardAd(page, req(type)), page);
             assertEquals(type, r.getJSONObject("advPosCfg").getInt("biddingPosType"));
             assertEquals(1, r.getInt("advStatus"));
             assertEquals(100, r.getInt("advEcpm"));
@@ -73,9 +69,9 @@ public class RewardAdTest {
 
     @Test
     public void missingPositionCancelsAtOnce() throws Exception {
-        LdRewardActivity ad = AdPages.showRewardAd(page, web, "{\"reqId\":57}");
+        LdRewardActivity ad = Pages.showRewardAd(page, "{\"reqId\":57}");
         assertTrue(ad.isFinishing());
-        JSONObject r = AdPages.result(ad, web);
+        JSONObject r = Pages.adResult(ad, page);
         assertEquals(0, r.getInt("advStatus"));
         assertEquals(0, r.getInt("advEcpm"));
         assertNull(r.optJSONArray("transItems"));
@@ -84,17 +80,17 @@ public class RewardAdTest {
     @Test
     public void backWhileLoadingIsSwallowed() throws Exception {
         // created and resumed; the SDK's answer to the load has not come yet
-        LdRewardActivity ad = Robolectric.buildActivity(LdRewardActivity.class, AdPages.adIntent(page, web, req(2)))
+        LdRewardActivity ad = Robolectric.buildActivity(LdRewardActivity.class, Pages.adIntent(page, req(2)))
                 .create().start().resume().get();
-        AdPages.back(ad);
+        Pages.back(ad);
         assertFalse(ad.isFinishing());
-        assertEquals(2, AdPages.result(ad, web).getInt("advStatus"));
+        assertEquals(2, Pages.adResult(ad, page).getInt("advStatus"));
     }
 
     @Test
     public void sdkAdScreenSwallowsBack() {
         MyADActivity ad = Robolectric.buildActivity(MyADActivity.class).setup().get();
-        AdPages.back(ad);
+        Pages.back(ad);
         assertFalse(ad.isFinishing());
     }
 }

@@ -4,10 +4,8 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.provider.MediaStore;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +18,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer;
+import cn.evtavik.view.H5View;
 import start.Host;
 
+import static acc.kbs.ui.Pages.*;
 import static acc.kbs.ui.ThirdApps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,21 +40,14 @@ public class ShareTest {
         clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
     }
 
-    @After
-    public void tearDown() {
-        Host.stopBackend();
-    }
-
     @Test
     public void qqShareWarnsWithoutQqElseSendsToQq() {
-        YmbH5Activity p = page("home/task.htm");
-        call(p, "qqLdShare", SHARE);
+        YmbH5Activity p = window("home/task.htm");
+        call(h5(p), "qqLdShare", SHARE);
         assertEquals("请检查是否已安装QQ", takeTip());
 
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
-        call(p, "qqLdShare", SHARE);
+        install("com.tencent.mobileqq");
+        call(h5(p), "qqLdShare", SHARE);
         Intent send = shadowOf(p).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND + " com.tencent.mobileqq", send.getAction() + " " + send.getPackage());
         assertEquals("一起领福袋\n新人福袋已到账\nhttp://127.0.0.1:18080/home/task.htm", send.getStringExtra(Intent.EXTRA_TEXT));
@@ -62,8 +55,8 @@ public class ShareTest {
 
     @Test
     public void sharePictureIsSavedToTheGallery() {
-        YmbH5Activity p = page("home/task.htm");
-        call(p, "showLdSharePic", "{\"url\":\"" + backend.getBaseUrl() + "img/funbag.png\"}");
+        YmbH5Activity p = window("home/task.htm");
+        call(h5(p), "showLdSharePic", "{\"url\":\"" + backend.getBaseUrl() + "img/funbag.png\"}");
         assertTrue(Host.runUntil(() -> "图片已保存到相册".equals(takeTip()), 5000));
         List<ShadowContentResolver.InsertStatement> inserts = shadowOf(p.getContentResolver()).getInsertStatements();
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserts.get(0).getUri());
@@ -72,7 +65,7 @@ public class ShareTest {
 
     @Test
     public void copyPutsTheTextOnTheClipboard() {
-        call(page("home/task.htm"), "copyToLdClipboard", "邀请码 Ab3dE6gH9jK");
+        call(h5(window("home/task.htm")), "copyToLdClipboard", "邀请码 Ab3dE6gH9jK");
         assertEquals("邀请码 Ab3dE6gH9jK", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
@@ -82,10 +75,11 @@ public class ShareTest {
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         clipboard.setPrimaryClip(ClipData.newPlainText(null, "复制整段打开 $#Ab3dE6gH9jK#$ 领福袋"));
-        MainActivity home = home();
+        H5View page = h5(home());
         assertEquals("", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        loaded(page);
         held.forEach(Runnable::run);
-        assertTrue(Host.runUntil(() -> js(home).contains("syncPageContent('shareInvite','{\"inviter\":\"10001\","
+        assertTrue(Host.runUntil(() -> js(page).contains("syncPageContent('shareInvite','{\"inviter\":\"10001\","
                 + "\"url\":\"home\\/task.htm?pgFlag=3\",\"shareCode\":\"Ab3dE6gH9jK\"}')"), 5000));
         assertEquals("Ab3dE6gH9jK", backend.lastParams("share/check").get("shareCode"));
     }

@@ -1,15 +1,16 @@
 package acc.kbs.ui;
 
+import android.view.ViewGroup;
+
 import com.qq.e.ads.splash.SplashAD;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
+import money.sokuba.com.R;
 import start.Host;
 
 import static org.junit.Assert.assertEquals;
@@ -17,21 +18,12 @@ import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdLossTest {
-    @Before
-    public void setUp() throws Exception {
-        Host.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stopBackend();
-    }
-
     @Test
-    public void waterfallAboveTheBidTellsTheBidderItLost() {
+    public void waterfallAboveTheBidTellsTheBidderItLost() throws Exception {
+        Host.startBackend();
         SplashAD.setECPM("9000000000000001", 200);
         SplashAD.setECPM("9000000000000002", 300);
-        assertEquals(1, SplashAdTest.startToHome().getChildCount());
+        assertEquals(1, ((ViewGroup) Pages.home().findViewById(R.id.splash_ad_container)).getChildCount());
         Map<String, Object> loss = SplashAD.getBiddingResult("9000000000000001");
         assertEquals(300, loss.get("winPrice"));
         assertEquals(1, loss.get("lossReason"));

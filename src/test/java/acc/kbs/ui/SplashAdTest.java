@@ -6,8 +6,6 @@ import android.view.ViewGroup;
 
 import com.qq.e.ads.splash.SplashAD;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,29 +22,11 @@ import static org.junit.Assert.assertTrue;
 /** First start with backend.json's splash: bidding position 9000000000000001, waterfall ...02 and ...03. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdTest {
-    @Before
-    public void setUp() throws Exception {
-        Host.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stopBackend();
-    }
-
-    /** Agrees to the privacy dialog and runs until home; the splash container. */
-    static ViewGroup startToHome() {
-        MainActivity activity = Host.launch();
-        assertTrue(Host.runUntil(() -> Host.shownDialog() != null, 10000));
-        Host.shownDialog().getWindow().getDecorView().findViewWithTag("btn_right").performClick();
-        assertTrue(Host.runUntil(() -> TycApplication.isShowHome, 15000));
-        return activity.findViewById(R.id.splash_ad_container);
-    }
-
     @Test
-    public void biddingWinnerIsShownThenHome() {
+    public void biddingWinnerIsShownThenHome() throws Exception {
+        Host.startBackend();
         SplashAD.setECPM("9000000000000001", 500);
-        ViewGroup container = startToHome();
+        ViewGroup container = Pages.home().findViewById(R.id.splash_ad_container);
         assertEquals(1, container.getChildCount());
         assertEquals(View.GONE, container.getVisibility());
         Map<String, Object> win = SplashAD.getBiddingResult("9000000000000001");

@@ -1,16 +1,12 @@
 package acc.kbs.ui;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.security.Permission;
 
 import acc.kbs.app.TycApplication;
 import app.bridge.ApiHost;
@@ -24,8 +20,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
@@ -33,13 +27,8 @@ public class StartupTest {
 
     @Before
     public void setUp() throws Exception {
-        CoreSteps.newProcess();
+        Pages.newProcess();
         backend = Host.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stopBackend();
     }
 
     @Test
@@ -51,8 +40,7 @@ public class StartupTest {
         assertTrue(Host.runUntil(() -> Host.shownDialog() != null, 10000));
         assertNotNull(backend.lastParams("iploc/checkEffect"));
         assertNull(backend.lastParams("pvuv/check_device.do"));
-        Dialog privacy = Host.shownDialog();
-        privacy.getWindow().getDecorView().findViewWithTag("btn_right").performClick();
+        Pages.tap(Host.shownDialog(), "btn_right");
 
         assertTrue(Host.runUntil(() -> TycApplication.isShowHome, 15000));
         // registered with the device token as utdid; the ids the backend gave are kept
@@ -64,16 +52,16 @@ public class StartupTest {
         assertEquals(TycApplication.devuid, app.getSharedPreferences("DeviceInfo", 0).getInt("devuid", 0));
         assertEquals(TycApplication.chluid, app.getSharedPreferences("DeviceInfo", 0).getInt("chluid", 0));
         assertNotNull(backend.lastParams("iploc/checkMenus"));
-        String page = WebViewRecorder.page(activity.homeFragment.getH5View().getMyWebView());
+        String page = WebViewRecorder.page(Pages.h5(activity).getMyWebView());
         assertEquals(ApiHost.getBaseUrl() + "home/index.htm", page);
         assertEquals(View.GONE, activity.findViewById(R.id.img_welcome).getVisibility());
     }
 
     @Test
     public void secondStartSkipsPrivacyAndRegistration() throws Exception {
-        CoreSteps.toHome().pause().stop().destroy();
+        Pages.toHome().pause().stop().destroy();
         int devuid = TycApplication.devuid;
-        CoreSteps.newProcess();
+        Pages.newProcess();
         backend = Host.startBackend();
 
         MainActivity activity = Host.launch();
@@ -82,33 +70,14 @@ public class StartupTest {
         assertNull(backend.lastParams("iploc/checkEffect"));
         assertNull(backend.lastParams("pvuv/check_device.do"));
         assertEquals(devuid, TycApplication.devuid);
-        assertEquals(ApiHost.getBaseUrl() + "home/index.htm", WebViewRecorder.page(CoreSteps.homePage(activity).getMyWebView()));
+        assertEquals(ApiHost.getBaseUrl() + "home/index.htm", WebViewRecorder.page(Pages.h5(activity).getMyWebView()));
     }
 
     @Test
     public void declinedPrivacyExitsTheApp() {
         MainActivity activity = Host.launch();
         assertTrue(Host.runUntil(() -> Host.shownDialog() != null, 10000));
-        SecurityManager before = System.getSecurityManager();
-        // stops System.exit so the test sees it
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            Host.shownDialog().getWindow().getDecorView().findViewWithTag("btn_left").performClick();
-            fail("no exit");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
-        } finally {
-            System.setSecurityManager(before);
-        }
+        assertEquals(0, Pages.exitStatus(() -> Pages.tap(Host.shownDialog(), "btn_left")));
         assertTrue(activity.isFinishing());
         assertFalse(activity.getSharedPreferences("first_pref", 0).getBoolean("agreePrivacy", false));
     }

@@ -4,7 +4,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,12 +25,8 @@ public class TabsTest {
 
     @Before
     public void setUp() throws Exception {
+        Host.startBackend();
         a = Pages.home();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stopBackend();
     }
 
     private String text(int id) {
@@ -60,7 +55,7 @@ public class TabsTest {
 
     @Test
     public void syncLdTabbarDotShowsTheDots() {
-        Pages.call(a.homeFragment.getH5View(), "syncLdTabbarDot", "{\"funboxNum\":2,\"myNum\":0}");
+        Pages.call(Pages.h5(a), "syncLdTabbarDot", "{\"funboxNum\":2,\"myNum\":0}");
         assertEquals(View.VISIBLE, a.findViewById(R.id.menu_dot_third).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.menu_dot_fifth).getVisibility());
     }
@@ -68,7 +63,7 @@ public class TabsTest {
     @Test
     public void resetLdTabbarRebuildsTheTabs() {
         Object old = a.homeFragment;
-        Pages.call(a.homeFragment.getH5View(), "resetLdTabbar", "{\"justReset\":true,\"menus\":["
+        Pages.call(Pages.h5(a), "resetLdTabbar", "{\"justReset\":true,\"menus\":["
                 + "{\"code\":\"index\",\"name\":\"首页\",\"url\":\"home/index.htm\"},"
                 + "{\"code\":\"my\",\"name\":\"我的\",\"url\":\"home/my.htm\"}]}");
         assertTrue(Host.runUntil(() -> a.homeFragment != null && a.homeFragment != old, 5000));
@@ -78,18 +73,18 @@ public class TabsTest {
 
     @Test
     public void backRunsTheKeybackFunctionThenShowsTheExitTipThenExits() {
-        H5View page = a.homeFragment.getH5View();
+        H5View page = Pages.h5(a);
         Pages.loaded(page);
         Pages.call(page, "setLdKeybackFunc", "syncPageContent('keyback')");
         Pages.back(a);
         assertTrue(Pages.js(page).contains("syncPageContent('keyback')"));
-        assertNull(Pages.tip());
+        assertNull(Pages.takeTip());
 
         Pages.back(a);
-        assertEquals(a.getString(R.string.exitapp), Pages.tip());
+        assertEquals(a.getString(R.string.exitapp), Pages.takeTip());
         Host.run(2100); // the tip is over: Back asks again
-        assertEquals(-1, ExitTrap.exitStatus(() -> Pages.back(a)));
-        assertEquals(0, ExitTrap.exitStatus(() -> Pages.back(a)));
+        assertEquals(-1, Pages.exitStatus(() -> Pages.back(a)));
+        assertEquals(0, Pages.exitStatus(() -> Pages.back(a)));
         assertTrue(a.isFinishing());
     }
 }

@@ -3,23 +3,17 @@ package acc.kbs.ui;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -27,6 +21,7 @@ import java.nio.file.Files;
 import java.util.Map;
 
 import backend.BackendServer;
+import cn.evtavik.view.H5View;
 import start.Host;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -44,25 +39,19 @@ public class VersionUpdateTest {
         backend = Host.startBackend(); // its version is the app's own (vncode 1)
     }
 
-    @After
-    public void tearDown() {
-        Host.stopBackend();
-    }
-
     @Test
     public void pageCheckUpToDate() throws Exception {
-        YmbH5Activity page = Pages.open("home/my.htm");
-        Pages.call(Pages.web(page), "checkLdVersion", "检查中...");
-        assertTrue(Host.runUntil(() -> "您的版本已经是最新的,无需升级".equals(tip()), 10000));
+        Pages.call(Pages.h5(Pages.window("home/my.htm")), "checkLdVersion", "检查中...");
+        assertTrue(Host.runUntil(() -> "您的版本已经是最新的,无需升级".equals(Pages.takeTip()), 10000));
         assertEquals(0, updateDialogs());
     }
 
     @Test
     public void pageCheckWithoutAnswerFails() throws Exception {
-        YmbH5Activity page = Pages.open("home/my.htm");
+        H5View page = Pages.h5(Pages.window("home/my.htm"));
         Host.stopBackend();
-        Pages.call(Pages.web(page), "checkLdVersion", "检查中...");
-        assertTrue(Host.runUntil(() -> "版本信息获取失败".equals(tip()), 10000));
+        Pages.call(page, "checkLdVersion", "检查中...");
+        assertTrue(Host.runUntil(() -> "版本信息获取失败".equals(Pages.takeTip()), 10000));
     }
 
     @Test
@@ -70,8 +59,8 @@ public class VersionUpdateTest {
         backend.setVersion(2, "1.0.1");
         // reminded of it just now: a check the user asks for shows it all the same
         remindedDaysAgo(2, 0);
-        YmbH5Activity page = Pages.open("home/my.htm");
-        Pages.call(Pages.web(page), "checkLdVersion", "检查中...");
+        YmbH5Activity page = Pages.window("home/my.htm");
+        Pages.call(Pages.h5(page), "checkLdVersion", "检查中...");
         assertTrue(Host.runUntil(() -> updateDialogs() == 1, 10000));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("以后再说", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
@@ -91,14 +80,11 @@ public class VersionUpdateTest {
     @Test
     public void autoCheckRemindsOncePerAlertDays() throws Exception {
         backend.setVersion(2, "1.0.1");
-        Pages.home(backend);
+        Pages.home();
         assertTrue(Host.runUntil(() -> updateDialogs() == 1, 10000)); // the check at start
 
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        // the sticky broadcast Android delivers at registration, then the change to Wi-Fi
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        // Wi-Fi, and the sticky broadcast Android delivers at registration; then the change to Wi-Fi
+        Pages.network(ConnectivityManager.TYPE_WIFI);
         onWifi();
         remindedDaysAgo(2, 3); // alertDays later
         onWifi();
@@ -134,10 +120,5 @@ public class VersionUpdateTest {
             if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
         }
         return false;
-    }
-
-    private static String tip() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView()).getText().toString();
     }
 }

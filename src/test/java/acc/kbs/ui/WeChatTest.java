@@ -7,17 +7,18 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.bridge.AppConstants;
+import cn.evtavik.view.H5View;
 import money.sokuba.com.wxapi.WXEntryActivity;
 import money.sokuba.com.wxapi.WXPayEntryActivity;
 import start.Host;
 
+import static acc.kbs.ui.Pages.*;
 import static acc.kbs.ui.ThirdApps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,62 +32,60 @@ public class WeChatTest {
             + "\"package\":\"Sign=WXPay\",\"noncestr\":\"5K8264ILTKCH16CQ\",\"timestamp\":\"1412000000\",\"sign\":\"C380BEC2BFD727A4B6845133519F3AD6\"}";
     private static final String MINI = "{\"userName\":\"gh_d43f693ca31f\",\"path\":\"pages/pay?order=7\",\"miniprogramType\":0}";
 
+    private MainActivity a;
+    private H5View page;
+
     @Before
     public void setUp() throws Exception {
         Host.startBackend();
         forgetWeChat();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stopBackend();
+        a = home();
+        page = h5(a);
+        loaded(page);
     }
 
     @Test
     public void withoutWeChatPageIsToldAndWarned() {
-        MainActivity a = home();
-        call(a, "wxLdLogin", APP_ID);
-        assertTrue(js(a).contains("syncPageContent('wxLoginResult','{\"errCode\":0}')"));
+        call(page, "wxLdLogin", APP_ID);
+        assertTrue(js(page).contains("syncPageContent('wxLoginResult','{\"errCode\":0}')"));
         assertEquals("请检查是否安装微信", takeTip());
-        call(a, "wxLdPay", PAY);
+        call(page, "wxLdPay", PAY);
         assertEquals("请检查是否安装微信", takeTip());
-        call(a, "wxMiniLdPay", MINI);
+        call(page, "wxMiniLdPay", MINI);
         assertEquals("请检查是否安装微信", takeTip());
-        call(a, "wxLdShare", "{\"title\":\"t\",\"desc\":\"d\",\"url\":\"http://127.0.0.1:18080/home/task.htm\"}");
+        call(page, "wxLdShare", "{\"title\":\"t\",\"desc\":\"d\",\"url\":\"http://127.0.0.1:18080/home/task.htm\"}");
         assertEquals("请检查是否已安装微信", takeTip());
     }
 
     @Test
     public void loginAnswerReachesPageWithTheInitAppId() throws Exception {
-        MainActivity a = home();
         installWeChat();
-        call(a, "wxLdInit", APP_ID);
+        call(page, "wxLdInit", APP_ID);
         assertEquals(APP_ID, AppConstants.getWxAppId(a));
-        call(a, "wxLdLogin", "");
+        call(page, "wxLdLogin", "");
         assertEquals("com.tencent.mm", shadowOf(a).getNextStartedActivity().getComponent().getPackageName());
 
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = "061Hx0Ga1";
         weChatAnswers(WXEntryActivity.class, resp);
-        assertTrue(js(a).contains("syncPageContent('wxLoginResult',{\"errCode\":1,\"code\":\"061Hx0Ga1\",\"appid\":\"" + APP_ID + "\"})"));
+        assertTrue(js(page).contains("syncPageContent('wxLoginResult',{\"errCode\":1,\"code\":\"061Hx0Ga1\",\"appid\":\"" + APP_ID + "\"})"));
     }
 
     @Test
     public void payAndMiniProgramPayAnswersReachPage() throws Exception {
-        MainActivity a = home();
         WeChatProvider weChat = installWeChat();
-        call(a, "wxLdPay", PAY);
+        call(page, "wxLdPay", PAY);
         Intent toWeChat = shadowOf(a).getNextStartedActivity();
         assertEquals("com.tencent.mm.plugin.wallet_index.ui.OrderHandlerUI", toWeChat.getComponent().getClassName());
         PayResp paid = new PayResp();
         paid.errCode = BaseResp.ErrCode.ERR_OK;
         weChatAnswers(WXPayEntryActivity.class, paid);
-        assertTrue(js(a).endsWith("syncPageContent('wxPayResult','{\"result\":0}')\n"));
+        assertTrue(js(page).endsWith("syncPageContent('wxPayResult','{\"result\":0}')\n"));
 
-        call(a, "wxMiniLdPay", MINI);
+        call(page, "wxMiniLdPay", MINI);
         assertTrue(weChat.asked.contains("launchWXMiniprogram [" + APP_ID + ", gh_d43f693ca31f, pages/pay?order=7, 0, ]"));
         weChatAnswers(WXEntryActivity.class, new WXLaunchMiniProgram.Resp());
-        assertTrue(js(a).endsWith("syncPageContent('onCancelPay')\n"));
+        assertTrue(js(page).endsWith("syncPageContent('onCancelPay')\n"));
     }
 }
