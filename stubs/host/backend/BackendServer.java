@@ -37,7 +37,6 @@ public class BackendServer implements HttpHandler {
     private HttpServer server;
     private ExecutorService pool;
 
-    private boolean showPrivacy;
     private final JSONObject version;
     private int nextDeviceId;
     private int nextUpload = 1;
@@ -58,7 +57,6 @@ public class BackendServer implements HttpHandler {
     public BackendServer(int port) throws Exception {
         this.port = port;
         data = new JSONObject(new String(Files.readAllBytes(new File(DIR, "backend.json").toPath()), StandardCharsets.UTF_8));
-        showPrivacy = data.optBoolean("showPrivacy");
         version = data.getJSONObject("version");
         nextDeviceId = data.getInt("firstDeviceId");
         nextUid = data.getInt("firstUid");
@@ -89,17 +87,8 @@ public class BackendServer implements HttpHandler {
 
     // ---- test hooks ----
 
-    public synchronized void setShowPrivacy(boolean show) {
-        showPrivacy = show;
-    }
-
     public synchronized void setVersion(int vncode, String vnname) throws Exception {
         version.put("vncode", vncode).put("vnname", vnname);
-    }
-
-    /** Sets one tab-bar count (funboxNum, marketNum, funbagNum, myNum) of a user. */
-    public synchronized void setUserCount(int uid, String key, int value) throws Exception {
-        user(uid).getJSONObject("counts").put(key, value);
     }
 
     /** Sets the type of ad (2 reward, 3 native, 4/5 interstitial) getTabBarDot.do's advCfg asks to pool. */
@@ -161,7 +150,7 @@ public class BackendServer implements HttpHandler {
         JSONObject a = new JSONObject();
         switch (path) {
             case "iploc/checkEffect":
-                return a.put("showPrivacy", showPrivacy);
+                return a.put("showPrivacy", data.optBoolean("showPrivacy"));
             case "iploc/checkMenus": {
                 long now = System.currentTimeMillis() / 1000L;
                 long ttl = data.optLong("menuSeconds");
