@@ -14,8 +14,14 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.entity.UploadImgInfo;
+import nat.io.IoUtils;
 
 /*
  * 拍照、裁剪图片
@@ -68,6 +74,36 @@ public class PhotoUtils {
             intent.putExtra("money.sokuba.com.MaxSizeY", info.getCutHeight());
         }
         activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * 相册选的图片: the result's Uri, or each item of its ClipData when several were picked, copied into
+     * photoCacheDir. Returns their paths (none when nothing was picked).
+     */
+    public static String[] copyPicked(Context context, Intent data) {
+        List<Uri> uris = new ArrayList<>();
+        if (data != null && data.getClipData() != null) {
+            for (int i = 0; i < data.getClipData().getItemCount(); i++) {
+                uris.add(data.getClipData().getItemAt(i).getUri());
+            }
+        } else if (data != null && data.getData() != null) {
+            uris.add(data.getData());
+        }
+        File dir = new File(StorageUtils.getCacheDirPath(AppConstants.photoCacheDir));
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        List<String> paths = new ArrayList<>();
+        for (Uri uri : uris) {
+            File file = new File(dir, "pick_" + System.nanoTime() + ".jpg");
+            try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
+                IoUtils.copy(in, out);
+                paths.add(file.getAbsolutePath());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return paths.toArray(new String[0]);
     }
 
     public static void showToast(Context context, String text) {

@@ -1253,6 +1253,7 @@ public class BaseActivity extends Activity {
 		} else if (code == BaseActivity.saveToAlbumRequestCode) {
 			msg = "需要在系统 “权限” 中打开 “存储空间” 开关，才能保存图片";
 		} else if (code == BaseActivity.calendarRequestCode) {
+			msg = "需要在系统 “权限” 中打开 “日历” 开关，才能设置提醒";
 		}
 		return (msg == null ? "" : msg);
 	}

@@ -1220,6 +1220,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		menu_mask.setLayoutParams(params);
 		
 		headerTitleText = (TextView) findViewById(R.id.main_header_title);
+		mainNoticeView = findViewById(R.id.main_notice);
 		headerTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18 * TycApplication.devwidth / 375);
 		
 		main_menu_home = findViewById(R.id.main_menu_home);
@@ -1490,6 +1491,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	private void openAlbumFunc(int type, int count) {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+		intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, count > 1);
 		startActivityForResult(intent, type);
 	}
 
@@ -1955,7 +1957,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	private void startToWelcome() {
-		checkFooterMenus(null);
+		checkFooterMenusFunc();
 
 		welStartTime = System.currentTimeMillis();
 		TycApplication.startTime = welStartTime;
@@ -2140,6 +2142,15 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			} else {
 				upload(new String[] { file.getFilePath() }, false);
 			}
+			return;
+		} else if (type == 201) {
+			String[] files = PhotoUtils.copyPicked(this, data);
+			if (files.length > 0) {
+				upload(files, true);
+			}
+			return;
+		} else if (type == 202) {
+			upload(new String[] { PhotoUtils.getImagePath() }, true);
 			return;
 		} else {
 			return;
@@ -2525,7 +2536,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if ((requestCode == 101) || (requestCode == 102) || (requestCode == 103)) {
+		if ((requestCode == 101) || (requestCode == 102) || (requestCode == 103) || (requestCode == 201) || (requestCode == 202)) {
 			uploadAvatar(requestCode, resultCode, data);
 		}
 	}
@@ -2736,7 +2747,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		}
 	}
 
-	public void updateUserNotice(int count) {}
+	public void updateUserNotice(int count) {
+		mHandler.sendMessage(mHandler.obtainMessage(14, count, 0));
+	}
 
 	private TyBaseFragment.H5InterfaceDelegate h5Delegate = new TyBaseFragment.H5InterfaceDelegate() {
 		public void wxLogin(final String appId) {

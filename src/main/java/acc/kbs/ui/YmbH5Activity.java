@@ -1509,6 +1509,7 @@ public class YmbH5Activity extends BaseActivity implements LoadingController.Rel
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 "image/*");
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, limit > 1);
         startActivityForResult(intent, request);
     }
 
@@ -1586,7 +1587,7 @@ public class YmbH5Activity extends BaseActivity implements LoadingController.Rel
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 101 || requestCode == 102 || requestCode == 103)
+        if (requestCode == 101 || requestCode == 102 || requestCode == 103 || requestCode == 201 || requestCode == 202)
             uploadAvatar(requestCode, resultCode, data);
 
     }
@@ -1620,6 +1621,15 @@ public class YmbH5Activity extends BaseActivity implements LoadingController.Rel
                     if (myUploadFile != null && !TextUtils.isEmpty(myUploadFile.getFilePath())) {
                         upload(new String[]{myUploadFile.getFilePath()}, false);
                     }
+                    break;
+                case 201://相册多张图片，不裁剪
+                    String[] pickedFiles = PhotoUtils.copyPicked(YmbH5Activity.this, data);
+                    if (pickedFiles.length > 0) {
+                        upload(pickedFiles, true);
+                    }
+                    break;
+                case 202://拍照，不裁剪
+                    upload(new String[]{PhotoUtils.getImagePath()}, true);
                     break;
                 default:
                     break;

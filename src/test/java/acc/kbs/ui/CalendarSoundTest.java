@@ -1,8 +1,10 @@
 package acc.kbs.ui;
 
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -101,18 +103,37 @@ public class CalendarSoundTest {
         assertEquals("1 10", reminder.getAsString("event_id") + " " + reminder.getAsString("minutes"));
     }
 
-    @Test
-    public void refusedCalendarTellsRefuseAndOpenSettingOpensTheAppSettings() {
-        String event = "{\"title\":\"签到提醒\",\"stime\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
+    /** The user refuses the calendar permission: the tip that shows (取消 or 开启 to tap). */
+    private AlertDialog refuse(String event) {
         Pages.call(page, "addCalendarEvent", event);
         answer(PERMISSION_DENIED);
-        Pages.call(page, "addCalendarEvent", event);
-        assertTrue(Pages.js(page).contains("syncPageContent('calendarResult','refuse')"));
+        shadowOf(home).clearNextStartedActivities(); // the permission request
+        AlertDialog tip = (AlertDialog) Host.shownDialog();
+        assertTrue(shadowOf(tip).getMessage().toString().contains("“日历”"));
+        return tip;
+    }
 
-        Pages.call(page, "gotoOpenSetting", 3);
+    private void assertAppSettingsOpened() {
+        Host.run(100);
         Intent settings = shadowOf(home).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + home.getPackageName(), settings.getDataString());
+    }
+
+    @Test
+    public void refusedCalendarShowsTheTipThenTellsRefuseAndSettingsOpenTheAppSettings() {
+        String event = "{\"title\":\"签到提醒\",\"stime\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
+        refuse(event).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.run(100);
+        assertTrue(Pages.js(page).contains("syncPageContent('calendarResult','refuse-2')"));
+        // asked once already: the page is told without asking again
+        Pages.call(page, "addCalendarEvent", event);
+        assertTrue(Pages.js(page).contains("syncPageContent('calendarResult','refuse')"));
+
+        refuse(event.replace("{", "{\"isToSet\":true,")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertAppSettingsOpened();
+        Pages.call(page, "gotoOpenSetting", 3);
+        assertAppSettingsOpened();
     }
 
     @Test

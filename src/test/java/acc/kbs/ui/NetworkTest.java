@@ -37,7 +37,7 @@ public class NetworkTest {
     }
 
     @Test
-    public void networkChangesReachPageUpdateCheckAndLocation() throws Exception {
+    public void networkChangesReachPageAndUpdateCheck() throws Exception {
         H5View page = Pages.h5(Pages.home());
         Pages.loaded(page);
         backend = Host.startBackend();
@@ -49,8 +49,6 @@ public class NetworkTest {
 
         Pages.network(TYPE_MOBILE);
         assertTrue(Pages.js(page).contains("syncNetworkState(1)"));
-        assertTrue(Host.runUntil(() -> TycApplication.ipLocation != null, 5000));
-        assertEquals("深圳市", new JSONObject(prefs("locInfo").getString("ipLocation", "")).getString("city"));
         assertNull(backend.lastParams("version/check.do"));
 
         Pages.network(TYPE_WIFI);
@@ -63,7 +61,7 @@ public class NetworkTest {
     }
 
     @Test
-    public void deviceOfflineAtFirstStartRegistersWhenNetworkReturns() throws Exception {
+    public void deviceOfflineAtFirstStartRegistersAndLocatesWhenNetworkReturns() throws Exception {
         Host.stopBackend();
         Pages.network(-1);
         H5View home = Pages.h5(Pages.home());
@@ -76,15 +74,14 @@ public class NetworkTest {
         assertTrue(TycApplication.devuid > 0);
         assertEquals(TycApplication.devuid, prefs("DeviceInfo").getInt("devuid", 0));
         assertTrue(Pages.js(home).contains("\"devuid\":" + TycApplication.devuid));
+        assertTrue(Host.runUntil(() -> TycApplication.ipLocation != null, 5000));
+        assertEquals("深圳市", new JSONObject(prefs("locInfo").getString("ipLocation", "")).getString("city"));
     }
 
     @Test
     public void appInfoHoldsIdsChannelAndSavedLocation() throws Exception {
         Settings.Secure.putString(TycApplication.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
         H5View home = Pages.h5(Pages.home());
-        Pages.network(TYPE_MOBILE);
-        Pages.network(TYPE_WIFI);
-        assertTrue(Host.runUntil(() -> prefs("locInfo").contains("ipLocation"), 5000));
 
         JSONObject info = new JSONObject((String) Pages.call(home, "getLdAppInfo"));
         assertEquals("5f1e2d3c4b5a6978", info.getString("androidID"));

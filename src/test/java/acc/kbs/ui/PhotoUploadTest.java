@@ -2,10 +2,13 @@ package acc.kbs.ui;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -18,8 +21,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Map;
 
 import backend.BackendServer;
 import cn.evtavik.view.H5View;
@@ -44,6 +49,10 @@ public class PhotoUploadTest {
     public void setUp() throws Exception {
         backend = Host.startBackend();
         uploadUrl = backend.getBaseUrl() + "upload/img.do";
+        // FileProvider keeps the first test's roots; each test has its own data folder
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @Test
@@ -106,13 +115,55 @@ public class PhotoUploadTest {
         assertNull(backend.lastParams("upload/img.do"));
     }
 
+    @Test
+    public void withoutCropPickedPicturesAndPhotoAreUploadedAsThumbnails() throws Exception {
+        MainActivity main = Pages.home();
+        H5View h5 = Pages.h5(main);
+        Pages.loaded(h5);
+        Pages.call(h5, "openLdAlbum", uploadUrl, 3, false);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        Host.run(300);
+        assertNull(backend.lastParams("upload/img.do"));
+
+        Pages.call(h5, "openLdAlbum", uploadUrl, 3, false);
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        assertTrue(pick.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+        ClipData picked = ClipData.newRawUri("", picture(main, 7));
+        picked.addItem(new ClipData.Item(picture(main, 8)));
+        Intent answer = new Intent();
+        answer.setClipData(picked);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, answer);
+        assertTrue(Host.runUntil(() -> Pages.js(h5).contains("callback.uploadPic"), 10000));
+        assertTrue(Pages.js(h5).contains("\"urls\":[\"http:\\/\\/127.0.0.1:18080\\/upload\\/1.jpg\",\"http:\\/\\/127.0.0.1:18080\\/upload\\/2.jpg\"]"));
+
+        YmbH5Activity page = Pages.window("home/my.htm");
+        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Pages.call(Pages.h5(page), "openLdCamera", uploadUrl, false);
+        Intent capture = shadowOf(page).getNextStartedActivity();
+        try (OutputStream out = page.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(Files.readAllBytes(PICTURE.toPath()));
+        }
+        shadowOf(page).receiveResult(capture, Activity.RESULT_OK, null);
+        assertTrue(Host.runUntil(() -> Pages.js(Pages.h5(page)).contains("callback.uploadPic"), 10000));
+        assertTrue(Pages.js(Pages.h5(page)).contains("\"urls\":[\"http:\\/\\/127.0.0.1:18080\\/upload\\/3.jpg\"]"));
+        try (InputStream in = new URL(backend.getBaseUrl() + "upload/3.jpg").openStream()) {
+            byte[] thumb = in.readAllBytes(); // the PNG photo was sent as a JPEG thumbnail
+            assertEquals("ffd8", String.format("%02x%02x", thumb[0], thumb[1]));
+        }
+    }
+
+    /** welcome.png in the album under media id n. */
+    private static Uri picture(Activity page, int n) throws Exception {
+        Uri uri = Uri.parse("content://media/external/images/media/" + n);
+        shadowOf(page.getContentResolver()).registerInputStream(uri, new FileInputStream(PICTURE));
+        return uri;
+    }
+
     /** The album app answers the page's pick with welcome.png; returns the crop screen that opens. */
     private static JhCropActivity pickFromAlbum(Activity page) throws Exception {
         Intent pick = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(page.getContentResolver()).registerInputStream(picked, new FileInputStream(PICTURE));
-        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(page, 7)));
         return crop(page);
     }
 

@@ -51,7 +51,9 @@ public class StartupTest {
         assertTrue(TycApplication.devuid > 0 && TycApplication.chluid > 0);
         assertEquals(TycApplication.devuid, app.getSharedPreferences("DeviceInfo", 0).getInt("devuid", 0));
         assertEquals(TycApplication.chluid, app.getSharedPreferences("DeviceInfo", 0).getInt("chluid", 0));
-        assertNotNull(backend.lastParams("iploc/checkMenus"));
+        // the IP location is asked for and sent with the menus
+        assertNotNull(backend.lastParams("iploc/getIpLoc.do"));
+        assertEquals("深圳市", backend.lastParams("iploc/checkMenus").get("city"));
         String page = WebViewRecorder.page(Pages.h5(activity).getMyWebView());
         assertEquals(ApiHost.getBaseUrl() + "home/index.htm", page);
         assertEquals(View.GONE, activity.findViewById(R.id.img_welcome).getVisibility());
@@ -70,6 +72,10 @@ public class StartupTest {
         assertNull(backend.lastParams("iploc/checkEffect"));
         assertNull(backend.lastParams("pvuv/check_device.do"));
         assertEquals(devuid, TycApplication.devuid);
+        // the location saved a moment ago is used, not asked for again
+        assertNull(backend.lastParams("iploc/getIpLoc.do"));
+        assertEquals("440300", TycApplication.ipLocation.getCityCode());
+        assertEquals("440300", backend.lastParams("iploc/checkMenus").get("cityCode"));
         assertEquals(ApiHost.getBaseUrl() + "home/index.htm", WebViewRecorder.page(Pages.h5(activity).getMyWebView()));
     }
 

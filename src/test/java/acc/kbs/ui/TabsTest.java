@@ -55,9 +55,21 @@ public class TabsTest {
 
     @Test
     public void syncLdTabbarDotShowsTheDots() {
-        Pages.call(Pages.h5(a), "syncLdTabbarDot", "{\"funboxNum\":2,\"myNum\":0}");
+        Pages.call(Pages.h5(a), "syncLdTabbarDot", "{\"funboxNum\":2,\"marketNum\":2,\"myNum\":0}");
         assertEquals(View.VISIBLE, a.findViewById(R.id.menu_dot_third).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.menu_dot_fourth).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.menu_dot_fifth).getVisibility());
+        Pages.call(Pages.h5(a), "syncLdTabbarDot", "{\"marketNum\":0}");
+        assertEquals(View.GONE, a.findViewById(R.id.menu_dot_fourth).getVisibility());
+    }
+
+    @Test
+    public void updateUserNoticeShowsTheNoticeDotWhileThereAreNotices() {
+        View dot = a.findViewById(R.id.main_notice);
+        Pages.call(Pages.h5(a), "updateUserNotice", 3);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        Pages.call(Pages.h5(a), "updateUserNotice", 0);
+        assertEquals(View.GONE, dot.getVisibility());
     }
 
     @Test
