@@ -77,15 +77,7 @@ public class PhotoUploadTest {
     @Test
     public void cameraPhotoIsCroppedAndUploaded() throws Exception {
         YmbH5Activity page = Pages.window("home/my.htm");
-        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Pages.call(Pages.h5(page), "openLdCamera", uploadUrl, true);
-        Intent capture = shadowOf(page).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        // the camera app writes the photo where it was told
-        try (OutputStream out = page.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            out.write(Files.readAllBytes(PICTURE.toPath()));
-        }
-        shadowOf(page).receiveResult(capture, Activity.RESULT_OK, null);
+        takePhoto(page, true);
 
         JSONObject file = new JSONObject(save(page, crop(page)).getStringExtra("uploadFile"));
         assertEquals(180, file.getInt("width"));
@@ -137,19 +129,25 @@ public class PhotoUploadTest {
         assertTrue(Pages.js(h5).contains("\"urls\":[\"http:\\/\\/127.0.0.1:18080\\/upload\\/1.jpg\",\"http:\\/\\/127.0.0.1:18080\\/upload\\/2.jpg\"]"));
 
         YmbH5Activity page = Pages.window("home/my.htm");
-        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Pages.call(Pages.h5(page), "openLdCamera", uploadUrl, false);
-        Intent capture = shadowOf(page).getNextStartedActivity();
-        try (OutputStream out = page.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            out.write(Files.readAllBytes(PICTURE.toPath()));
-        }
-        shadowOf(page).receiveResult(capture, Activity.RESULT_OK, null);
+        takePhoto(page, false);
         assertTrue(Host.runUntil(() -> Pages.js(Pages.h5(page)).contains("callback.uploadPic"), 10000));
         assertTrue(Pages.js(Pages.h5(page)).contains("\"urls\":[\"http:\\/\\/127.0.0.1:18080\\/upload\\/3.jpg\"]"));
         try (InputStream in = new URL(backend.getBaseUrl() + "upload/3.jpg").openStream()) {
             byte[] thumb = in.readAllBytes(); // the PNG photo was sent as a JPEG thumbnail
             assertEquals("ffd8", String.format("%02x%02x", thumb[0], thumb[1]));
         }
+    }
+
+    /** The page opens the camera; the camera app writes welcome.png where it was told and answers. */
+    private void takePhoto(YmbH5Activity page, boolean isCut) throws Exception {
+        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Pages.call(Pages.h5(page), "openLdCamera", uploadUrl, isCut);
+        Intent capture = shadowOf(page).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        try (OutputStream out = page.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(Files.readAllBytes(PICTURE.toPath()));
+        }
+        shadowOf(page).receiveResult(capture, Activity.RESULT_OK, null);
     }
 
     /** welcome.png in the album under media id n. */
