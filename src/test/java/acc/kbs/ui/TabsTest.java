@@ -67,9 +67,9 @@ public class TabsTest {
     public void updateUserNoticeShowsTheNoticeDotWhileThereAreNotices() {
         View dot = a.findViewById(R.id.main_notice);
         Pages.call(Pages.h5(a), "updateUserNotice", 3);
-        assertEquals(View.VISIBLE, dot.getVisibility());
+        assertTrue(dot.isShown());
         Pages.call(Pages.h5(a), "updateUserNotice", 0);
-        assertEquals(View.GONE, dot.getVisibility());
+        assertFalse(dot.isShown());
     }
 
     @Test
