@@ -33,10 +33,7 @@ public class PhotoUtils {
      * Throws when no camera app can take the intent.
      */
     public static void capturePhoto(Activity activity, int requestCode) {
-        File dir = new File(StorageUtils.getCacheDirPath(AppConstants.cameraDir));
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
+        File dir = StorageUtils.makeCacheDir(AppConstants.cameraDir);
         File file = new File(dir, TycApplication.createImgName());
         Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -56,10 +53,7 @@ public class PhotoUtils {
      * 裁剪图片: opens JhCropActivity; the crop is saved in photoCacheDir.
      */
     public static void cropImage(Activity activity, int requestCode, Uri src, UploadImgInfo info) {
-        File dir = new File(StorageUtils.getCacheDirPath(AppConstants.photoCacheDir));
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
+        File dir = StorageUtils.makeCacheDir(AppConstants.photoCacheDir);
         Uri outputUri = Uri.fromFile(new File(dir, "crop_" + System.currentTimeMillis() + ".jpg"));
         Intent intent = new Intent(activity, JhCropActivity.class);
         intent.putExtra("money.sokuba.com.InputUri", src);
@@ -89,10 +83,7 @@ public class PhotoUtils {
         } else if (data != null && data.getData() != null) {
             uris.add(data.getData());
         }
-        File dir = new File(StorageUtils.getCacheDirPath(AppConstants.photoCacheDir));
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
+        File dir = StorageUtils.makeCacheDir(AppConstants.photoCacheDir);
         List<String> paths = new ArrayList<>();
         for (Uri uri : uris) {
             File file = new File(dir, "pick_" + System.nanoTime() + ".jpg");

@@ -38,6 +38,17 @@ public class StorageUtils {
     }
 
     /**
+     * 缓存目录，不存在时创建
+     */
+    public static File makeCacheDir(String type) {
+        File dir = new File(getCacheDirPath(type));
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
+
+    /**
      * sd卡是否存在
      */
     public static boolean isExternalStorageMounted() {

@@ -72,8 +72,7 @@ public class SharePicHelper {
         }
         String mimeType = (options.outMimeType != null) ? options.outMimeType : "image/jpeg";
 
-        File dir = new File(StorageUtils.getCacheDirPath(AppConstants.shareDir));
-        dir.mkdirs();
+        File dir = StorageUtils.makeCacheDir(AppConstants.shareDir);
         String name = "share_" + System.currentTimeMillis() + "." + mimeType.substring(mimeType.indexOf('/') + 1);
         File file = new File(dir, name);
         copy(new File(downloaded), new FileOutputStream(file));

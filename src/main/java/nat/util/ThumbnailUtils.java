@@ -45,10 +45,7 @@ public class ThumbnailUtils {
             bitmap.recycle();
             bitmap = scaled;
         }
-        File dir = new File(StorageUtils.getCacheDirPath(AppConstants.photoCacheDir));
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
+        File dir = StorageUtils.makeCacheDir(AppConstants.photoCacheDir);
         File thumb = new File(dir, "thumb_" + System.nanoTime() + ".jpg");
         FileOutputStream out = null;
         try {
