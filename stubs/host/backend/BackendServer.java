@@ -48,6 +48,7 @@ public class BackendServer implements HttpHandler {
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final Map<String, Integer> pageViews = new HashMap<>();
     private final Map<String, Map<String, String>> lastParams = new HashMap<>();
+    private final Map<String, String> pageAnswers = new HashMap<>();
 
     public BackendServer() throws Exception {
         this(18080);
@@ -96,6 +97,11 @@ public class BackendServer implements HttpHandler {
         data.getJSONObject("advCfg").put("posType", posType);
     }
 
+    /** Answers an API path with this page in place of its JSON, as a Wi-Fi login page would. */
+    public synchronized void answerWithPage(String path, String html) {
+        pageAnswers.put(path, html);
+    }
+
     /** Parameters (query, form or multipart fields) of the last request to a path, e.g. "pvuv/record.do". */
     public synchronized Map<String, String> lastParams(String path) {
         return lastParams.get(path);
@@ -120,10 +126,16 @@ public class BackendServer implements HttpHandler {
             String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
             JSONObject answer;
             byte[] file;
+            String page;
             synchronized (this) {
                 lastParams.put(path, params);
                 answer = answer(path, params, imgs, base);
                 file = uploads.get(path);
+                page = pageAnswers.get(path);
+            }
+            if (page != null) {
+                send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+                return;
             }
             if (answer != null) {
                 send(ex, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));

@@ -179,7 +179,7 @@ public class ActivityTracker {
     }
 
     /**
-     * 删除已回收的Activity记录
+     * 删除该Activity及已回收的Activity记录
      *
      * @param activity 需要删除的Activity
      */
@@ -189,7 +189,7 @@ public class ActivityTracker {
             while (iterator.hasNext()) {
                 WeakReference<Activity> reference = iterator.next();
                 Activity _activity = reference.get();
-                if (_activity == null) {
+                if (_activity == null || _activity == activity) {
                     iterator.remove();
                 }
             }

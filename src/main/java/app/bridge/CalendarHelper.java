@@ -28,7 +28,7 @@ public class CalendarHelper {
 	private static String remindersUri = "content://com.android.calendar/reminders";
 	
 	//设备是否在尝试添加日历事件
-	private static boolean running;
+	private static volatile boolean running;
 	private static String accountTypeKey = "account_type";
 
 	private static long createCalendarAccount(Context context) {
@@ -57,7 +57,7 @@ public class CalendarHelper {
 		return uri == null ? -1 : ContentUris.parseId(uri);
 	}
 
-	public static void scheduleReminder(final JSONObject json) {
+	public static synchronized void scheduleReminder(final JSONObject json) {
 		if(json == null)return;
 		if(running)return;
 		running = true;
@@ -118,7 +118,7 @@ public class CalendarHelper {
 		calendar.setTimeInMillis(stime);
 		Date start = calendar.getTime();
 		long startMillis = start.getTime(); // 事件开始时间
-		long contms = endTimePast*60*1000;
+		long contms = endTimePast*60*1000L;
 		
 		calendar.setTimeInMillis(startMillis + contms);
 		Date end = calendar.getTime();

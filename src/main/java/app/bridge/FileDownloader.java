@@ -135,9 +135,8 @@ public class FileDownloader {
         }
         if (success) {
             File cacheFinal = replaceFile(cacheTmp, cacheFile);
-            // If the rename fails, replaceFile returns null and this line throws
-            // NullPointerException.
-            return cacheFinal.getAbsolutePath();
+            // If the rename fails, replaceFile returns null and the download counts as failed.
+            return cacheFinal == null ? "" : cacheFinal.getAbsolutePath();
         }
         return "";
     }

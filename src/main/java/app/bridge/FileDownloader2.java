@@ -199,7 +199,6 @@ public class FileDownloader2 {
 
 				bis = conn.getInputStream();
 
-				fileOutputStream = new FileOutputStream(mTempFile);
 				totalLen = conn.getContentLength();
 				
 				bytessofar = 0;
@@ -216,7 +215,7 @@ public class FileDownloader2 {
 						fileOutputStream.write(buffer, 0, len);
 						fileOutputStream.flush();
 						bytessofar += len;
-						if(listener != null){
+						if(listener != null && totalLen > 0){
 							int p = (int)(bytessofar * 100 / totalLen);
 							if(p != progress){
 								progress = p;
@@ -226,7 +225,8 @@ public class FileDownloader2 {
 						}
 					}
 				} catch (Exception e) {
-					// 读取中断时保留已下载的字节数
+					// 读取中断时文件不完整，按下载失败处理
+					bytessofar = 0;
 				}
 			} else {
 				bytessofar = 0;
@@ -259,13 +259,15 @@ public class FileDownloader2 {
 		} else {
 			success = true;
 		}
+		if (success) {
+			File resultFile = moveFile(mTempFile, mSaveFile);
+			// 文件未能保存到目标路径时按下载失败处理
+			success = resultFile != null;
+		}
 		if (listener != null) {
 			if (success) {
-				File resultFile = moveFile(mTempFile, mSaveFile);  
-				if (resultFile != null) {
-					// 文件成功保存
-					listener.tyloaded(task);
-				}
+				// 文件成功保存
+				listener.tyloaded(task);
 			} else {
 				listener.tyfailed(task);
 			}

@@ -33,7 +33,7 @@ public class NoticeScheduler {
     private static long lastTabBarTime = 0;
     private static JSONObject noticeConfig = new JSONObject();
     private static boolean deviceCheckInProgress = false;
-    private static boolean tabBarRefreshing = false;
+    private static volatile boolean tabBarRefreshing = false;
     private static int retryCount = 0;
 
     public static void clearNoticeState(Context context) {
@@ -240,6 +240,10 @@ public class NoticeScheduler {
                        HttpClient.httpPost(url, param);
                    }
                } catch (Exception e) {
+                   // 应答不可读时同样结束检查
+                   if (ActivityTracker.mainActivity != null) {
+                       ActivityTracker.mainActivity.onCheckDeviceFinished();
+                   }
                }
                deviceCheckInProgress = false;
             }
@@ -268,7 +272,7 @@ public class NoticeScheduler {
         }
     }
 
-    private static void refreshTabBarDot() {
+    private static synchronized void refreshTabBarDot() {
         TextUtils.isEmpty(TycApplication.prvSign);
 
         // Only one tab-bar request runs at a time. Later calls are dropped, not queued.

@@ -28,9 +28,12 @@ public class StorageUtils {
     public static String getCacheDirPath(String type) {
         Context context = TycApplication.getAppContext();
         File cacheFile = null;
-        // getExternalCacheDir can return null when shared storage is unavailable. String
-        // concatenation then produces a path starting with "null".
+        // getExternalCacheDir returns null when shared storage is unavailable; the app's internal
+        // cache folder is used then.
         cacheFile = context.getExternalCacheDir();
+        if (cacheFile == null) {
+            cacheFile = context.getCacheDir();
+        }
         // An empty or null type returns the cache root itself. Otherwise a subfolder path is
         // appended without creating it.
         String path = cacheFile + (TextUtils.isEmpty(type) ? "" : File.separator + type);
@@ -60,9 +63,13 @@ public class StorageUtils {
      */
     public static String getExternalFilesPath(String type) {
         Context context = TycApplication.getAppContext();
-        // Throws NullPointerException when getExternalFilesDir returns null, for example when
-        // external storage is not mounted.
-        return context.getExternalFilesDir(type).getAbsolutePath();
+        // getExternalFilesDir returns null when external storage is not mounted; the app's
+        // internal files folder is used then.
+        File dir = context.getExternalFilesDir(type);
+        if (dir == null) {
+            dir = TextUtils.isEmpty(type) ? context.getFilesDir() : new File(context.getFilesDir(), type);
+        }
+        return dir.getAbsolutePath();
     }
 
     /**
@@ -72,12 +79,15 @@ public class StorageUtils {
         Context context = TycApplication.getAppContext();
         String path;
         // API 19 and later use the first entry of getExternalCacheDirs, the primary external
-        // volume. Older releases use the single-directory call.
+        // volume. Older releases use the single-directory call. Without shared storage the entry
+        // is null and the app's internal cache folder is used.
+        File dir;
         if (Build.VERSION.SDK_INT >= 19) {
-            path = context.getExternalCacheDirs()[0] + (TextUtils.isEmpty(type) ? "" : File.separator + type);
+            dir = context.getExternalCacheDirs()[0];
         } else {
-            path = context.getExternalCacheDir() + (TextUtils.isEmpty(type) ? "" : File.separator + type);
+            dir = context.getExternalCacheDir();
         }
+        path = (dir == null ? context.getCacheDir() : dir) + (TextUtils.isEmpty(type) ? "" : File.separator + type);
         return String.valueOf(path);
     }
 }

@@ -152,7 +152,7 @@ public class UpdateManager {
             public void run() {
                 boolean success = false;
                 try {
-                    // The downloader moves the finished file into place only when it has a listener.
+                    // Only the progress is passed on here; the result is told on the main thread below.
                     success = new FileDownloader2(new FileDownloader2.DownloadListener() {
                         @Override
                         public void tyloaded(FileDownloader2.DownloadTask task) {

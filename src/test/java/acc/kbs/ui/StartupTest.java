@@ -60,6 +60,18 @@ public class StartupTest {
     }
 
     @Test
+    public void unreadableRegistrationAnswerStillEndsTheCheckAtOnce() {
+        backend.answerWithPage("pvuv/check_device.do", "<html>请先登录 Wi-Fi</html>");
+        Host.launch();
+        assertTrue(Host.runUntil(() -> Host.shownDialog() != null, 10000));
+        Pages.tap(Host.shownDialog(), "btn_right");
+        assertTrue(Host.runUntil(() -> backend.lastParams("pvuv/check_device.do") != null, 5000));
+        // the start goes on (locating, menus) well before the 3 s the check is given
+        assertTrue(Host.runUntil(() -> backend.lastParams("iploc/getIpLoc.do") != null, 1500));
+        assertEquals(0, TycApplication.devuid);
+    }
+
+    @Test
     public void secondStartSkipsPrivacyAndRegistration() throws Exception {
         Pages.toHome().pause().stop().destroy();
         int devuid = TycApplication.devuid;
