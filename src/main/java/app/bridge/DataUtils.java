@@ -1,5 +1,7 @@
 package app.bridge;
 
+import android.graphics.Color;
+
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -23,6 +25,17 @@ public class DataUtils {
     public static int toIntOrDefault(String str, int def) {
         try {
             return Integer.parseInt(str.trim());
+        } catch (Exception e) {
+            return def;
+        }
+    }
+
+    /**
+     * 页面给的颜色（#RRGGBB、#AARRGGBB 或颜色名），解析不了时返回 def
+     */
+    public static int toColorOrDefault(String str, int def) {
+        try {
+            return Color.parseColor(str);
         } catch (Exception e) {
             return def;
         }

@@ -72,7 +72,8 @@ public class LoadingController {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    rootView.setVisibility(View.GONE);
+                    // A show() since the slide-out began keeps the overlay up.
+                    if ( !loading ) rootView.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -203,6 +204,7 @@ public class LoadingController {
     public void show() {
         // Cancels any earlier timer so repeated show calls never leave two timeouts pending.
         cancelTimer();
+        rootView.clearAnimation();
         rootView.setVisibility(View.VISIBLE);
         failView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);

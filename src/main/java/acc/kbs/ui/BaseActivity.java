@@ -463,7 +463,7 @@ public class BaseActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 10103) {
 			// 交由 QQ 处理
-			QqHelper.handleActivityResult(requestCode, requestCode, data);
+			QqHelper.handleActivityResult(requestCode, resultCode, data);
 		} else if (requestCode == BaseActivity.phoneRequestCode || requestCode == BaseActivity.storageRequestCode || requestCode == BaseActivity.cameraRequestCode || requestCode == BaseActivity.saveToAlbumRequestCode) {
 			if (isGranted(requestCode)) {
 				onSucceed(requestCode);
@@ -640,6 +640,7 @@ public class BaseActivity extends Activity {
 	}
 
 	protected void resetBaseParam() {
+		closeProgressBar();
 		mProgressBar = null;
 		tipWarn = null;
 		tipSucc = null;
@@ -828,7 +829,7 @@ public class BaseActivity extends Activity {
 				newUiFlags = (newUiFlags & (~View.SYSTEM_UI_FLAG_LAYOUT_STABLE)) | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR; // 黑色字体
 			}
 			if (newUiFlags != oldUiFlags) {
-				fullScreenMyPage(light, false, false);
+				fullScreenMyPage(light, false, isWelcome, isHideNavigation);
 			}
 		}
 	}
@@ -1116,7 +1117,7 @@ public class BaseActivity extends Activity {
 		}
 		int pcolor = grapColor;
 		if (!TextUtils.isEmpty(okl.getPrivacyColor())) {
-			pcolor = Color.parseColor(okl.getPrivacyColor());
+			pcolor = DataUtils.toColorOrDefault(okl.getPrivacyColor(), grapColor);
 		}
 		int privacyMargin = leftMarginDp * 2;
 		AuthUIConfig.Builder authUIBuilder = new AuthUIConfig.Builder()

@@ -62,9 +62,11 @@ public class JhCropActivity extends Activity {
         setImageData(getIntent());
         initEvent();
 
-        // Registered after the view and listeners are set up. The matching unregister is in
-        // finish().
-        ActivityTracker.getInstance().registerActivity(this);
+        // Registered after the view and listeners are set up, unless loading the image already
+        // finished it. The matching unregister is in finish().
+        if (!isFinishing()) {
+            ActivityTracker.getInstance().registerActivity(this);
+        }
     }
 
     @Override

@@ -1141,7 +1141,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				menuImages[i].setLayoutParams(params);
 				setMenuIcon(i, i == 0);
 				menuTexts[i].setText(menu.getUrl() == null ? "" : menu.getUrl());
-				menuViewItems[i].setVisibility(View.VISIBLE);
+				menuViewItems[i].setVisibility((menu.getIndex() & 2) == 2 ? View.INVISIBLE : View.VISIBLE);
 				info.add(menu.getName());
 			} else {
 				menuViewItems[i].setVisibility(View.GONE);
@@ -1406,7 +1406,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			if (TextUtils.isEmpty(textColor)) {
 				btn_right.setTextColor(resources.getColor(R.color.font_all_black));
 			} else {
-				btn_right.setTextColor(Color.parseColor(textColor));
+				btn_right.setTextColor(DataUtils.toColorOrDefault(textColor, resources.getColor(R.color.font_all_black)));
 			}
 			btn_right.setText(text);
 			btn_right.setVisibility(View.VISIBLE);
@@ -1430,7 +1430,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	private void onDealSyncTabbarDot(String syncData) {
-		if ((menuDots == null) && (isInResetTabbar)) {
+		if ((menuDots == null) || (isInResetTabbar)) {
 			return;
 		}
 		

@@ -138,6 +138,7 @@ public class YmbH5Activity extends BaseActivity implements LoadingController.Rel
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            mFailingUrl = failingUrl;
             mHandler.sendEmptyMessageDelayed(16, 1000);//1秒后未完成则关闭loading
         }
 
@@ -1649,7 +1650,7 @@ public class YmbH5Activity extends BaseActivity implements LoadingController.Rel
                 ex.printStackTrace();
             }
             if (!TextUtils.isEmpty(color)) {
-                btn_right.setTextColor(Color.parseColor(color));
+                btn_right.setTextColor(DataUtils.toColorOrDefault(color, btn_right.getCurrentTextColor()));
             }
             btn_right.setText(name);
             btn_right.setVisibility(View.VISIBLE);

@@ -40,6 +40,7 @@ import money.sokuba.com.R;
 
 import nat.dialog.HtmlDialog;
 import app.bridge.ActivityTracker;
+import app.bridge.DataUtils;
 import app.bridge.NoticeScheduler;
 import app.bridge.SoundPlayer;
 import app.bridge.ApiHost;
@@ -169,7 +170,7 @@ public class TyBaseFragment extends Fragment implements LoadingController.Reload
       myHeaderOutter = (View)(myHeaderInner.getParent());
       myHeaderOutter.setVisibility(View.VISIBLE);
       myWhiteColor = getResources().getColor(R.color.main_background);
-      myHeaderBgColor = TextUtils.isEmpty(colorStr) ? myWhiteColor : (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Color.parseColor(colorStr) : myWhiteColor);
+      myHeaderBgColor = TextUtils.isEmpty(colorStr) ? myWhiteColor : (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? DataUtils.toColorOrDefault(colorStr, myWhiteColor) : myWhiteColor);
       myHeaderOutter.setBackgroundColor(myHeaderBgColor);
       myHeaderInner.setPadding(0, TycApplication.barHeight, 0, 0);
       ViewGroup.LayoutParams lpt = myHeaderInner.getLayoutParams();
@@ -430,7 +431,7 @@ public class TyBaseFragment extends Fragment implements LoadingController.Reload
 
   private void switchHeaderBgColorFunc(String colorStr) {
     if(!TextUtils.isEmpty(colorStr) && hasInnerHeader && myHeaderOutter != null) {
-      myHeaderBgColor = Color.parseColor(colorStr);
+      myHeaderBgColor = DataUtils.toColorOrDefault(colorStr, myHeaderBgColor);
       myHeaderOutter.setBackgroundColor(myHeaderBgColor);
     }
   }

@@ -128,7 +128,8 @@ public class H5View extends PtrFrameLayout {
                 if (isDestory)
                     return true;
 
-                if (PhotoUtils.isHttpUrl(url)) {
+                // 带 js 接口的页面只在本页打开后台的网页，其他网站交给系统浏览器
+                if (PhotoUtils.isHttpUrl(url) && (jsInterface == null || url.startsWith(ApiHost.getBaseUrl()))) {
                     return false;
                 } else {
                     // 调起系统app浏览器
@@ -151,6 +152,15 @@ public class H5View extends PtrFrameLayout {
 
             @Override
             public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
+                // 渲染进程已退出，这个WebView不能再用：移除并销毁它，再用新的WebView加载当前页面
+                if (view == mWebView) {
+                    removeView(view);
+                    view.destroy();
+                    mWebView = null;
+                    if (!isDestory) {
+                        loadUrl(currentPageUrl, pullDownEnabled);
+                    }
+                }
                 return true;
             }
         });
@@ -194,7 +204,7 @@ public class H5View extends PtrFrameLayout {
                 if (h5ViewListener != null) {
                     h5ViewListener.onShowFileChooser(webView, filePathCallback, params);
                 }
-                return true;
+                return h5ViewListener != null;
             }
         });
 
@@ -300,6 +310,8 @@ public class H5View extends PtrFrameLayout {
     }
 
     public void loadData(String content) {
+        if (isDestory)
+            return;
         isDialog = true;
         initWebView();
 

@@ -2,6 +2,7 @@ package acc.kbs.ui;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebView;
 
 import org.junit.Before;
@@ -13,11 +14,14 @@ import org.robolectric.android.controller.ActivityController;
 
 import acc.kbs.app.TycApplication;
 import app.bridge.ApiHost;
+import cn.evtavik.view.H5View;
 import money.sokuba.com.R;
 import start.Host;
 import start.WebViewRecorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +51,27 @@ public class BackgroundTest {
         main.restart().resume();
         assertTrue(shadowOf(page).wasOnResumeCalled());
         assertEquals(2, pageLoads(page));
+    }
+
+    @Test
+    public void pageWhoseRendererDiedLoadsInANewWebView() {
+        H5View h5 = Pages.h5(Pages.home());
+        WebView dead = h5.getMyWebView();
+        assertTrue(shadowOf(dead).getWebViewClient().onRenderProcessGone(dead, new RenderProcessGoneDetail() {
+            @Override
+            public boolean didCrash() {
+                return true;
+            }
+
+            @Override
+            public int rendererPriorityAtExit() {
+                return WebView.RENDERER_PRIORITY_BOUND;
+            }
+        }));
+        assertTrue(shadowOf(dead).wasDestroyCalled());
+        assertNull(dead.getParent());
+        assertNotSame(dead, h5.getMyWebView());
+        assertEquals(ApiHost.getBaseUrl() + "home/index.htm", WebViewRecorder.page(h5.getMyWebView()));
     }
 
     @Test

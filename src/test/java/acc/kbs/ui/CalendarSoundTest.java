@@ -175,16 +175,16 @@ public class CalendarSoundTest {
 
     @Test
     public void marketPageShowsItsInnerHeaderWithColourAndDots() {
-        home.findViewById(R.id.main_menu_fourth).performClick();
-        assertTrue(Host.runUntil(() -> home.fourthFragment != null && home.fourthFragment.getH5View().getMyWebView() != null, 5000));
-        H5View market = home.fourthFragment.getH5View();
+        H5View market = market();
         View tab = home.fourthFragment.getView();
-        Pages.loaded(market);
         Pages.call(market, "showLdInnerHeader", "{\"color\":\"#FFF5E6\",\"boundHeight\":100}");
         View header = (View) tab.findViewById(R.id.my_headerInner).getParent();
         assertEquals(View.VISIBLE, header.getVisibility());
         assertEquals(0xFFFFF5E6, ((ColorDrawable) header.getBackground()).getColor());
         Pages.call(market, "switchLdHeaderBgColor", "#FF5A3C");
+        assertEquals(0xFFFF5A3C, ((ColorDrawable) header.getBackground()).getColor());
+        // a colour it can't read leaves the colour as it was
+        Pages.call(market, "switchLdHeaderBgColor", "#F53");
         assertEquals(0xFFFF5A3C, ((ColorDrawable) header.getBackground()).getColor());
 
         Pages.call(market, "syncLdMarketDot", "{\"shopNums\":2,\"offerNums\":0}");
@@ -192,5 +192,23 @@ public class CalendarSoundTest {
         assertEquals(View.GONE, tab.findViewById(R.id.btn_right).findViewWithTag("num").getVisibility());
         tab.findViewById(R.id.btn_left).performClick();
         assertTrue(Pages.js(market).contains("syncPageContent('onLeftBtnTap')"));
+    }
+
+    @Test
+    public void marketInnerHeaderWithAColourItCannotReadIsWhite() {
+        H5View market = market();
+        Pages.call(market, "showLdInnerHeader", "{\"color\":\"rgb(255,245,230)\",\"boundHeight\":100}");
+        View header = (View) home.fourthFragment.getView().findViewById(R.id.my_headerInner).getParent();
+        assertEquals(View.VISIBLE, header.getVisibility());
+        assertEquals(0xFFFFFFFF, ((ColorDrawable) header.getBackground()).getColor());
+    }
+
+    /** The market tab, its page loaded. */
+    private H5View market() {
+        home.findViewById(R.id.main_menu_fourth).performClick();
+        assertTrue(Host.runUntil(() -> home.fourthFragment != null && home.fourthFragment.getH5View().getMyWebView() != null, 5000));
+        H5View market = home.fourthFragment.getH5View();
+        Pages.loaded(market);
+        return market;
     }
 }

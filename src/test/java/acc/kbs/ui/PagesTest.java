@@ -10,11 +10,13 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -110,6 +112,10 @@ public class PagesTest {
         Pages.loaded(Pages.h5(w));
         Pages.call(Pages.h5(w), "updateLdHeaderBtn", "{\"name\":\"规则\",\"color\":\"#FF5A3C\"}");
         assertEquals("规则", Pages.text(w.findViewById(R.id.btn_right)));
+        // a colour it can't read leaves the colour as it was
+        Pages.call(Pages.h5(w), "updateLdHeaderBtn", "{\"name\":\"说明\",\"color\":\"#F53\"}");
+        assertEquals("说明", Pages.text(w.findViewById(R.id.btn_right)));
+        assertEquals(0xFFFF5A3C, ((TextView) w.findViewById(R.id.btn_right)).getCurrentTextColor());
         w.findViewById(R.id.btn_right).performClick();
         assertTrue(Pages.js(Pages.h5(w)).contains("syncPageContent('onRightBtnTap')"));
     }
@@ -150,6 +156,18 @@ public class PagesTest {
         Pages.loaded(Pages.h5(w));
         Host.run(1000);
         assertEquals(View.GONE, w.findViewById(R.id.myLoadingPage).getVisibility());
+    }
+
+    @Test
+    public void linksToOtherSitesLeaveThePageWithTheBridgeForTheBrowser() throws Exception {
+        WebView web = page.getMyWebView();
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url("home/farm.htm")));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://m.example.com/a"));
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " https://m.example.com/a", browser.getAction() + " " + browser.getDataString());
+        // a window of an outside page has no bridge: its links stay in it
+        WebView out = Pages.h5(Pages.open(home, "{\"url\":\"https://m.example.com/a\",\"isOut\":true}")).getMyWebView();
+        assertFalse(shadowOf(out).getWebViewClient().shouldOverrideUrlLoading(out, "https://m.example.com/b"));
     }
 
     @Test

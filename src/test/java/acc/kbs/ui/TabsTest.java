@@ -3,6 +3,7 @@ package acc.kbs.ui;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +62,14 @@ public class TabsTest {
         assertEquals(View.GONE, a.findViewById(R.id.menu_dot_fifth).getVisibility());
         Pages.call(Pages.h5(a), "syncLdTabbarDot", "{\"marketNum\":0}");
         assertEquals(View.GONE, a.findViewById(R.id.menu_dot_fourth).getVisibility());
+    }
+
+    @Test
+    public void headerButtonWithAColourItCannotReadShowsInTheDefaultColour() {
+        Pages.call(Pages.h5(a), "updateLdHeaderBtn", "{\"name\":\"规则\",\"color\":\"rgb(255,90,60)\"}");
+        TextView button = a.findViewById(R.id.btn_right);
+        assertEquals("规则", button.getText().toString());
+        assertEquals(a.getResources().getColor(R.color.font_all_black), button.getCurrentTextColor());
     }
 
     @Test
