@@ -166,7 +166,7 @@ public class UpdateManager {
                         @Override
                         public void tyfailed(FileDownloader2.DownloadTask task) {
                         }
-                    }).download(false, task) && new File(task.getFilePath()).isFile();
+                    }).download(false, task);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
