@@ -83,22 +83,22 @@ public class AdPool {
         Context context = TycApplication.getAppContext();
         if (!TextUtils.isEmpty(splashPosId) && loadingSplash == null && peekCachedAd() == null) {
             loadingSplash = newHolder(1, splashPosId);
-            SplashAd config = new SplashAd(new SortableItem(splashPosId, 1, 0, true), new PoolListener(loadingSplash));
-            SplashAD ad = new SplashAD(context, splashPosId, config, 0);
-            config.bindAd(ad);
+            SplashAd splashAd = new SplashAd(new SortableItem(splashPosId, 1, 0, true), new PoolListener(loadingSplash));
+            SplashAD ad = new SplashAD(context, splashPosId, splashAd, 0);
+            splashAd.bindAd(ad);
             loadingSplash.setAd(ad);
-            loadingSplash.setConfig(config);
+            loadingSplash.setSplashAd(splashAd);
             ad.fetchFullScreenAdOnly();
         }
         if (TextUtils.isEmpty(posId) || loadingOther != null || (otherAd != null && otherAd.hasValidAd()))
             return;
         if (posType == 2) {//激励广告
             loadingOther = newHolder(posType, posId);
-            RewardAd strategy = new RewardAd();
-            strategy.setListener(new PoolListener(loadingOther));
-            RewardVideoAD ad = new RewardVideoAD(context, posId, strategy, true);
+            RewardAd rewardAd = new RewardAd();
+            rewardAd.setListener(new PoolListener(loadingOther));
+            RewardVideoAD ad = new RewardVideoAD(context, posId, rewardAd, true);
             loadingOther.setAd(ad);
-            loadingOther.setStrategy(strategy);
+            loadingOther.setRewardAd(rewardAd);
             ad.loadAD();
         }
     }
@@ -106,7 +106,7 @@ public class AdPool {
     private static AdHolder newHolder(int type, String posId) {
         AdHolder holder = new AdHolder();
         holder.setType(type);
-        holder.setAdToken(posId);
+        holder.setPosId(posId);
         return holder;
     }
 
@@ -143,8 +143,8 @@ public class AdPool {
         }
 
         // 开屏
-        public void onADLoaded(SortableItem item, SplashAD splashAD, SplashAd config, long duration) {
-            holder.setTimestamp(duration);
+        public void onADLoaded(SortableItem item, SplashAD splashAD, SplashAd splashAd, long expireTimestamp) {
+            holder.setTimestamp(expireTimestamp);
             onLoaded(holder, splashAD.getECPM());
         }
 

@@ -18,10 +18,10 @@ public class AdHolder implements Comparable<AdHolder> {
     private int priority;
     private long timestamp;
     private LADI ad;
-    private RewardAd strategy;
-    private String adToken;
-    private SplashAd config;
-    private boolean shown;
+    private RewardAd rewardAd;
+    private String posId;
+    private SplashAd splashAd;
+    private boolean bidding;
 
     public int getType() {
         return type;
@@ -51,20 +51,20 @@ public class AdHolder implements Comparable<AdHolder> {
         this.ad = ad;
     }
 
-    public void setAdToken(String adToken) {
-        this.adToken = adToken;
+    public void setPosId(String posId) {
+        this.posId = posId;
     }
 
-    public void setStrategy(RewardAd strategy) {
-        this.strategy = strategy;
+    public void setRewardAd(RewardAd rewardAd) {
+        this.rewardAd = rewardAd;
     }
 
-    public void setConfig(SplashAd config) {
-        this.config = config;
+    public void setSplashAd(SplashAd splashAd) {
+        this.splashAd = splashAd;
     }
 
-    public void setShown(boolean shown) {
-        this.shown = shown;
+    public void setBidding(boolean bidding) {
+        this.bidding = bidding;
     }
 
     public int getPriority() {
@@ -93,8 +93,8 @@ public class AdHolder implements Comparable<AdHolder> {
         return null;
     }
 
-    public String getAdToken() {
-        return adToken;
+    public String getPosId() {
+        return posId;
     }
 
     public RewardVideoAD asRewardVideo() {
@@ -103,8 +103,8 @@ public class AdHolder implements Comparable<AdHolder> {
         return null;
     }
 
-    public RewardAd getStrategy() {
-        return strategy;
+    public RewardAd getRewardAd() {
+        return rewardAd;
     }
 
     public SplashAD asSplash() {
@@ -113,8 +113,8 @@ public class AdHolder implements Comparable<AdHolder> {
         return null;
     }
 
-    public SplashAd getConfig() {
-        return config;
+    public SplashAd getSplashAd() {
+        return splashAd;
     }
 
     public UnifiedInterstitialAD asInterstitial() {
@@ -123,12 +123,12 @@ public class AdHolder implements Comparable<AdHolder> {
         return null;
     }
 
-    public boolean isShown() {
-        return shown;
+    public boolean isBidding() {
+        return bidding;
     }
 
     /**
-     * An ad counts only if present and still reporting itself valid; a shown flag is tracked
+     * An ad counts only if present and still reporting itself valid; the bidding flag is tracked
      * separately and not checked here.
      */
     public boolean hasValidAd() {

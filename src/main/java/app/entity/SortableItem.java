@@ -1,20 +1,20 @@
 package app.entity;
 
 /**
- * Item ordered by priority alone; name, count and enabled play no part in comparison.
+ * Item ordered by priority alone; name, count and bidding play no part in comparison.
  */
 public class SortableItem implements Comparable<SortableItem> {
 
     private String name;
     private int count;
     private int priority;
-    private boolean enabled;
+    private boolean bidding;
 
-    public SortableItem(String name, int count, int priority, boolean enabled) {
+    public SortableItem(String name, int count, int priority, boolean bidding) {
         this.name = name;
         this.count = count;
         this.priority = priority;
-        this.enabled = enabled;
+        this.bidding = bidding;
     }
 
     public int getPriority() {
@@ -39,7 +39,7 @@ public class SortableItem implements Comparable<SortableItem> {
         return count;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isBidding() {
+        return bidding;
     }
 }

@@ -151,7 +151,7 @@ public class PrivacyDialog {
             public void onClick(View v) {
                 PrivacyDialog.this.dismiss();
                 if (PrivacyDialog.this.listener != null) {
-                    // The result is "no" or "yes" together with the code passed to show2.
+                    // The result is "no" or "yes" together with the code passed to show.
                     PrivacyDialog.this.listener.onClose("no", PrivacyDialog.this.resultCode);
                 }
             }
@@ -169,7 +169,7 @@ public class PrivacyDialog {
     /**
      * showDialog already shows the dialog, so the second show() has no further effect.
      */
-    public void show2(int resultCode) {
+    public void show(int resultCode) {
         this.resultCode = resultCode;
         showDialog();
         this.dialog.show();

@@ -2,7 +2,7 @@ package nat.oaid;
 
 /**
  * 保存设备的 OAID。本机没有厂商的移动安全联盟 ID 服务，取不到 OAID，
- * 所以各个查询立刻以空值结束，start2 总是立刻回调。
+ * 所以各个查询立刻以空值结束，start 总是立刻回调。
  */
 public class OaidManager {
 
@@ -54,7 +54,7 @@ public class OaidManager {
     /**
      * 查询 OAID 并在调用线程上立刻回调（oaid、厂商 oaid，取不到时为空串）
      */
-    public void start2(OaidListener listener) {
+    public void start(OaidListener listener) {
         listener.OnOaidAvalid(oaid, vndOaid);
     }
 

@@ -10,9 +10,9 @@ import app.entity.SortableItem;
  */
 public interface SplashAdListener {
     /**
-     * @param duration 广告过期的时刻（SystemClock.elapsedRealtime 毫秒）
+     * @param expireTimestamp 广告过期的时刻（SystemClock.elapsedRealtime 毫秒）
      */
-    void onADLoaded(SortableItem item, SplashAD splashAD, SplashAd config, long duration);
+    void onADLoaded(SortableItem item, SplashAD splashAD, SplashAd splashAd, long expireTimestamp);
 
     void onNoAD(SortableItem item, SplashAD splashAD, AdError error);
 

@@ -627,7 +627,7 @@ public class BaseActivity extends Activity {
 			if (isFirstReqPermission("calendarRequest")) {
 				checkPermissionGranted(BaseActivity.calendarRequestCode, new PermissionListener() {
 					@Override
-					public void onFiled() {
+					public void onFailed() {
 					}
 					@Override
 					public void onSucceed() {
@@ -735,7 +735,7 @@ public class BaseActivity extends Activity {
 			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
 				checkPermissionGranted(saveToAlbumRequestCode, new PermissionListener() {
 					@Override
-					public void onFiled() {
+					public void onFailed() {
 					}
 					@Override
 					public void onSucceed() {
@@ -1493,7 +1493,7 @@ public class BaseActivity extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				if (mPermissionListener != null) {
-					mPermissionListener.onFiled();
+					mPermissionListener.onFailed();
 				}
 			}
 		}).show();
@@ -1503,7 +1503,7 @@ public class BaseActivity extends Activity {
 				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 					dialog.dismiss();
 					if (mPermissionListener != null) {
-						mPermissionListener.onFiled();
+						mPermissionListener.onFailed();
 					}
 				}
 				return true;
@@ -1610,7 +1610,7 @@ public class BaseActivity extends Activity {
 			if (isToSet || (!isSpMode && isFirstReqPermission("calendarRequest"))) {
 				checkPermissionGranted(BaseActivity.calendarRequestCode, new PermissionListener() {
 					@Override
-					public void onFiled() {
+					public void onFailed() {
 						callPageFunc("calendarResult", "refuse-2", false);
 					}
 					@Override
@@ -1633,7 +1633,7 @@ public class BaseActivity extends Activity {
 	public static final int calendarRequestCode = 0x162; //354;
 
 	public interface PermissionListener {
-		void onFiled();
+		void onFailed();
 		void onSucceed();
 	}
 }

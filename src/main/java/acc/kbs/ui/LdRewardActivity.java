@@ -18,7 +18,6 @@ import com.qq.e.ads.nativ.NativeUnifiedAD;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.qq.e.ads.rewardvideo.ServerSideVerificationOptions;
-import com.qq.e.comm.pi.LADI;
 import com.qq.e.comm.util.AdError;
 
 import java.util.List;
@@ -115,7 +114,7 @@ public class LdRewardActivity extends Activity {
 
         // Detaches the SDK object from the pooled holder after it has been taken, so the same ad
         // is not handed out again.
-        if (ad != null) ad.setAd((LADI) null);
+        if (ad != null) ad.setAd(null);
     }
 
     private void loadRewardVideoAd(AdHolder ad) {
@@ -127,9 +126,9 @@ public class LdRewardActivity extends Activity {
         if (myRewardVideoAD != null) {//弹框
             isInAdv = true;
             // Here myRewardVideoAD is non-null only when it came from ad, so currGdtAd is never
-            // null before getStrategy() is called.
+            // null before getRewardAd() is called.
             currGdtAd = ad;
-            currGdtAd.getStrategy().setListener(rewardVideoADListener);
+            currGdtAd.getRewardAd().setListener(rewardVideoADListener);
             myRewardVideoAD.showAD(this);
         } else {//加载
             // customData and userId travel with the ad so they are returned in the server-side
@@ -419,7 +418,7 @@ public class LdRewardActivity extends Activity {
                     JSONObject item = new JSONObject();
                     if (!TextUtils.isEmpty(currTransId)) item.put("transId", currTransId);
                     item.put("ecpm", p);
-                    item.put("posId", currGdtAd != null ? currGdtAd.getAdToken() : posId);
+                    item.put("posId", currGdtAd != null ? currGdtAd.getPosId() : posId);
                     jsonArray.put(item);
                     rewardAdReq.put("transItems", jsonArray);
                 }

@@ -62,7 +62,6 @@ import cn.evtavik.view.H5View;
 
 import com.alipay.sdk.app.PayTask;
 import com.qq.e.ads.splash.SplashAD;
-import com.qq.e.comm.pi.LADI;
 import com.qq.e.comm.util.AdError;
 
 import java.io.File;
@@ -696,7 +695,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 						ActivityTracker.getInstance().exit(0);
 					}
 				}
-			}).show2(0);
+			}).show(0);
 		} else {
 			if (isFirstIn) {
 				preferences.edit().putBoolean("agreePrivacy", true).commit();
@@ -780,13 +779,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			for (AdHolder ad : mSplashAds) {
 				if (first) {
 					priority = ad.getPriority();
-					if (ad.isShown()) {
+					if (ad.isBidding()) {
 						superior = true;
 						BiddingReporter.reportBidResult(ad.asSplash(), 0, priority, secondPriority, superior);
 					}
 					first = false;
 				} else {
-					if (ad.isShown()) {
+					if (ad.isBidding()) {
 						BiddingReporter.reportBidResult(ad.asSplash(), 1, priority, secondPriority, superior);
 					}
 				}
@@ -1320,16 +1319,16 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 			for (SortableItem item : posItems) {
 				SplashAd splashAd = new SplashAd(item, new SplashAdListener() {
-					public void onADLoaded(SortableItem item, SplashAD splashAD, SplashAd config, long duration) {
+					public void onADLoaded(SortableItem item, SplashAD splashAD, SplashAd splashAd, long expireTimestamp) {
 						if ((splashAD != null) && (item != null)) {
 							final AdHolder holder = new AdHolder();
 							holder.setAd(splashAD);
 							holder.setType(1);
-							holder.setAdToken(item.getName());
+							holder.setPosId(item.getName());
 							holder.setPriority(splashAD.getECPM());
-							holder.setShown(item.isEnabled());
-							holder.setTimestamp(duration);
-							holder.setConfig(config);
+							holder.setBidding(item.isBidding());
+							holder.setTimestamp(expireTimestamp);
+							holder.setSplashAd(splashAd);
 
 							appendNewAdv(holder);
 						}
@@ -1342,7 +1341,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 					public void onADDismissed() {}
 
 					public void onNoAD(SortableItem item, SplashAD splashAD, AdError error) {
-						if ((item != null) && (item.isEnabled())) {
+						if ((item != null) && (item.isBidding())) {
 							BiddingReporter.reportBidResult(splashAD, 2, 0, 0, false);
 						}
 					}
@@ -1495,8 +1494,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	private void openCameraFunc(final int type) {
-		checkPermissionGranted(352, new PermissionListener() {
-			public void onFiled() {}
+		checkPermissionGranted(cameraRequestCode, new PermissionListener() {
+			public void onFailed() {}
 
 			public void onSucceed() {
 				try {
@@ -1927,13 +1926,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		
 		SplashAD splashAD = gdtAdHolder.asSplash();
 		mSplashAD = splashAD;
-		if ((splashAD == null) || (splashADContainer == null) || (gdtAdHolder.getConfig() == null)) {
+		if ((splashAD == null) || (splashADContainer == null) || (gdtAdHolder.getSplashAd() == null)) {
 			closeSplashAd(false);
 			return;
 		}
 
-		gdtAdHolder.getConfig().attach(this);
-		gdtAdHolder.setAd((LADI) null);
+		gdtAdHolder.getSplashAd().attach(this);
+		gdtAdHolder.setAd(null);
 
 		if (!splashAD.isValid()) {
 			closeSplashAd(false);
@@ -2012,7 +2011,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		OaidManager.getInstance().prefetch();
 		
 		if (isFirstIn) {
-			OaidManager.getInstance().start2(new OaidManager.OaidListener() {
+			OaidManager.getInstance().start(new OaidManager.OaidListener() {
 				public void OnOaidAvalid(String oaid, String vndoaid) {
 					DeviceStore.saveOaid(TycApplication.getAppContext(), oaid);
 					DeviceStore.saveBrandOaid(TycApplication.getAppContext(), vndoaid);
@@ -2643,8 +2642,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 	public void onADExposure() {}
 
-	public void onADLoaded(SortableItem item, SplashAD splashAD, SplashAd config, long duration) {
-		long dur = (duration - SystemClock.elapsedRealtime()) / 1000L;
+	public void onADLoaded(SortableItem item, SplashAD splashAD, SplashAd splashAd, long expireTimestamp) {
+		long dur = (expireTimestamp - SystemClock.elapsedRealtime()) / 1000L;
 	}
 
 	public void onADPresent() {}

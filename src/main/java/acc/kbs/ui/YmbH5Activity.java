@@ -1567,7 +1567,7 @@ public class YmbH5Activity extends BaseActivity implements LoadingController.Rel
     }
 
     private void openCameraFunc(final int req) {
-        checkPermissionGranted(352, new PermissionListener() {
+        checkPermissionGranted(cameraRequestCode, new PermissionListener() {
             @Override
             public void onSucceed() {
                 try {
@@ -1579,7 +1579,7 @@ public class YmbH5Activity extends BaseActivity implements LoadingController.Rel
             }
 
             @Override
-            public void onFiled() {
+            public void onFailed() {
             }
         });
     }
