@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -406,8 +407,7 @@ public class BaseActivity extends Activity {
 			public void run() {
 				String url = ApiHost.getBaseUrl() + "bind/wx.do?vncode=" + TycApplication.dev_vncode + "&channel=" + TycApplication.channelCode;
 				url += "&pkg=" + TycApplication.packageName;
-				String signSuffix = RequestSigner.buildQueryString();
-				url += signSuffix;
+				url += RequestSigner.buildQueryString();
 				url += "&sdkint=" + Build.VERSION.SDK_INT;
 
 				Map<String, Object> parameters = new HashMap<String, Object>();
@@ -432,7 +432,7 @@ public class BaseActivity extends Activity {
 	public void hideSoftInput(View view) {
 		if (view != null) {
 			try {
-				InputMethodManager inputManager = (InputMethodManager) this.getSystemService("input_method");
+				InputMethodManager inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (inputManager.isActive()) {
 					inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 				}
@@ -492,7 +492,7 @@ public class BaseActivity extends Activity {
 	}
 
 	@Override
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == BaseActivity.phoneRequestCode || requestCode == BaseActivity.storageRequestCode || requestCode == BaseActivity.cameraRequestCode || requestCode == BaseActivity.saveToAlbumRequestCode || requestCode == BaseActivity.calendarRequestCode) {
@@ -755,7 +755,7 @@ public class BaseActivity extends Activity {
 					@Override
 					public void run() {
 						if (view != null) {
-							InputMethodManager inputManager = (InputMethodManager) BaseActivity.this.getSystemService("input_method");
+							InputMethodManager inputManager = (InputMethodManager) BaseActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
 							view.requestFocus();
 							inputManager.showSoftInput(view, 0);
 						}
@@ -840,8 +840,7 @@ public class BaseActivity extends Activity {
 			public void run() {
 				String url = ApiHost.getBaseUrl() + "bind/getOneKeyInfo.do?vncode=" + TycApplication.dev_vncode + "&channel=" + TycApplication.channelCode;
 				url += "&pkg=" + TycApplication.packageName;
-				String signSuffix = RequestSigner.buildQueryString();
-				url += signSuffix;
+				url += RequestSigner.buildQueryString();
 				url += "&sdkint=" + Build.VERSION.SDK_INT;
 				url += (TextUtils.isEmpty(TycApplication.prvSign) ? "" : "&prv_sign=" + DataUtils.urlEncode(TycApplication.prvSign));
 				url += "&sdkType=aliyun";
@@ -906,7 +905,7 @@ public class BaseActivity extends Activity {
 		mAuthHelper.removeAuthRegisterXmlConfig();
 		mAuthHelper.removeAuthRegisterViewConfig();
 
-		final int screenOrientation = Build.VERSION.SDK_INT == 26 ? 3 : 7;
+		final int screenOrientation = Build.VERSION.SDK_INT == Build.VERSION_CODES.O ? ActivityInfo.SCREEN_ORIENTATION_BEHIND : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
 		int logoWidth = TycApplication.devwidth * 469 / 750;
 		int statusBarHeight = TycApplication.barHeight;
 		final int headerHPx = getRealPx(44);
@@ -930,7 +929,7 @@ public class BaseActivity extends Activity {
 		final int otherTelBtnTopPx = getRealPx(60) + loginBtnOffY;
 		long btnGap = Math.round(75.0 * offY);
 		final int otherOptTopPx = otherTelBtnTopPx + getRealPx((int) (btnGap + 50L));
-		int protcolOffY = otherOptTopPx + getRealPx((int) (Math.round(offY * 60.0) + 88L));
+		int protocolOffY = otherOptTopPx + getRealPx((int) (Math.round(offY * 60.0) + 88L));
 
 		if (offC > 0) {
 			logoOffY -= offC;
@@ -940,7 +939,7 @@ public class BaseActivity extends Activity {
 
 		final Resources resources = this.getResources();
 
-		final int grapColor = Color.parseColor("#999999");
+		final int grayColor = Color.parseColor("#999999");
 		final Context mContext = this.getApplicationContext();
 		mAuthHelper.addAuthRegisterXmlConfig(new AuthRegisterXmlConfig.Builder()
 				.setLayout(R.layout.ld_onekey_login, new AbstractPnsViewDelegate() {
@@ -971,7 +970,7 @@ public class BaseActivity extends Activity {
 						linearLayout.setPadding(mw, 0, mw, 0);
 						linearLayout.setOnClickListener(new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								if (isInResetTabbarIng) {
 									return;
 								}
@@ -982,8 +981,8 @@ public class BaseActivity extends Activity {
 						TextView headerTitle = (TextView) findViewById(R.id.my_header_title);
 						headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getRealPx(16));
 
-						ImageView img4 = (ImageView) findViewById(R.id.onekey_log_slogan);
-						rlp = (RelativeLayout.LayoutParams) img4.getLayoutParams();
+						ImageView sloganImg = (ImageView) findViewById(R.id.onekey_log_slogan);
+						rlp = (RelativeLayout.LayoutParams) sloganImg.getLayoutParams();
 						final int sloganMarginLeft = getRealPx(20);
 						final int sloganImgRes;
 						final int sloganWidth;
@@ -1002,8 +1001,8 @@ public class BaseActivity extends Activity {
 						rlp.leftMargin = sloganMarginLeft;
 						rlp.width = sloganWidth;
 						rlp.height = sloganHeight;
-						img4.setLayoutParams(rlp);
-						img4.setImageResource(sloganImgRes);
+						sloganImg.setLayoutParams(rlp);
+						sloganImg.setImageResource(sloganImgRes);
 
 						final GradientDrawable background = new GradientDrawable();
 						background.setShape(GradientDrawable.RECTANGLE);
@@ -1044,31 +1043,31 @@ public class BaseActivity extends Activity {
 						otherOpt.setLayoutParams(rlp);
 						TextView textOpt = (TextView) findViewById(R.id.onekey_switch_txt);
 						textOpt.setText("其他登录方式");
-						textOpt.setTextColor(grapColor);
+						textOpt.setTextColor(grayColor);
 						textOpt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getRealPx(13));
 
 						LinearLayout logOptionsLayout = (LinearLayout) findViewById(R.id.onekey_log_options);
-						String weixinStr = okl.getLoginOptions();
+						String loginOptions = okl.getLoginOptions();
 						int optionNum = 0;
-						if (!TextUtils.isEmpty(weixinStr)) {
-							String[] optionsArr = weixinStr.split(",");
+						if (!TextUtils.isEmpty(loginOptions)) {
+							String[] optionsArr = loginOptions.split(",");
 							for (int i = 0; i < optionsArr.length; i++) {
 								final String option = optionsArr[i];
 								if (option.equals("weixin") || option.equals("account")) {
 									optionNum++;
-									final LinearLayout likeLayout = new LinearLayout(mContext);
-									likeLayout.setOrientation(LinearLayout.VERTICAL);
+									final LinearLayout optionLayout = new LinearLayout(mContext);
+									optionLayout.setOrientation(LinearLayout.VERTICAL);
 									llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 									if (i > 0) {
 										llp.leftMargin = getRealPx(30);
 									}
 									llp.topMargin = getRealPx(15);
-									likeLayout.setLayoutParams(llp);
-									likeLayout.setTag(option);
+									optionLayout.setLayoutParams(llp);
+									optionLayout.setTag(option);
 
 									final ImageView img = new ImageView(mContext);
-									int ddId = (option.equals("weixin") ? R.drawable.onekey_weixin : R.drawable.onekey_account);
-									img.setImageResource(ddId);
+									int iconRes = (option.equals("weixin") ? R.drawable.onekey_weixin : R.drawable.onekey_account);
+									img.setImageResource(iconRes);
 									img.setScaleType(ImageView.ScaleType.FIT_CENTER);
 									LinearLayout.LayoutParams imgLayoutParams = new LinearLayout.LayoutParams(getRealPx(40), getRealPx(40));
 									imgLayoutParams.gravity  = Gravity.CENTER_HORIZONTAL;
@@ -1083,10 +1082,10 @@ public class BaseActivity extends Activity {
 									textView.setText((option.equals("weixin") ? "微信登录" : "账号登录"));
 									textView.setTextColor(Color.parseColor("#333333"));
 
-									likeLayout.addView(img);
-									likeLayout.addView(textView);
-									logOptionsLayout.addView(likeLayout);
-									likeLayout.setOnClickListener(new View.OnClickListener() {
+									optionLayout.addView(img);
+									optionLayout.addView(textView);
+									logOptionsLayout.addView(optionLayout);
+									optionLayout.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
 											if ("weixin".equals(v.getTag())) {
@@ -1115,9 +1114,9 @@ public class BaseActivity extends Activity {
 		if (!TextUtils.isEmpty(okl.getPrivacyBefore())) {
 			miPreStr = okl.getPrivacyBefore();
 		}
-		int pcolor = grapColor;
+		int pcolor = grayColor;
 		if (!TextUtils.isEmpty(okl.getPrivacyColor())) {
-			pcolor = DataUtils.toColorOrDefault(okl.getPrivacyColor(), grapColor);
+			pcolor = DataUtils.toColorOrDefault(okl.getPrivacyColor(), grayColor);
 		}
 		int privacyMargin = leftMarginDp * 2;
 		AuthUIConfig.Builder authUIBuilder = new AuthUIConfig.Builder()
@@ -1127,7 +1126,7 @@ public class BaseActivity extends Activity {
 				.setPrivacyMargin(privacyMargin) //设置隐私条款边距
 				.setProtocolGravity(Gravity.LEFT)
 				.setAppPrivacyColor(pcolor, pcolor)
-				.setPrivacyOffsetY(px2dp(protcolOffY))
+				.setPrivacyOffsetY(px2dp(protocolOffY))
 				.setProtocolLayoutGravity(Gravity.LEFT)//隐私条款设置文字居左
 				.setPrivacyTextSizeDp(getRealDp(13))
 				.setVendorPrivacyPrefix("《")
@@ -1150,7 +1149,7 @@ public class BaseActivity extends Activity {
 				.setWebViewStatusBarColor(statuscolor)
 				.setWebNavColor(Color.WHITE)
 				.setWebNavReturnImgPath("back_black")
-				.setSloganTextColor(grapColor)
+				.setSloganTextColor(grayColor)
 				.setSloganTextSizeDp(getRealDp(14))
 				.setSloganText(slogan + "提供认证服务")
 				.setSloganOffsetY(px2dp(sloganOffY))
@@ -1220,8 +1219,7 @@ public class BaseActivity extends Activity {
 		}
 		mLoginType = 0;
 
-		String str = (TextUtils.isEmpty(errMsg) ? "登录失败" : errMsg);
-		showWarningInfo(str, 1);
+		showWarningInfo((TextUtils.isEmpty(errMsg) ? "登录失败" : errMsg), 1);
 	}
 
 	@SuppressLint({ "WrongConstant", "InlinedApi" })
@@ -1282,8 +1280,7 @@ public class BaseActivity extends Activity {
 			public void run() {
 				String url = ApiHost.getBaseUrl() + "bind/oneKeyLogin.do?vncode=" + TycApplication.dev_vncode + "&channel=" + TycApplication.channelCode;
 				url += "&pkg=" + TycApplication.packageName;
-				String signSuffix = RequestSigner.buildQueryString();
-				url += signSuffix;
+				url += RequestSigner.buildQueryString();
 				url += "&sdkint=" + Build.VERSION.SDK_INT;
 
 				Map<String, Object> parameters = new HashMap<String, Object>();
@@ -1473,7 +1470,7 @@ public class BaseActivity extends Activity {
 		}
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private void onFailed(String[] deniedPermissions, final int requestCode) {
 		if (requestCode == BaseActivity.phoneRequestCode) {
 			return;
@@ -1482,7 +1479,7 @@ public class BaseActivity extends Activity {
 		if (TextUtils.isEmpty(warnStr)) {
 			return;
 		}
-		final AlertDialog dialog = new AlertDialog.Builder(this, 3).setTitle("温馨提示").setMessage(warnStr).setCancelable(false).setPositiveButton("开启", new DialogInterface.OnClickListener() {
+		final AlertDialog dialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).setTitle("温馨提示").setMessage(warnStr).setCancelable(false).setPositiveButton("开启", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -1555,7 +1552,7 @@ public class BaseActivity extends Activity {
 		}
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private void requestPermissionFunc(final String[] needPermissions, final int code, PermissionListener listener) {
 		if (needPermissions != null && needPermissions.length > 0) {
 			mPermissionListener = listener;

@@ -44,7 +44,7 @@ public class JhCropActivity extends Activity {
 
     private Uri mOutputUri;
 
-    private Button saveTv, discard;
+    private Button saveBtn, discard;
 
     GestureCropImageView mGestureCropImageView;
     OverlayView mOverlayView;
@@ -79,7 +79,7 @@ public class JhCropActivity extends Activity {
 
     private void initEvent() {
         mGestureCropImageView.setTransformImageListener(mImageListener);
-        saveTv.setOnClickListener(new View.OnClickListener() {
+        saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cropAndSaveImage();
@@ -139,9 +139,9 @@ public class JhCropActivity extends Activity {
     };
 
     private void initView() {
-        mUCropView = (UCropView) findViewById(R.id.my_act_ucrop);
-        saveTv = (Button) findViewById(R.id.my_act_crop_tv_save);
-        discard = (Button) findViewById(R.id.my_act_crop_discard);
+        mUCropView = findViewById(R.id.my_act_ucrop);
+        saveBtn = findViewById(R.id.my_act_crop_tv_save);
+        discard = findViewById(R.id.my_act_crop_discard);
 
         mGestureCropImageView = mUCropView.getCropImageView();
         mOverlayView = mUCropView.getOverlayView();
@@ -232,7 +232,7 @@ public class JhCropActivity extends Activity {
                 int height = resultBitmap.getHeight();
                 outputStream = getContentResolver().openOutputStream(mOutputUri);
                 // Always written as JPEG at quality 85, whatever the output URI's name suggests.
-                resultBitmap.compress(Bitmap.CompressFormat.JPEG, (int) (85), outputStream);
+                resultBitmap.compress(Bitmap.CompressFormat.JPEG, 85, outputStream);
                 resultBitmap.recycle();
                 setResultUri(mOutputUri, mGestureCropImageView.getTargetAspectRatio(), width, height);
                 finish();

@@ -409,7 +409,7 @@ public class LdRewardActivity extends Activity {
             try {
                 // Pooled ads report their priority as the eCPM; freshly loaded ads report the eCPM
                 // read at load time, or 0 if the load never completed.
-                int p = currGdtAd != null ? currGdtAd.getPriority() : currEcpm;
+                int ecpm = currGdtAd != null ? currGdtAd.getPriority() : currEcpm;
                 // A trans item is appended only after onReward, so earlier items passed in by the
                 // caller stay in the list.
                 if (currAllowReward) {
@@ -417,12 +417,12 @@ public class LdRewardActivity extends Activity {
                     if (jsonArray == null) jsonArray = new JSONArray();
                     JSONObject item = new JSONObject();
                     if (!TextUtils.isEmpty(currTransId)) item.put("transId", currTransId);
-                    item.put("ecpm", p);
+                    item.put("ecpm", ecpm);
                     item.put("posId", currGdtAd != null ? currGdtAd.getPosId() : posId);
                     jsonArray.put(item);
                     rewardAdReq.put("transItems", jsonArray);
                 }
-                rewardAdReq.put("advEcpm", p);
+                rewardAdReq.put("advEcpm", ecpm);
                 rewardAdReq.put("advStatus", currAdvStatus);
                 rewardAdReq.put("advUnified", false);
                 // The signature covers only reqId as text, e.g. reqId 57 signs "57"; a missing

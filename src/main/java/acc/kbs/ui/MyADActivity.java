@@ -72,9 +72,9 @@ public class MyADActivity extends ADActivity {
         // The computed isTarget is not used in this walk; every nested ViewGroup is visited.
         isTarget = clzName.equals("com.qq.e.dl.m.m.f.c");
         computeViewCenter(viewGroup);
-        int count2 = viewGroup.getChildCount();
-        if (count2 > 0) {
-            for (int i = 0; i < count2; i++) {
+        int count = viewGroup.getChildCount();
+        if (count > 0) {
+            for (int i = 0; i < count; i++) {
                 View view = viewGroup.getChildAt(i);
                 if (view instanceof ViewGroup) {
                     changeSub((ViewGroup) view, x, y);
@@ -90,13 +90,10 @@ public class MyADActivity extends ADActivity {
         boolean ret = false;
         int[] location = new int[2];
         view.getLocationOnScreen(location);
-        int[] location2 = new int[2];
-        location2[0] = location[0];
-        location2[1] = location[1];
-        int right = location2[0] + view.getWidth();
-        int bottom = location2[1] + view.getHeight();
-        if ((x > location2[0] && x < right)
-                && (y > location2[1] && y < bottom)) {
+        int right = location[0] + view.getWidth();
+        int bottom = location[1] + view.getHeight();
+        if ((x > location[0] && x < right)
+                && (y > location[1] && y < bottom)) {
             ret = true;
         }
         return ret;
@@ -106,21 +103,18 @@ public class MyADActivity extends ADActivity {
         boolean ret = false;
         int[] location = new int[2];
         view.getLocationOnScreen(location);
-        int[] location2 = new int[2];
-        location2[0] = location[0];
-        location2[1] = location[1];
-        int right = location2[0] + view.getWidth();
-        int bottom = location2[1] + view.getHeight();
+        int right = location[0] + view.getWidth();
+        int bottom = location[1] + view.getHeight();
 
         if (view.isImportantForAccessibility()) {
             // Limits each walk to one newly cached view, e.g. a second header view in the same
             // pass is left untouched.
             if (cachedCount > 0) return false;
-            int x2 = location[0];
-            int y2 = location[1];
+            int left = location[0];
+            int top = location[1];
 
             // 只处理位于头部区域且尚未缓存的视图
-            if (!mCacheViews.contains(view) && y2 >= mHeadStartY && y2 <= mHeadEndY) {
+            if (!mCacheViews.contains(view) && top >= mHeadStartY && top <= mHeadEndY) {
 
                 cachedCount++;
                 mCacheViews.add(view);
@@ -132,8 +126,8 @@ public class MyADActivity extends ADActivity {
             }
         }
 
-        if ((x > location2[0] && x < right)
-                && (y > location2[1] && y < bottom)) {
+        if ((x > location[0] && x < right)
+                && (y > location[1] && y < bottom)) {
             ret = true;
         }
         return ret;
@@ -200,9 +194,9 @@ public class MyADActivity extends ADActivity {
     }
 
     private void printChild(ViewGroup viewGroup) {
-        int count0 = viewGroup.getChildCount();
-        if (count0 > 0) {
-            for (int i = 0; i < count0; i++) {
+        int count = viewGroup.getChildCount();
+        if (count > 0) {
+            for (int i = 0; i < count; i++) {
                 View view = viewGroup.getChildAt(i);
                 if (view instanceof ViewGroup) {
                     printChild((ViewGroup) view);
