@@ -145,25 +145,25 @@ public class LoadingController {
         params.width = maxW;
         params.height = imgW;
         loadingView.setLayoutParams(params);
-        ImageView iv = (ImageView)rootView.findViewById(R.id.myLoadingImg3);
+        ImageView iv = rootView.findViewById(R.id.myLoadingImg3);
         params = iv.getLayoutParams();
         params.width = maxW;
         params.height = imgW;
         iv.setLayoutParams(params);
-        iv = (ImageView)rootView.findViewById(R.id.myLoadingImg2);
+        iv = rootView.findViewById(R.id.myLoadingImg2);
         loadingIcon = iv;
         params = iv.getLayoutParams();
         params.width = iconW;
         params.height = imgW;
         iv.setLayoutParams(params);
-        iv = (ImageView)rootView.findViewById(R.id.myLoadingImg1);
+        iv = rootView.findViewById(R.id.myLoadingImg1);
         params = iv.getLayoutParams();
         params.width = maxW;
         params.height = imgW;
         iv.setLayoutParams(params);
 
         failView = rootView.findViewById(R.id.myFailView);
-        iv = (ImageView)failView.findViewById(R.id.myFailImg);
+        iv = failView.findViewById(R.id.myFailImg);
         // imgW is reused for the fail image; at 1080 wide it is 345, so the button is 345 by
         // 345*35/120 = 100.
         imgW = TycApplication.devwidth * 240 / 750;
@@ -171,8 +171,8 @@ public class LoadingController {
         params.width = imgW;
         params.height = imgW;
         iv.setLayoutParams(params);
-        failText = (TextView) failView.findViewById(R.id.myFailText);
-        reloadButton = (Button) failView.findViewById(R.id.myReloadBtn);
+        failText = failView.findViewById(R.id.myFailText);
+        reloadButton = failView.findViewById(R.id.myReloadBtn);
         int btnH = imgW * 35 / 120;
         params = reloadButton.getLayoutParams();
         params.width = imgW;

@@ -56,9 +56,9 @@ public class LoopPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Page keys are the views themselves, so identity comparison is enough.
-        return arg0 == arg1;
+        return view == object;
     }
 
 }

@@ -84,7 +84,7 @@ public class TyBaseFragment extends Fragment implements LoadingController.Reload
 
   public interface H5InterfaceDelegate{
 
-    void showProgressBar(String ldFtrUrl, boolean mine);
+    void showProgressBar(String title, boolean isCancelable);
 
     void closeProgressBar();
 
@@ -104,7 +104,7 @@ public class TyBaseFragment extends Fragment implements LoadingController.Reload
 
     void onekeyLogin();
 
-    void setKeybackFunc(String _keybackFunc);
+    void setKeybackFunc(String keybackFunc);
 
     void setKeybackDlFunc(String dialogFunc);
 
@@ -166,7 +166,7 @@ public class TyBaseFragment extends Fragment implements LoadingController.Reload
     if(!hasInnerHeader && contentLayout != null) {
       hasInnerHeader = true;
       mBoundHeight = (int)(TycApplication.density * boundH);
-      myHeaderInner = (RelativeLayout)contentLayout.findViewById(R.id.my_headerInner);
+      myHeaderInner = contentLayout.findViewById(R.id.my_headerInner);
       myHeaderOutter = (View)(myHeaderInner.getParent());
       myHeaderOutter.setVisibility(View.VISIBLE);
       myWhiteColor = getResources().getColor(R.color.main_background);
@@ -184,36 +184,36 @@ public class TyBaseFragment extends Fragment implements LoadingController.Reload
       int leftMargin = getRealPx(7);
       int txtSz = getRealPx(15);
       View leftBtn = leftBtnFlay.findViewById(R.id.btn_left_img);
-      TextView leftBtnTxt = (TextView) leftBtnFlay.findViewWithTag("txt");
-      ImageView leftBtnDotView = (ImageView) leftBtnFlay.findViewWithTag("num");
+      TextView leftBtnTxt = leftBtnFlay.findViewWithTag("txt");
+      ImageView leftBtnDotView = leftBtnFlay.findViewWithTag("num");
       View rightBtn = rightBtnFlay.findViewById(R.id.btn_right_img);
-      TextView rightBtnTxt = (TextView) rightBtnFlay.findViewWithTag("txt");
-      ImageView rightBtnDotView = (ImageView) rightBtnFlay.findViewWithTag("num");
-      RelativeLayout.LayoutParams lp1X = (RelativeLayout.LayoutParams)leftBtn.getLayoutParams();
-      lp1X.width = getRealPx(22);
-      leftBtn.setLayoutParams(lp1X);
-      RelativeLayout.LayoutParams lp2X = (RelativeLayout.LayoutParams)rightBtn.getLayoutParams();
-      lp2X.width = getRealPx(20);
-      rightBtn.setLayoutParams(lp2X);
-      int sizes1 = getRealPx(12);
-      RelativeLayout.LayoutParams lp1Y = (RelativeLayout.LayoutParams) leftBtnDotView.getLayoutParams();
-      lp1Y.width = sizes1;
-      lp1Y.height = sizes1;
-      lp1Y.rightMargin = -getRealPx(7);
-      lp1Y.topMargin = getRealPx(7);
-      leftBtnDotView.setLayoutParams(lp1Y);
-      RelativeLayout.LayoutParams lp2Y = (RelativeLayout.LayoutParams) rightBtnDotView.getLayoutParams();
-      lp2Y.width = sizes1;
-      lp2Y.height = sizes1;
-      lp2Y.rightMargin = -getRealPx(5);
-      lp2Y.topMargin = getRealPx(7);
-      rightBtnDotView.setLayoutParams(lp2Y);
-      RelativeLayout.LayoutParams lp1B = (RelativeLayout.LayoutParams) leftBtnTxt.getLayoutParams();
-      lp1B.leftMargin = leftMargin;
-      RelativeLayout.LayoutParams lp2B = (RelativeLayout.LayoutParams) rightBtnTxt.getLayoutParams();
-      lp2B.leftMargin = leftMargin;
-      leftBtnTxt.setLayoutParams(lp1B);
-      rightBtnTxt.setLayoutParams(lp2B);
+      TextView rightBtnTxt = rightBtnFlay.findViewWithTag("txt");
+      ImageView rightBtnDotView = rightBtnFlay.findViewWithTag("num");
+      RelativeLayout.LayoutParams leftBtnParams = (RelativeLayout.LayoutParams)leftBtn.getLayoutParams();
+      leftBtnParams.width = getRealPx(22);
+      leftBtn.setLayoutParams(leftBtnParams);
+      RelativeLayout.LayoutParams rightBtnParams = (RelativeLayout.LayoutParams)rightBtn.getLayoutParams();
+      rightBtnParams.width = getRealPx(20);
+      rightBtn.setLayoutParams(rightBtnParams);
+      int dotSize = getRealPx(12);
+      RelativeLayout.LayoutParams leftDotParams = (RelativeLayout.LayoutParams) leftBtnDotView.getLayoutParams();
+      leftDotParams.width = dotSize;
+      leftDotParams.height = dotSize;
+      leftDotParams.rightMargin = -getRealPx(7);
+      leftDotParams.topMargin = getRealPx(7);
+      leftBtnDotView.setLayoutParams(leftDotParams);
+      RelativeLayout.LayoutParams rightDotParams = (RelativeLayout.LayoutParams) rightBtnDotView.getLayoutParams();
+      rightDotParams.width = dotSize;
+      rightDotParams.height = dotSize;
+      rightDotParams.rightMargin = -getRealPx(5);
+      rightDotParams.topMargin = getRealPx(7);
+      rightBtnDotView.setLayoutParams(rightDotParams);
+      RelativeLayout.LayoutParams leftTxtParams = (RelativeLayout.LayoutParams) leftBtnTxt.getLayoutParams();
+      leftTxtParams.leftMargin = leftMargin;
+      RelativeLayout.LayoutParams rightTxtParams = (RelativeLayout.LayoutParams) rightBtnTxt.getLayoutParams();
+      rightTxtParams.leftMargin = leftMargin;
+      leftBtnTxt.setLayoutParams(leftTxtParams);
+      rightBtnTxt.setLayoutParams(rightTxtParams);
       leftBtnTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSz);
       rightBtnTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSz);
       myHeaderLeftDotView = leftBtnDotView;
@@ -239,9 +239,9 @@ public class TyBaseFragment extends Fragment implements LoadingController.Reload
       if(mH5View != null) {
         mH5View.setFullScreen(false);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mBoundHeight > 0) {
-          mH5View.setMwebViewScrollListener(new View.OnScrollChangeListener() {
+          mH5View.setWebViewScrollListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View mx, int scrollX, int scrollY, int oldX, int oldY) {
+            public void onScrollChange(View v, int scrollX, int scrollY, int oldX, int oldY) {
               if(scrollY < mBoundHeight) {
                 myHeaderFlag = 1;
                 int alp = (int)(255.0f * scrollY / mBoundHeight);
@@ -351,14 +351,14 @@ public class TyBaseFragment extends Fragment implements LoadingController.Reload
     String resultStatus = authResult.getResultStatus();
     String resultCode = authResult.getResultCode();
     boolean authSucc = TextUtils.equals(resultStatus, "9000") && TextUtils.equals(resultCode, "200");
-    JSONObject local = new JSONObject();
+    JSONObject authJson = new JSONObject();
     try {
-      local.put("authSucc", authSucc);
-      local.put("resultStatus", resultStatus);
-      local.put("resultCode", resultCode);
-      local.put("authCode", authResult.getAuthCode());
+      authJson.put("authSucc", authSucc);
+      authJson.put("resultStatus", resultStatus);
+      authJson.put("resultCode", resultCode);
+      authJson.put("authCode", authResult.getAuthCode());
       if(mH5View != null) {
-        mH5View.loadJavascript(NAME_FUNC + "('alipayLoginResult'," + local.toString() + ")");
+        mH5View.loadJavascript(NAME_FUNC + "('alipayLoginResult'," + authJson.toString() + ")");
       }
     }catch(Exception e) {
       e.printStackTrace();
@@ -397,17 +397,17 @@ public class TyBaseFragment extends Fragment implements LoadingController.Reload
 
   public void loadJavascript(String func) {
     if(mH5View != null && !TextUtils.isEmpty(func)) {
-      mH5View.loadJavascript("" + func);
+      mH5View.loadJavascript(func);
     }
   }
 
   private void showInnerHeaderFunc(String content) {
     if(!TextUtils.isEmpty(content) && siteUrl != null && siteUrl.startsWith("home/market.htm")) {
       try {
-        JSONObject local = new JSONObject(content);
-        String colorStr = local.optString("color");
-        int boundH = local.optInt("boundHeight");
-        boolean pullDown = local.optBoolean("pullDown");
+        JSONObject headerJson = new JSONObject(content);
+        String colorStr = headerJson.optString("color");
+        int boundH = headerJson.optInt("boundHeight");
+        boolean pullDown = headerJson.optBoolean("pullDown");
         initMarketView(colorStr, boundH, pullDown);
       }catch(JSONException e) {
         e.printStackTrace();
@@ -418,9 +418,9 @@ public class TyBaseFragment extends Fragment implements LoadingController.Reload
   private void syncLdMarketDotFunc(String content) {
     if(hasInnerHeader && myHeaderOutter != null && !TextUtils.isEmpty(content)) {
       try {
-        JSONObject local = new JSONObject(content);
-        int shopNums = local.optInt("shopNums");
-        int offerNums = local.optInt("offerNums");
+        JSONObject dotJson = new JSONObject(content);
+        int shopNums = dotJson.optInt("shopNums");
+        int offerNums = dotJson.optInt("offerNums");
         myHeaderLeftDotView.setVisibility(shopNums > 0 ? vis : gone);
         myHeaderRightDotView.setVisibility(offerNums > 0 ? vis : gone);
       }catch(JSONException e) {
@@ -478,7 +478,7 @@ public class TyBaseFragment extends Fragment implements LoadingController.Reload
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     contentLayout = inflater.inflate(R.layout.home_layout, container, false);
-    mH5View = (H5View)contentLayout.findViewById(R.id.myH5View);
+    mH5View = contentLayout.findViewById(R.id.myH5View);
     View loadingPage = contentLayout.findViewById(R.id.myLoadingPage);
     myLoadingView = new LoadingController(loadingPage, this);
     myLoadingView.show();
@@ -550,8 +550,7 @@ public class TyBaseFragment extends Fragment implements LoadingController.Reload
   private void onResumeFunc() {
     if(mH5View != null) {
       if(mainActivity != null) {
-        boolean emtFlag = TextUtils.isEmpty(keybackDlFunc);
-        if(emtFlag) {
+        if(TextUtils.isEmpty(keybackDlFunc)) {
           mainActivity.hideMask(false);
         }else{
           mainActivity.showMask(false);
@@ -578,15 +577,14 @@ public class TyBaseFragment extends Fragment implements LoadingController.Reload
   public void onViewStateRestored(Bundle savedInstanceState) {   // 恢复该fragment时的回调
     super.onViewStateRestored(savedInstanceState);
     if(savedInstanceState != null) {
-      boolean myStatus = savedInstanceState.getBoolean("status");
-      if(myStatus) {
+      if(savedInstanceState.getBoolean("status")) {
         ActivityTracker.getInstance().exit(99);
       }
     }
   }
 
-  public void setSiteUrl(String UrlStr) {
-    siteUrl = UrlStr;
+  public void setSiteUrl(String url) {
+    siteUrl = url;
   }
 
   public H5View getH5View() {
@@ -743,10 +741,10 @@ public class TyBaseFragment extends Fragment implements LoadingController.Reload
     }
 
     @JavascriptInterface
-    public void setLdKeybackFunc(String _keybackFunc) {
+    public void setLdKeybackFunc(String keybackFunc) {
       H5InterfaceDelegate delegate = checkDelegate();
       if(delegate != null) {
-        delegate.setKeybackFunc(_keybackFunc);
+        delegate.setKeybackFunc(keybackFunc);
       }
     }
 
@@ -1004,10 +1002,10 @@ public class TyBaseFragment extends Fragment implements LoadingController.Reload
     }
 
     @JavascriptInterface
-    public void showLdProgressBar(final String ldFtrUrl, final boolean mine) {
+    public void showLdProgressBar(final String title, final boolean isCancelable) {
       H5InterfaceDelegate delegate = checkDelegate();
       if(delegate != null) {
-        delegate.showProgressBar(ldFtrUrl, mine);
+        delegate.showProgressBar(title, isCancelable);
       }
     }
 

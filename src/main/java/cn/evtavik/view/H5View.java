@@ -46,7 +46,7 @@ public class H5View extends PtrFrameLayout {
     private String jsInterfaceName = "androidLdApi";
 
     private H5ViewListener h5ViewListener;
-    private boolean isDestory;
+    private boolean isDestroyed;
     private boolean isPageFinished;//页面数据是否请求完毕，上一次的请求
     public boolean isPageDataFinished;//记录页面是否已经加载数据
     private boolean isDialog;//true，loadData时，网页内容是弹窗或全屏时；false，正常情况
@@ -86,7 +86,7 @@ public class H5View extends PtrFrameLayout {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
 
-                if (isDestory)
+                if (isDestroyed)
                     return;
                 refreshWebViewStateFunc();
                 if (url != null) {
@@ -101,7 +101,7 @@ public class H5View extends PtrFrameLayout {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                if (isDestory)
+                if (isDestroyed)
                     return;
                 view.loadUrl("about:blank");
                 setLdPullDownRefreshing(false);
@@ -125,7 +125,7 @@ public class H5View extends PtrFrameLayout {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (isDestory)
+                if (isDestroyed)
                     return true;
 
                 // 带 js 接口的页面只在本页打开后台的网页，其他网站交给系统浏览器
@@ -139,7 +139,7 @@ public class H5View extends PtrFrameLayout {
                     try {
                         Intent intent = new Intent();
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setData(Uri.parse(url));
                         TycApplication.getAppContext().startActivity(intent);
@@ -157,7 +157,7 @@ public class H5View extends PtrFrameLayout {
                     removeView(view);
                     view.destroy();
                     mWebView = null;
-                    if (!isDestory) {
+                    if (!isDestroyed) {
                         loadUrl(currentPageUrl, pullDownEnabled);
                     }
                 }
@@ -185,7 +185,7 @@ public class H5View extends PtrFrameLayout {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
-                if (isDestory)
+                if (isDestroyed)
                     return;
                 if (h5ViewListener != null) {
                     h5ViewListener.onProgressChanged(view, newProgress);
@@ -290,7 +290,7 @@ public class H5View extends PtrFrameLayout {
      * @param currentPageUrl
      */
     public void loadUrl(String currentPageUrl, boolean pullDownRefreshEnabled) {
-        if (isDestory)
+        if (isDestroyed)
             return;
         this.pullDownEnabled = pullDownRefreshEnabled;
         //处理可能出现的下拉刷新动画
@@ -310,7 +310,7 @@ public class H5View extends PtrFrameLayout {
     }
 
     public void loadData(String content) {
-        if (isDestory)
+        if (isDestroyed)
             return;
         isDialog = true;
         initWebView();
@@ -327,7 +327,7 @@ public class H5View extends PtrFrameLayout {
     private boolean isNotBlankOld;
 
     private void refreshWebViewStateFunc() {
-        if ((!isDestory) && mWebView != null && (!isNotBlankOld)) {
+        if ((!isDestroyed) && mWebView != null && (!isNotBlankOld)) {
             isNotBlankOld = isNotBlankNow();
         }
     }
@@ -338,7 +338,7 @@ public class H5View extends PtrFrameLayout {
      * @return
      */
     public boolean isWebViewBlank() {
-        return !isDestory && isNotBlankOld && (!isNotBlankNow());
+        return !isDestroyed && isNotBlankOld && (!isNotBlankNow());
     }
 
     private boolean isNotBlankNow() {
@@ -359,7 +359,7 @@ public class H5View extends PtrFrameLayout {
      * @param jsFunc
      */
     public void loadJavascript(String jsFunc) {
-        if (isDestory)
+        if (isDestroyed)
             return;
         if (isPageDataFinished && mWebView != null && !TextUtils.isEmpty(jsFunc)) {
             mWebView.loadUrl("javascript:" + jsFunc);
@@ -370,7 +370,7 @@ public class H5View extends PtrFrameLayout {
      * 网络状态变化时通知页面，页面数据未加载时在有网络后重新加载
      */
     public void netStateChanged() {
-        if (isDestory)
+        if (isDestroyed)
             return;
         if (isPageDataFinished) {
             try {
@@ -413,7 +413,7 @@ public class H5View extends PtrFrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        destroyRealy();
+        destroyReally();
     }
 
     /**
@@ -429,9 +429,9 @@ public class H5View extends PtrFrameLayout {
      * activity退出时回收
      */
     public void recycle() {
-        if (isDestory)
+        if (isDestroyed)
             return;
-        isDestory = true;
+        isDestroyed = true;
         if (mWebView != null) {
             try {
                 if (jsInterface != null && jsInterfaceName != null) {
@@ -448,8 +448,8 @@ public class H5View extends PtrFrameLayout {
     /**
      * 彻底销毁webview
      */
-    private void destroyRealy() {
-        isDestory = true;
+    private void destroyReally() {
+        isDestroyed = true;
         if (mWebView != null) {
             try {
                 if (jsInterface != null && jsInterfaceName != null) {
@@ -482,7 +482,7 @@ public class H5View extends PtrFrameLayout {
      * 刷新页面：数据已加载时通知页面刷新，否则重新加载url
      */
     public void reload() {
-        if (isDestory)
+        if (isDestroyed)
             return;
         if (mWebView != null) {
             if (isPageDataFinished) {
@@ -506,7 +506,7 @@ public class H5View extends PtrFrameLayout {
     }
 
     public void goBack() {
-        if (isDestory)
+        if (isDestroyed)
             return;
         if (mWebView != null) {
             mWebView.goBack();
@@ -532,7 +532,7 @@ public class H5View extends PtrFrameLayout {
     }
 
     public void setPullDownEnabled(boolean pullDownEnabled) {
-        if (isDestory)
+        if (isDestroyed)
             return;
         if (this.pullDownEnabled == pullDownEnabled) {
             return;
@@ -546,12 +546,12 @@ public class H5View extends PtrFrameLayout {
     /**
      * 设置下拉刷新效果
      *
-     * @param bool
+     * @param refreshing
      */
-    public void setLdPullDownRefreshing(boolean bool) {
-        if (isDestory)
+    public void setLdPullDownRefreshing(boolean refreshing) {
+        if (isDestroyed)
             return;
-        if (bool) {
+        if (refreshing) {
             if (isRefreshing())
                 return;
             autoRefresh();
@@ -567,8 +567,8 @@ public class H5View extends PtrFrameLayout {
      *
      * @param scrollListener
      */
-    public void setMwebViewScrollListener(View.OnScrollChangeListener scrollListener) {
-        if (Build.VERSION.SDK_INT >= 23 && mWebView != null)
+    public void setWebViewScrollListener(View.OnScrollChangeListener scrollListener) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mWebView != null)
             mWebView.setOnScrollChangeListener(scrollListener);
     }
 
@@ -576,7 +576,7 @@ public class H5View extends PtrFrameLayout {
      * 回到顶部
      */
     public void scrollToTop() {
-        if (isDestory)
+        if (isDestroyed)
             return;
         if (mWebView != null) {
             ObjectAnimator outAnimator = ObjectAnimator.ofInt(mWebView, "scrollY", mWebView.getScrollY(), 0);
