@@ -2,7 +2,6 @@ package acc.kbs.ui;
 
 import acc.kbs.app.TycApplication;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -81,11 +80,11 @@ public class LdProtocolActivity extends BaseActivity implements LoadingControlle
 
 
         //返回按钮
-        titleView = (TextView)myHeader.findViewById(R.id.second_title);
-        btn_right = (TextView)myHeader.findViewById(R.id.btn_right);
+        titleView = myHeader.findViewById(R.id.second_title);
+        btn_right = myHeader.findViewById(R.id.btn_right);
 
-        ImageView back_white = (ImageView)findViewById(R.id.back_white);
-        ImageView back_close = (ImageView)findViewById(R.id.btn_close_page);
+        ImageView back_white = findViewById(R.id.back_white);
+        ImageView back_close = findViewById(R.id.btn_close_page);
 
         // Each size is scaled as design value × device width / 375. Multiplying first keeps
         // precision, so a width of 1080 gives 44*1080/375 = 126 px.
@@ -110,19 +109,19 @@ public class LdProtocolActivity extends BaseActivity implements LoadingControlle
 
         // The progress bar is created only for outside links. Later callbacks check it for null.
         if(isOutLink) {
-            ProgressBar mp = (ProgressBar) findViewById(R.id.h5PageProgressBar);
+            ProgressBar mp = findViewById(R.id.h5PageProgressBar);
             if (mp != null) {
                 slowlyProgressBar = new SlowlyProgressBar(mp);
             }
         }
 
-        ViewGroup.LayoutParams layPram_p_back = back_white.getLayoutParams();
-        layPram_p_back.width = 18 * realWidth / 375;
-        back_white.setLayoutParams(layPram_p_back);
+        ViewGroup.LayoutParams backParams = back_white.getLayoutParams();
+        backParams.width = 18 * realWidth / 375;
+        back_white.setLayoutParams(backParams);
 
-        ViewGroup.LayoutParams layPram_close = back_close.getLayoutParams();
-        layPram_close.width = 17 * realWidth / 375;
-        back_close.setLayoutParams(layPram_close);
+        ViewGroup.LayoutParams closeParams = back_close.getLayoutParams();
+        closeParams.width = 17 * realWidth / 375;
+        back_close.setLayoutParams(closeParams);
 
         // Padding the title by twice the header height on each side keeps it clear of the back
         // button and the right button.
@@ -212,20 +211,20 @@ public class LdProtocolActivity extends BaseActivity implements LoadingControlle
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ActivityTracker.getInstance().registerActivity((Activity) this);
+        ActivityTracker.getInstance().registerActivity(this);
         setContentView(R.layout.ld_protocol_layout);
 
 
 
         String url = "";
-        String other = "";
+        String title = "";
         Intent intent = getIntent();
         if (null != intent) {
-            url = intent.getStringExtra(("url"));
-            other = intent.getStringExtra("name");
-            if(other != null){
+            url = intent.getStringExtra("url");
+            title = intent.getStringExtra("name");
+            if(title != null){
                 // Strips the 《 》 book-title brackets, so "《用户协议》" becomes "用户协议".
-                other = other.replace("《","").replace("》","");
+                title = title.replace("《","").replace("》","");
             }
         }
 
@@ -233,7 +232,7 @@ public class LdProtocolActivity extends BaseActivity implements LoadingControlle
         // created.
         isOutLink = true;
         if(isOutLink){//外部链接
-            outTitle = other;
+            outTitle = title;
         }
 
 
@@ -259,14 +258,14 @@ public class LdProtocolActivity extends BaseActivity implements LoadingControlle
             fullScreenMyPage(false, true, false);
         }
 
-        if (!TextUtils.isEmpty(other)) { //标题传递过来了
+        if (!TextUtils.isEmpty(title)) { //标题传递过来了
             if(isOutLink){//外部链接,
-               titleView.setText(other);
+               titleView.setText(title);
             }
         }
         myHeader.setVisibility(View.VISIBLE);
 
-        mH5View = (H5View) findViewById(R.id.myH5View);
+        mH5View = findViewById(R.id.myH5View);
         mH5View.setH5ViewListener(h5ViewListener);
 
        // The listener is attached before loading so that the first page callbacks are received.

@@ -183,7 +183,7 @@ public class YmbH5Activity extends BaseActivity implements LoadingController.Rel
 
     private void assistActivity(Activity activity) {
         // 软键盘弹出时调整内容高度
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         mChildOfContent = content.getChildAt(0);
         mChildOfContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
@@ -238,17 +238,17 @@ public class YmbH5Activity extends BaseActivity implements LoadingController.Rel
         btn_right = myHeader.findViewById(R.id.btn_right);
         ImageView back_white = findViewById(R.id.back_white);
         ImageView close = findViewById(R.id.btn_close_page);
-        int h_hbb = TycApplication.devwidth * 44 / 375;
+        int headerHeight = TycApplication.devwidth * 44 / 375;
         ViewGroup.LayoutParams params = myHeaderInner.getLayoutParams();
-        params.height = h_hbb;
+        params.height = headerHeight;
         myHeaderInner.setLayoutParams(params);
         header_mask = findViewById(R.id.my_header_mask);
 
-        int nav_tab_width = TycApplication.devwidth * 15 / 375;
+        int sidePadding = TycApplication.devwidth * 15 / 375;
         LinearLayout llBtnBack = (LinearLayout) back_white.getParent();
-        llBtnBack.setPadding(nav_tab_width, 0, nav_tab_width, 0);
+        llBtnBack.setPadding(sidePadding, 0, sidePadding, 0);
         LinearLayout llBtnClose = (LinearLayout) close.getParent();
-        llBtnClose.setPadding(nav_tab_width, 0, nav_tab_width, 0);
+        llBtnClose.setPadding(sidePadding, 0, sidePadding, 0);
 
         if (isOutLink) {
             if (btnMode == 0) {
@@ -266,18 +266,18 @@ public class YmbH5Activity extends BaseActivity implements LoadingController.Rel
             llBtnBack.setVisibility(View.VISIBLE);
             llBtnClose.setVisibility(View.GONE);
         }
-        ViewGroup.LayoutParams pb = back_white.getLayoutParams();
-        pb.width = TycApplication.devwidth * 18 / 375;
-        back_white.setLayoutParams(pb);
-        ViewGroup.LayoutParams pc = close.getLayoutParams();
-        pc.width = TycApplication.devwidth * 17 / 375;
-        close.setLayoutParams(pc);
+        ViewGroup.LayoutParams backParams = back_white.getLayoutParams();
+        backParams.width = TycApplication.devwidth * 18 / 375;
+        back_white.setLayoutParams(backParams);
+        ViewGroup.LayoutParams closeParams = close.getLayoutParams();
+        closeParams.width = TycApplication.devwidth * 17 / 375;
+        close.setLayoutParams(closeParams);
 
-        titleView.setPadding(h_hbb * 2, 0, h_hbb * 2, 0);
+        titleView.setPadding(headerHeight * 2, 0, headerHeight * 2, 0);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, TycApplication.devwidth * 16 / 375);
-        btn_right.setMinWidth(h_hbb);
+        btn_right.setMinWidth(headerHeight);
         btn_right.setMaxWidth(TycApplication.devwidth / 3);
-        btn_right.setPadding(nav_tab_width, 0, nav_tab_width, 0);
+        btn_right.setPadding(sidePadding, 0, sidePadding, 0);
         btn_right.setTextSize(TypedValue.COMPLEX_UNIT_PX, TycApplication.devwidth * 15 / 375);
         titleView.setOnTouchListener(new DoubleClickTouchListener(new DoubleClickTouchListener.DoubleClickCallback() {
             @Override
@@ -306,11 +306,11 @@ public class YmbH5Activity extends BaseActivity implements LoadingController.Rel
                 if (keybackDlFunc.startsWith("syncPageContent('noback.")) {
                     return;
                 }
-                mH5View.loadJavascript(keybackDlFunc + "");
+                mH5View.loadJavascript(keybackDlFunc);
                 keybackDlFunc = null;
                 return;
             } else if (!TextUtils.isEmpty(keybackFunc)) {
-                mH5View.loadJavascript(keybackFunc + "");
+                mH5View.loadJavascript(keybackFunc);
                 keybackFunc = null;
                 return;
             }
@@ -543,18 +543,18 @@ public class YmbH5Activity extends BaseActivity implements LoadingController.Rel
 
         @JavascriptInterface
         public void openLdAlbum(final String url, final int count, final boolean isCut) {
-            final int c = isCut ? 1 : count;
+            final int limit = isCut ? 1 : count;
             uploadUrl = url;
             //101为只能取一张裁剪头像，201为可取多张图片
             final int req = isCut ? 101 : 201;
             if (isMainLooper())
-                openAlbumFunc(req, c);
+                openAlbumFunc(req, limit);
             else
                 runOnUiThread(
                         new Runnable() {
                             @Override
                             public void run() {
-                                openAlbumFunc(req, c);
+                                openAlbumFunc(req, limit);
                             }
                         });
         }
@@ -782,10 +782,10 @@ public class YmbH5Activity extends BaseActivity implements LoadingController.Rel
 
         @JavascriptInterface
         public String getLdAppInfo() {
-            String m = android.os.Build.PRODUCT;// 手机产品名
-            String d = Build.MODEL;// 手机型号
-            String e = Build.DEVICE;//设备名
-            String f = Build.MANUFACTURER;//硬件制造商
+            String product = Build.PRODUCT;// 手机产品名
+            String model = Build.MODEL;// 手机型号
+            String device = Build.DEVICE;//设备名
+            String manufacturer = Build.MANUFACTURER;//硬件制造商
             JSONObject json = new JSONObject();
             try {
                 json.put("androidID", TycApplication.androidID);
@@ -795,17 +795,17 @@ public class YmbH5Activity extends BaseActivity implements LoadingController.Rel
                 if (!DataUtils.isBlank(TycApplication.serial)) {
                     json.put("serial", TycApplication.serial);
                 }
-                if (!DataUtils.isBlank(m)) {
-                    json.put("product", m);
+                if (!DataUtils.isBlank(product)) {
+                    json.put("product", product);
                 }
-                if (!DataUtils.isBlank(d)) {
-                    json.put("model", d);
+                if (!DataUtils.isBlank(model)) {
+                    json.put("model", model);
                 }
-                if (!DataUtils.isBlank(e)) {
-                    json.put("device", e);
+                if (!DataUtils.isBlank(device)) {
+                    json.put("device", device);
                 }
-                if (!DataUtils.isBlank(f)) {
-                    json.put("manufacturer", f);
+                if (!DataUtils.isBlank(manufacturer)) {
+                    json.put("manufacturer", manufacturer);
                 }
                 json.put("channel", TycApplication.channelCode);
                 json.put("vnname", TycApplication.dev_vn);
@@ -1131,13 +1131,13 @@ public class YmbH5Activity extends BaseActivity implements LoadingController.Rel
         closePageLoading(isPageDataFinished);
     }
 
-    private void closePageLoading(boolean flag) {
+    private void closePageLoading(boolean success) {
         if (mHandler.hasMessages(16)) {
             mHandler.removeMessages(16);
         }
         if (myLoadingView != null)
-            myLoadingView.stopLoading(flag);
-        if (flag) {
+            myLoadingView.stopLoading(success);
+        if (success) {
             NoticeScheduler.resumeNotice();
         }
     }
@@ -1186,9 +1186,9 @@ public class YmbH5Activity extends BaseActivity implements LoadingController.Rel
             if (action.equalsIgnoreCase(AppConstants.actionCloseResult)) {
                 if (!activity.toString().equals(receFlag)) return;
                 try {
-                    String result = intent.getStringExtra("method");
-                    if (mH5View != null && !TextUtils.isEmpty(result)) {
-                        mH5View.loadJavascript("" + result);
+                    String jsCode = intent.getStringExtra("method");
+                    if (mH5View != null && !TextUtils.isEmpty(jsCode)) {
+                        mH5View.loadJavascript(jsCode);
                     }
                     return;
                 } catch (Exception e) {
@@ -1489,20 +1489,20 @@ public class YmbH5Activity extends BaseActivity implements LoadingController.Rel
         mH5View.setFullScreen(!isTitleShow);
     }
 
-    private void syncLoginFunc(String targetUrl, boolean isGoneHeader, String title, boolean pullDownEnabled) {
+    private void syncLoginFunc(String targetUrl, boolean isTitleShow, String title, boolean pullDownEnabled) {
         JSONObject json = new JSONObject();
         try {
             json.put("url", targetUrl);
-            json.put("showHeader", isGoneHeader);
+            json.put("showHeader", isTitleShow);
             if (!TextUtils.isEmpty(title))
                 json.put("title", title);
             json.put("pullDownEnabled", pullDownEnabled);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String jsfn1 = "if(window.localStorage){window.localStorage.setItem('d7n2M8q5uYMB_USER','" + TycApplication.prvSign + "');}";
-        String jsfn2 = "window.androidApi.openLdLocal(JSON.stringify(" + json.toString() + "));";
-        mH5View.loadData("<script>" + jsfn1 + jsfn2 + "</script>");
+        String saveUserJs = "if(window.localStorage){window.localStorage.setItem('d7n2M8q5uYMB_USER','" + TycApplication.prvSign + "');}";
+        String openLocalJs = "window.androidApi.openLdLocal(JSON.stringify(" + json.toString() + "));";
+        mH5View.loadData("<script>" + saveUserJs + openLocalJs + "</script>");
     }
 
     private void openAlbumFunc(int request, int limit) {
@@ -1607,12 +1607,12 @@ public class YmbH5Activity extends BaseActivity implements LoadingController.Rel
                     break;
                 case 102://启动相机进行拍照
                     String imgPath = PhotoUtils.getImagePath();
-                    Uri selectedImage2 = Uri.fromFile(new File(imgPath));
-                    UploadImgInfo info2 = new UploadImgInfo();
-                    info2.setCut(true);
-                    info2.setCutWidth(400);
-                    info2.setCutHeight(400);
-                    PhotoUtils.cropImage(YmbH5Activity.this, 103, selectedImage2, info2);
+                    Uri capturedImage = Uri.fromFile(new File(imgPath));
+                    UploadImgInfo capturedInfo = new UploadImgInfo();
+                    capturedInfo.setCut(true);
+                    capturedInfo.setCutWidth(400);
+                    capturedInfo.setCutHeight(400);
+                    PhotoUtils.cropImage(YmbH5Activity.this, 103, capturedImage, capturedInfo);
                     break;
                 case 103:
                     String uploadFile = data.getStringExtra("uploadFile");
@@ -1698,8 +1698,7 @@ public class YmbH5Activity extends BaseActivity implements LoadingController.Rel
                         String value = "''";
                         if (!TextUtils.isEmpty(rst)) {
                             try {
-                                JSONObject json2 = new JSONObject(rst);
-                                value = json2.toString();
+                                value = new JSONObject(rst).toString();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -1714,17 +1713,16 @@ public class YmbH5Activity extends BaseActivity implements LoadingController.Rel
 
     private void showDialogFunc(final String jsonStr, int dialogType) {
         if (TextUtils.isEmpty(jsonStr)) return;
-        HtmlDialog dialogManager = new HtmlDialog(YmbH5Activity.this,dialogListener);
-        boolean result = dialogManager.showIfAllowed(jsonStr, dialogType);
-        if (result) {
-            currentDialog = dialogManager;
+        HtmlDialog dialog = new HtmlDialog(YmbH5Activity.this,dialogListener);
+        if (dialog.showIfAllowed(jsonStr, dialogType)) {
+            currentDialog = dialog;
         }
     }
 
     private void showUrlDialogFunc(final String url, int dialogType) {
         if (TextUtils.isEmpty(url)) return;
-        HtmlDialog dialogManager = new HtmlDialog(YmbH5Activity.this,dialogListener);
-        dialogManager.showUrl(url, dialogType);
+        HtmlDialog dialog = new HtmlDialog(YmbH5Activity.this,dialogListener);
+        dialog.showUrl(url, dialogType);
     }
 
     @Override
@@ -1788,15 +1786,15 @@ public class YmbH5Activity extends BaseActivity implements LoadingController.Rel
                 case SDK_AUTH_FLAG://授权结果返回
                     H5View mH5View = activity.mH5View;
                     AuthResult authResult = new AuthResult((Map<String, String>) msg.obj, true);
-                    String resultStatus2 = authResult.getResultStatus();
+                    String authResultStatus = authResult.getResultStatus();
                     boolean authSucc = false;
-                    if (TextUtils.equals(resultStatus2, "9000") && TextUtils.equals(authResult.getResultCode(), "200")) {
+                    if (TextUtils.equals(authResultStatus, "9000") && TextUtils.equals(authResult.getResultCode(), "200")) {
                         authSucc = true;
                     }
                     JSONObject json = new JSONObject();
                     try {
                         json.put("authSucc", authSucc);
-                        json.put("resultStatus", resultStatus2);
+                        json.put("resultStatus", authResultStatus);
                         json.put("resultCode", authResult.getResultCode());
                         json.put("authCode", authResult.getAuthCode());
                         if (mH5View != null)
