@@ -29,7 +29,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -167,8 +166,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	private DisplayMetrics dm;
 	private int currentPageScrollState = 0;
 
-	private int w_0;
-	private int w_1;
+	private int dotSize;
+	private int dotSizeCurrent;
 
 	private SharedPreferences preferences;
 	private final static String SHAREDPREFERENCES_NAME = "first_pref";
@@ -582,20 +581,19 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				String response = HttpClient.httpGet(url);
 				JSONObject jsonObject = DataUtils.parseJson(response);
 				if (jsonObject != null) {
-					JSONArray jSONArray = null;
+					JSONArray menus = null;
 					if (jsonObject.optBoolean("status")) {
-						jSONArray = jsonObject.optJSONArray("menus");
+						menus = jsonObject.optJSONArray("menus");
 					}
 
-					menuItems = jSONArray;
+					menuItems = menus;
 
 					SharedPreferences.Editor editor = preferences.edit();
-					editor.putString("menuItems", (jSONArray == null) ? "" : jSONArray.toString());
+					editor.putString("menuItems", (menus == null) ? "" : menus.toString());
 					editor.putLong("menuEndTime", jsonObject.optLong("endTime", 0L));
 					editor.commit();
 
-					TycApplication ta = TycApplication.getAppContext();
-					ta.setGdtSensor(jsonObject.optBoolean("openGdtSensor", false));
+					TycApplication.getAppContext().setGdtSensor(jsonObject.optBoolean("openGdtSensor", false));
 
 					splashAdvCfg = AdPosition.parseJson(jsonObject.optJSONObject("splashAdvCfg"));
 					if (splashAdvCfg == null) {
@@ -729,7 +727,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	private void clearCurrSelection() {
-		int color = (int) resources.getColor(R.color.menu_tab_unselected);
+		int color = resources.getColor(R.color.menu_tab_unselected);
 		menuHomeText.setTextColor(color);
 		menuSecondText.setTextColor(color);
 		menuThirdText.setTextColor(color);
@@ -810,14 +808,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, resources.getDisplayMetrics());
 	}
 
-	private void doCallPageFunc(String func, String jsonData, boolean needUrlEncode) {
+	private void doCallPageFunc(String func, String jsonData, boolean isJson) {
 		if ((mH5View == null) || (DataUtils.isBlank(func))) {
 			return;
 		}
 		if (DataUtils.isBlank(jsonData)) {
 			jsonData = "";
 		}
-		if (needUrlEncode) {
+		if (isJson) {
 			if (TextUtils.isEmpty(jsonData)) {
 				mH5View.loadJavascript("syncPageContent('" + func + "',null)");
 			} else {
@@ -844,8 +842,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		thirdBackFlag = 0;
 		isWxPaying = false;
 		
-		boolean visible = isProgressBarVisible;
-		if (!visible) {
+		if (!isProgressBarVisible) {
 			showProgressBar("", true);
 		}
 		
@@ -867,7 +864,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		if ((footerMenus == null) || (index >= footerMenus.size())) {
 			return null;
 		}
-		return (PreviewInfo) footerMenus.get(index);
+		return footerMenus.get(index);
 	}
 
 	private TyBaseFragment getFragmentByIndex(int index) {
@@ -924,7 +921,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			return result;
 		}
 		for (int i = 0; i < footerMenus.size(); i++) {
-			PreviewInfo menu = (PreviewInfo) footerMenus.get(i);
+			PreviewInfo menu = footerMenus.get(i);
 			if ((menu != null) && (code.equals(menu.getName()))) {
 				result = i;
 				break;
@@ -1007,7 +1004,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	private void initGuideViews() {
-		adapter = new LoopPagerAdapter(qsPagerListener, guides.length);
+		adapter = new LoopPagerAdapter(guidePageFactory, guides.length);
 		
 		pager.setIntercept(false);
 		pager.setAdapter(adapter);
@@ -1096,18 +1093,18 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		List<String> info = new ArrayList<String>();
 		for (int i = 0; i < menuViewItems.length; i++) {
 			if (i < size) {
-				PreviewInfo menu = (PreviewInfo) footerMenus.get(i);
+				PreviewInfo menu = footerMenus.get(i);
 				if ((menu.getIndex() & 1) != 1) {
 					String iconName = "menu_" + menu.getName();
 					if ((menu.getIndex() & 2) == 2) {
-						int ress = resources.getIdentifier(iconName, "drawable", TycApplication.packageName);
-						menu.setWidth(ress);
+						int iconRes = resources.getIdentifier(iconName, "drawable", TycApplication.packageName);
+						menu.setWidth(iconRes);
 						menu.setHeight(0);
 					} else {
-						int ress = resources.getIdentifier(iconName + "1", "drawable", TycApplication.packageName);
-						menu.setHeight(ress);
-						ress = resources.getIdentifier(iconName + "2", "drawable", TycApplication.packageName);
-						menu.setWidth(ress);
+						int iconRes = resources.getIdentifier(iconName + "1", "drawable", TycApplication.packageName);
+						menu.setHeight(iconRes);
+						iconRes = resources.getIdentifier(iconName + "2", "drawable", TycApplication.packageName);
+						menu.setWidth(iconRes);
 					}
 				}
 				
@@ -1169,7 +1166,6 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		DataUtils.parseIntOrZero(TycApplication.channelCode);
 		DeviceStore.isValidCode(TycApplication.channelCode);
 		footerMenus = new ArrayList<PreviewInfo>();
-		long time = System.currentTimeMillis() / 1000L;
 		footerMenus.add(new PreviewInfo(resources.getString(R.string.menu_text_task), "task", "home/index.htm", R.drawable.menu_task2, R.drawable.menu_task1));
 	}
 	
@@ -1205,19 +1201,19 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		btn_right.setPadding(headerP, 0, headerP, 0);
 		btn_right.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16 * TycApplication.devwidth / 375);
 		
-		main_footer = (View) findViewById(R.id.main_footer);
+		main_footer = findViewById(R.id.main_footer);
 		params = main_footer.getLayoutParams();
 		params.height = headerH;
 		main_footer.setLayoutParams(params);
 		
 		footHeight = headerH;
 		
-		menu_mask = (View) findViewById(R.id.menu_mask);
+		menu_mask = findViewById(R.id.menu_mask);
 		params = menu_mask.getLayoutParams();
 		params.height = headerH;
 		menu_mask.setLayoutParams(params);
 		
-		headerTitleText = (TextView) findViewById(R.id.main_header_title);
+		headerTitleText = findViewById(R.id.main_header_title);
 		mainNoticeView = findViewById(R.id.main_notice);
 		headerTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18 * TycApplication.devwidth / 375);
 		
@@ -1228,21 +1224,21 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		main_menu_fifth = findViewById(R.id.main_menu_fifth);
 		menuViewItems = new View[] { main_menu_home, main_menu_second, main_menu_third, main_menu_fourth, main_menu_fifth };
 		
-		menuHomeImageView = (ImageView) findViewById(R.id.menu_image_home);
-		menuSecondImageView = (ImageView) findViewById(R.id.menu_image_second);
-		menuThirdImageView = (ImageView) findViewById(R.id.menu_image_third);
-		menuFourthImageView = (ImageView) findViewById(R.id.menu_image_fourth);
-		menuFifthImageView = (ImageView) findViewById(R.id.menu_image_fifth);
+		menuHomeImageView = findViewById(R.id.menu_image_home);
+		menuSecondImageView = findViewById(R.id.menu_image_second);
+		menuThirdImageView = findViewById(R.id.menu_image_third);
+		menuFourthImageView = findViewById(R.id.menu_image_fourth);
+		menuFifthImageView = findViewById(R.id.menu_image_fifth);
 		
-		menuHomeText = (TextView) findViewById(R.id.menu_text_home);
-		menuSecondText = (TextView) findViewById(R.id.menu_text_second);
-		menuThirdText = (TextView) findViewById(R.id.menu_text_third);
-		menuFourthText = (TextView) findViewById(R.id.menu_text_fourth);
-		menuFifthText = (TextView) findViewById(R.id.menu_text_fifth);
+		menuHomeText = findViewById(R.id.menu_text_home);
+		menuSecondText = findViewById(R.id.menu_text_second);
+		menuThirdText = findViewById(R.id.menu_text_third);
+		menuFourthText = findViewById(R.id.menu_text_fourth);
+		menuFifthText = findViewById(R.id.menu_text_fifth);
 		
-		menuCenterView = (LinearLayout) findViewById(R.id.menu_center);
-		menuCenterImgView = (ImageView) findViewById(R.id.menu_center_img);
-		menuCenterText = (TextView) findViewById(R.id.menu_center_text);
+		menuCenterView = findViewById(R.id.menu_center);
+		menuCenterImgView = findViewById(R.id.menu_center_img);
+		menuCenterText = findViewById(R.id.menu_center_text);
 		
 		bottomPx = 5 * TycApplication.devwidth / 375;
 		iconHeight = 22 * TycApplication.devwidth / 375;
@@ -1265,11 +1261,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			menu.setLayoutParams(tp);
 		}
 		
-		int visibleW = BigDecimal.valueOf(9.5 * TycApplication.devwidth / 375.0).intValue();
-		int mTop = 4 * TycApplication.devwidth / 375;
-		int mLeft = -1 * TycApplication.devwidth / 375;
-		menuDots = new TextView[] { (TextView) findViewById(R.id.menu_dot_home), (TextView) findViewById(R.id.menu_dot_second), (TextView) findViewById(R.id.menu_dot_third),
-				(TextView) findViewById(R.id.menu_dot_fourth), (TextView) findViewById(R.id.menu_dot_fifth) };
+		menuDots = new TextView[] { findViewById(R.id.menu_dot_home), findViewById(R.id.menu_dot_second), findViewById(R.id.menu_dot_third),
+				findViewById(R.id.menu_dot_fourth), findViewById(R.id.menu_dot_fifth) };
 		
 		int centerH = 100 * TycApplication.devwidth / 750;
 		int mBottom = 13 * TycApplication.devwidth / 750;
@@ -1280,7 +1273,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		
 		menuCenterImgView.setLayoutParams(centerParams);
 		menuCenterH = centerH + mBottom;
-		splashADContainer = (ViewGroup) findViewById(R.id.splash_ad_container);
+		splashADContainer = findViewById(R.id.splash_ad_container);
 	}
 
 	private void loadAdvSub(AdPosition config) {
@@ -1459,12 +1452,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			}
 			
 			if (json.has("funbagNum")) {
-				int tabIndex = json.optInt("funbagNum");
-				int index = getTabIndexByCode("funbag", -1);
-				if (index > -1) {
-					tabIndex = (tabIndex > 99) ? 99 : tabIndex;
-					menuDots[index].setVisibility((tabIndex > 0) ? View.VISIBLE : View.GONE);
-					menuDots[index].setText(String.valueOf(tabIndex));
+				int num = json.optInt("funbagNum");
+				int tabIndex = getTabIndexByCode("funbag", -1);
+				if (tabIndex > -1) {
+					num = (num > 99) ? 99 : num;
+					menuDots[tabIndex].setVisibility((num > 0) ? View.VISIBLE : View.GONE);
+					menuDots[tabIndex].setText(String.valueOf(num));
 				}
 			}
 			
@@ -1552,7 +1545,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		return result;
 	}
 
-	private void prepareMenuInfo(JSONArray jSONArray, boolean needCache) {
+	private void prepareMenuInfo(JSONArray menus, boolean needCache) {
 		String localJson = "";
 		long localEndTime = 0;
 
@@ -1564,7 +1557,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 			if ((!TextUtils.isEmpty(localJson)) && ((localEndTime == 0) || (currTime < localEndTime))) {
 				try {
-					jSONArray = new JSONArray(localJson);
+					menus = new JSONArray(localJson);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1574,9 +1567,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		List<String> urls = new ArrayList<String>();
 		List<PreviewInfo> menuList = new ArrayList<PreviewInfo>();
 
-		if ((jSONArray != null) && (jSONArray.length() > 0)) {
-			for (int i = 0; i < jSONArray.length(); i++) {
-				JSONObject object = jSONArray.optJSONObject(i);
+		if ((menus != null) && (menus.length() > 0)) {
+			for (int i = 0; i < menus.length(); i++) {
+				JSONObject object = menus.optJSONObject(i);
 				if (object != null) {
 					PreviewInfo previewInfo = parseMenuInfo(object);
 					int index = previewInfo.getIndex();
@@ -1596,9 +1589,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 							urls.add(previewInfo.getSubtitle());
 						}
 					} else {
-						String keyv = "," + previewInfo.getName() + ",";
-						String keyv_def = ",index,task,shop,my,";
-						if (!keyv_def.contains(keyv)) {
+						String codeKey = "," + previewInfo.getName() + ",";
+						String defaultCodes = ",index,task,shop,my,";
+						if (!defaultCodes.contains(codeKey)) {
 							if ((DataUtils.isBlank(previewInfo.getTitle())) || (DataUtils.isBlank(previewInfo.getSubtitle()))) {
 								isPrepareOk = false;
 								break;
@@ -1696,7 +1689,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		int size = footerMenus.size();
 		for (int i = 0; i < menuImages.length; i++) {
 			if (i < size) {
-				PreviewInfo menu = (PreviewInfo) footerMenus.get(i);
+				PreviewInfo menu = footerMenus.get(i);
 				if ((menu != null) && ((menu.getIndex() & 2) != 2)) {
 					setMenuIcon(i, false);
 				}
@@ -1735,7 +1728,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			return;
 		}
 		
-		PreviewInfo menu = (PreviewInfo) footerMenus.get(index);
+		PreviewInfo menu = footerMenus.get(index);
 		if ((menu.getIndex() & 2) == 2) {
 			if ((menu.getIndex() & 1) == 1) {
 				menuImages[index].setImageBitmap(menu.getImage());
@@ -1768,14 +1761,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		hideFragments(fragmentTransaction, sameTab);
 		tabIndex = index;
 		
-		String refer = menu.getDescription();
+		String siteUrl = menu.getDescription();
 		setMenuIcon(index, true);
 		
 		if (index == 0) {
 			menuHomeText.setTextColor(resources.getColor(R.color.menu_tab_selected));
 			if (homeFragment == null) {
 				homeFragment = new HomeFragment();
-				homeFragment.setSiteUrl(refer);
+				homeFragment.setSiteUrl(siteUrl);
 				fragmentTransaction.add(R.id.content, homeFragment);
 			} else {
 				fragmentTransaction.show(homeFragment);
@@ -1789,7 +1782,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			menuSecondText.setTextColor(resources.getColor(R.color.menu_tab_selected));
 			if (secondFragment == null) {
 				secondFragment = new SecondFragment();
-				secondFragment.setSiteUrl(refer);
+				secondFragment.setSiteUrl(siteUrl);
 				fragmentTransaction.add(R.id.content, secondFragment);
 			} else {
 				fragmentTransaction.show(secondFragment);
@@ -1803,7 +1796,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			menuThirdText.setTextColor(resources.getColor(R.color.menu_tab_selected));
 			if (thirdFragment == null) {
 				thirdFragment = new ThirdFragment();
-				thirdFragment.setSiteUrl(refer);
+				thirdFragment.setSiteUrl(siteUrl);
 				fragmentTransaction.add(R.id.content, thirdFragment);
 			} else {
 				fragmentTransaction.show(thirdFragment);
@@ -1817,7 +1810,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			menuFourthText.setTextColor(resources.getColor(R.color.menu_tab_selected));
 			if (fourthFragment == null) {
 				fourthFragment = new FourthFragment();
-				fourthFragment.setSiteUrl(refer);
+				fourthFragment.setSiteUrl(siteUrl);
 				fragmentTransaction.add(R.id.content, fourthFragment);
 			} else {
 				fragmentTransaction.show(fourthFragment);
@@ -1831,7 +1824,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			menuFifthText.setTextColor(resources.getColor(R.color.menu_tab_selected));
 			if (fifthFragment == null) {
 				fifthFragment = new FifthFragment();
-				fifthFragment.setSiteUrl(refer);
+				fifthFragment.setSiteUrl(siteUrl);
 				fragmentTransaction.add(R.id.content, fifthFragment);
 			} else {
 				fragmentTransaction.show(fifthFragment);
@@ -2270,19 +2263,19 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	@Override
-	public void callPageFunc(final String func, final String jsonData, final boolean needUrlEncode) {
-		super.callPageFunc(func, jsonData, needUrlEncode);
+	public void callPageFunc(final String func, final String jsonData, final boolean isJson) {
+		super.callPageFunc(func, jsonData, isJson);
 		
 		if ((mH5View == null) || (DataUtils.isBlank(func))) {
 			return;
 		}
 		
 		if (isMainLooper()) {
-			doCallPageFunc(func, jsonData, needUrlEncode);
+			doCallPageFunc(func, jsonData, isJson);
 		} else {
 			runOnUiThread(new Runnable() {
 				public void run() {
-					doCallPageFunc(func, jsonData, needUrlEncode);
+					doCallPageFunc(func, jsonData, isJson);
 				}
 			});
 		}
@@ -2292,7 +2285,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		PreviewInfo centerMenu = null;
 		if (footerMenus != null) {
 			for (int i = 0; i < footerMenus.size(); i++) {
-				PreviewInfo menu = (PreviewInfo) footerMenus.get(i);
+				PreviewInfo menu = footerMenus.get(i);
 				if ((menu != null) && ((menu.getIndex() & 6) == 6)) {
 					centerMenu = menu;
 					break;
@@ -2360,10 +2353,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		if (errCode != 1) {
 			isWxLogining = false;
 			if (mH5View != null) {
-				JSONObject jSONObject = new JSONObject();
+				JSONObject jsonObject = new JSONObject();
 				try {
-					jSONObject.put("errCode", errCode);
-					mH5View.loadJavascript("syncPageContent('wxLoginResult','" + jSONObject.toString() + "')");
+					jsonObject.put("errCode", errCode);
+					mH5View.loadJavascript("syncPageContent('wxLoginResult','" + jsonObject.toString() + "')");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -2482,7 +2475,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	private void assistActivity(Activity activity) {
-		FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+		FrameLayout content = activity.findViewById(android.R.id.content);
 		mChildOfContent = content.getChildAt(0);
 		mChildOfContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			public void onGlobalLayout() {
@@ -2570,22 +2563,22 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			assistActivity(this);
 		}
 
-		preferences = getSharedPreferences("first_pref", Context.MODE_PRIVATE);
+		preferences = getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 		fragmentManager = getFragmentManager();
 		resources = getResources();
 		
-		img_welcome = (ImageView) findViewById(R.id.img_welcome);
-		img_welcome_bottom = (ImageView) findViewById(R.id.img_welcome_bottom);
-		img_welcome_new = (ImageView) findViewById(R.id.img_welcome_new);
+		img_welcome = findViewById(R.id.img_welcome);
+		img_welcome_bottom = findViewById(R.id.img_welcome_bottom);
+		img_welcome_new = findViewById(R.id.img_welcome_new);
 		headerBtnMap = new HashMap<Integer, JSONObject>();
 		
-		mGuideView = (RelativeLayout) findViewById(R.id.my_guide);
-		pager = (ChildViewPager) findViewById(R.id.guideViewPager);
-		group = (LinearLayout) findViewById(R.id.guidePointGroup);
+		mGuideView = findViewById(R.id.my_guide);
+		pager = findViewById(R.id.guideViewPager);
+		group = findViewById(R.id.guidePointGroup);
 
 		dm = getResources().getDisplayMetrics();
-		w_1 = dip2px(10);
-		w_0 = dip2px(6);
+		dotSizeCurrent = dip2px(10);
+		dotSize = dip2px(6);
 
 		initViews();
 		initReceiverAndTips();
@@ -2643,21 +2636,20 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	public void onADExposure() {}
 
 	public void onADLoaded(SortableItem item, SplashAD splashAD, SplashAd splashAd, long expireTimestamp) {
-		long dur = (expireTimestamp - SystemClock.elapsedRealtime()) / 1000L;
 	}
 
 	public void onADPresent() {}
 
-	public void onADTick(long arg0) {}
+	public void onADTick(long millisUntilFinished) {}
 
 	public void onNoAD(SortableItem item, SplashAD splashAD, AdError error) {
 		closeSplashAd(false);
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
-		currentPageScrollState = arg0;
-		if ((currentIndex == maxIndex) && (currentPageScrollState == 0) && (pager.scrollDistance < -200) && (pager.scrollDistance < pager.lastScrollDistance)) {
+	public void onPageScrollStateChanged(int state) {
+		currentPageScrollState = state;
+		if ((currentIndex == maxIndex) && (currentPageScrollState == ViewPager.SCROLL_STATE_IDLE) && (pager.scrollDistance < -200) && (pager.scrollDistance < pager.lastScrollDistance)) {
 			goHome();
 		}
 	}
@@ -2684,21 +2676,21 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		super.onResume();
 	}
 
-	public void resetTabbar(JSONArray menuItems2, String notifyFlag, boolean isOnekeyLogin2) {
+	public void resetTabbar(JSONArray menus, String notifyFlag, boolean fromOnekeyLogin) {
 		if (isInResetTabbar) {
 			return;
 		}
 		isInResetTabbar = true;
 
-		isOnekeyLogin = isOnekeyLogin2;
+		isOnekeyLogin = fromOnekeyLogin;
 		tabbarResetNotifyFlag = notifyFlag;
 
-		if ((menuItems2 == null) || (menuItems2.length() == 0)) {
+		if ((menus == null) || (menus.length() == 0)) {
 			notifyTabbarResetResult();
 		} else {
 			List<String> keysList = new ArrayList<String>();
-			for (int i = 0; i < menuItems2.length(); i++) {
-				JSONObject jsonObject = menuItems2.optJSONObject(i);
+			for (int i = 0; i < menus.length(); i++) {
+				JSONObject jsonObject = menus.optJSONObject(i);
 				if (jsonObject != null) {
 					PreviewInfo ldMenu = parseMenuInfo(jsonObject);
 					keysList.add(ldMenu.getName());
@@ -2709,10 +2701,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			if (TextUtils.isEmpty(newKeys) || (newKeys.equals(tabbarCodes))) {
 				notifyTabbarResetResult();
 			} else {
-				prepareMenuInfo(menuItems2, true);
+				prepareMenuInfo(menus, true);
 
 				SharedPreferences.Editor editor = preferences.edit();
-				editor.putString("menuItems", (menuItems2 == null ? "" : menuItems2.toString()));
+				editor.putString("menuItems", (menus == null ? "" : menus.toString()));
 				editor.putLong("menuEndTime", 0);
 				editor.commit();
 			}
@@ -3000,16 +2992,16 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			if (!TextUtils.isEmpty(jsonRedirect)) {
 				try {
 					JSONObject json = new JSONObject(jsonRedirect);
-					int index = json.optInt("type");
+					int scrollY = json.optInt("type");
 					String code = json.optString("url");
 					final int toTabIndex = getTabIndexByCode(code);
 					if (toTabIndex != tabIndex) {
 						if (isMainLooper()) {
-							setTabSelection(toTabIndex, index);
+							setTabSelection(toTabIndex, scrollY);
 						} else {
 							runOnUiThread(new Runnable() {
 								public void run() {
-									setTabSelection(toTabIndex, index);
+									setTabSelection(toTabIndex, scrollY);
 								}
 							});
 						}
@@ -3120,7 +3112,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		
 	};
 
-	private PageFactory qsPagerListener = new PageFactory() {
+	private PageFactory guidePageFactory = new PageFactory() {
 		public View instantiateItem(ViewPager pager, int position) {
 			View view = null;
 			int len = guides.length;
