@@ -43,8 +43,7 @@ public class LoginConfig {
                         ? "home/privacy" : privacyUrl);
 
                 // loginBtn is read but passed to noop, which discards it; no field holds it.
-                String loginBtn = object.optString("loginBtn");
-                parsed.noop(loginBtn);
+                parsed.noop(object.optString("loginBtn"));
                 // sdkType and agreeTips default to an empty string and agreeType and sloganVer to
                 // 0 when absent; agreeDef defaults to false.
                 parsed.setSdkType(object.optString("sdkType", ""));

@@ -34,7 +34,7 @@ public class DeviceInfoCache {
             "%s%s%s%s%s",
             info.getToken(),
             info.getUniqueId(),
-            Long.valueOf(info.getTimestamp()),
+            info.getTimestamp(),
             info.getMacAddress(),
             info.getDeviceId()
         );
@@ -87,8 +87,7 @@ public class DeviceInfoCache {
             info.setToken(token);
 
             // 计算并设置校验和
-            long checksum = computeChecksum(info);
-            info.setChecksum(checksum);
+            info.setChecksum(computeChecksum(info));
 
             return info;
         }

@@ -6,11 +6,13 @@ import acc.kbs.ui.BaseActivity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Layout;
 import android.text.Selection;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.CharacterStyle;
@@ -44,12 +46,11 @@ public class PrivacyDialog {
 
     private SpannableStringBuilder buildSpannable(String input, int resultCode) {
         SpannableStringBuilder spannable = new SpannableStringBuilder(input);
-        // Flag 2 is CASE_INSENSITIVE. Matches any non-empty bracketed text such as
-        // "[link_privacy]".
-        Pattern p = Pattern.compile("\\[[^\\]]+\\]", 2);
+        // Matches any non-empty bracketed text such as "[link_privacy]".
+        Pattern p = Pattern.compile("\\[[^\\]]+\\]", Pattern.CASE_INSENSITIVE);
         try {
             applyLinkSpans(this.activity, spannable, p, 0, resultCode);
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return spannable;
     }
@@ -71,36 +72,35 @@ public class PrivacyDialog {
             if (m.start() < start) {
                 continue;
             }
-            int eOff = m.start() + foundStr.length();
+            int matchEnd = m.start() + foundStr.length();
             CharacterStyle span;
             int spanend;
             if ((foundStr.equals("[link_protocol]")) || (foundStr.equals("[link_privacy]"))) {
                 String replace;
-                int spt;
+                int linkType;
                 if (foundStr.equals("[link_privacy]")) {
                     replace = "《隐私政策》";
-                    spt = 2;
+                    linkType = 2;
                 } else {
                     replace = "《用户协议》";
-                    spt = 1;
+                    linkType = 1;
 
                 }
-                // Link placeholders become the titled text with a clickable span; spt 1 opens the
+                // Link placeholders become the titled text with a clickable span; linkType 1 opens the
                 // user agreement and 2 the privacy policy.
-                spannable.replace(m.start(), eOff, replace);
+                spannable.replace(m.start(), matchEnd, replace);
                 spanend = m.start() + replace.length();
-                span = new PrivacyDialog.ProtocolLinkSpan(spt, resultCode);
+                span = new PrivacyDialog.ProtocolLinkSpan(linkType, resultCode);
             } else {
                 // Other bracketed text loses its brackets and is colored. The closing bracket is
                 // removed first so m.start() still points at the opening one; e.g. "[ab]" at 0
                 // becomes "ab" spanning 0 to 2.
-                spannable.replace(eOff - 1, eOff, "");
+                spannable.replace(matchEnd - 1, matchEnd, "");
                 spannable.replace(m.start(), m.start() + 1, "");
-                spanend = eOff - 2;
+                spanend = matchEnd - 2;
                 span = new ForegroundColorSpan(context.getResources().getColor(R.color.main_tab_selected));
             }
-            // 17 is SPAN_INCLUSIVE_EXCLUSIVE.
-            spannable.setSpan(span, m.start(), spanend, 17);
+            spannable.setSpan(span, m.start(), spanend, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
             if (spanend < spannable.length()) {
                 applyLinkSpans(context, spannable, p, spanend, resultCode);
@@ -118,13 +118,13 @@ public class PrivacyDialog {
 
         this.contentView = this.activity.getLayoutInflater().inflate(
                 R.layout.ld_privacy_dialog, null);
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.dialog.getWindow().setContentView(this.contentView);
-        this.contentText = ((TextView) this.contentView.findViewById(R.id.pop_privacy_content));
+        this.contentText = this.contentView.findViewById(R.id.pop_privacy_content);
 
         View btnsView = this.contentView.findViewById(R.id.btns_dialog);
-        TextView leftBtn = (TextView) btnsView.findViewWithTag("btn_left");
-        TextView rightBtn = (TextView) btnsView.findViewWithTag("btn_right");
+        TextView leftBtn = btnsView.findViewWithTag("btn_left");
+        TextView rightBtn = btnsView.findViewWithTag("btn_right");
 
         String contentStr = "欢迎您使用" + TycApplication.appName + "！" +
                 "\n1.您在使用我们产品或服务时，将会提供与具体功能相关的个人信息（可能涉及设备信息、交易、账号等信息）。" +
@@ -141,7 +141,7 @@ public class PrivacyDialog {
         // Consumes every key, including Back, so the dialog closes only through the two buttons.
         this.dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface v, int keyCode, KeyEvent event) {
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     event.getAction();
                 }
                 return true;
@@ -186,26 +186,26 @@ public class PrivacyDialog {
         /**
          * resultCode is not kept.
          */
-        public ProtocolLinkSpan(int link, int resultCode) {
-            this.linkType = link;
+        public ProtocolLinkSpan(int linkType, int resultCode) {
+            this.linkType = linkType;
         }
 
         public void onClick(View widget) {
             if ((this.linkType == 1) || (this.linkType == 2)) {
-                JSONObject url = new JSONObject();
+                JSONObject page = new JSONObject();
                 try {
                     if (this.linkType == 1) {
                         // Opens the in-app page via openNewPageFunc with a JSON string holding
                         // url, title and showHeader.
-                        url.put("url", "home/protocol");
-                        url.put("title", "用户协议");
+                        page.put("url", "home/protocol");
+                        page.put("title", "用户协议");
                     } else if (this.linkType == 2) {
-                        url.put("url", "home/privacy");
-                        url.put("title", "隐私政策");
+                        page.put("url", "home/privacy");
+                        page.put("title", "隐私政策");
                     }
-                    url.put("showHeader", true);
+                    page.put("showHeader", true);
 
-                    activity.openNewPageFunc(url.toString());
+                    activity.openNewPageFunc(page.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -233,9 +233,9 @@ public class PrivacyDialog {
 
         public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
             int action = event.getAction();
-            // Only down (0) and up (1) are handled; the touch point is moved into text-layout
+            // Only down and up are handled; the touch point is moved into text-layout
             // coordinates to find the character offset.
-            if ((action == 1) || (action == 0)) {
+            if ((action == MotionEvent.ACTION_UP) || (action == MotionEvent.ACTION_DOWN)) {
                 int x = (int) event.getX();
                 int y = (int) event.getY();
 
@@ -249,13 +249,13 @@ public class PrivacyDialog {
                 int line = layout.getLineForVertical(y);
                 int off = layout.getOffsetForHorizontal(line, x);
 
-                ClickableSpan[] link = (ClickableSpan[]) buffer.getSpans(off, off, ClickableSpan.class);
+                ClickableSpan[] link = buffer.getSpans(off, off, ClickableSpan.class);
                 if (link.length != 0) {
                     // Down selects the span's text and up fires the click; returning true claims
                     // the touch only when a link is hit, otherwise it passes on.
-                    if (action == 1) {
+                    if (action == MotionEvent.ACTION_UP) {
                         link[0].onClick(widget);
-                    } else if (action == 0) {
+                    } else if (action == MotionEvent.ACTION_DOWN) {
                         Selection.setSelection(buffer, buffer.getSpanStart(link[0]), buffer.getSpanEnd(link[0]));
                     }
                     return true;

@@ -44,39 +44,37 @@ public class ProgressDialogHelper {
             return;
         }
         Window window = dialog.getWindow();
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        window.setLayout(-1, -2);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setContentView(progressView);
         View myProgressView = progressView.findViewById(R.id.myProgressView);
-        ViewGroup.LayoutParams ll = myProgressView.getLayoutParams();
+        ViewGroup.LayoutParams boxParams = myProgressView.getLayoutParams();
         // Sizes scale with device width, e.g. with devwidth 720 the box is 216 px and the bar 60
         // px; integer division truncates.
-        ll.height = (TycApplication.devwidth * 108 / 360);
-        ll.width = (TycApplication.devwidth * 108 / 360);
-        myProgressView.setLayoutParams(ll);
-        ProgressBar progressbar = (ProgressBar) progressView.findViewById(R.id.myProgressBar);
-        ViewGroup.LayoutParams l2 = progressbar.getLayoutParams();
-        l2.height = (TycApplication.devwidth * 30 / 360);
-        l2.width = (TycApplication.devwidth * 30 / 360);
-        progressbar.setLayoutParams(l2);
+        boxParams.height = (TycApplication.devwidth * 108 / 360);
+        boxParams.width = (TycApplication.devwidth * 108 / 360);
+        myProgressView.setLayoutParams(boxParams);
+        ProgressBar progressbar = progressView.findViewById(R.id.myProgressBar);
+        ViewGroup.LayoutParams barParams = progressbar.getLayoutParams();
+        barParams.height = (TycApplication.devwidth * 30 / 360);
+        barParams.width = (TycApplication.devwidth * 30 / 360);
+        progressbar.setLayoutParams(barParams);
         // The message view is found by tag, so the layout must tag it "text"; without it no
         // message is shown.
-        this.messageView = ((TextView) progressView.findViewWithTag("text"));
+        this.messageView = progressView.findViewWithTag("text");
         if (this.messageView != null) {
             if (!TextUtils.isEmpty(message)) {
                 this.messageView.setText(message);
-                // 0 is VISIBLE and 8 is GONE.
-                this.messageView.setVisibility(0);
+                this.messageView.setVisibility(View.VISIBLE);
             } else {
                 this.messageView.setText("");
-                this.messageView.setVisibility(8);
+                this.messageView.setVisibility(View.GONE);
             }
         }
-        // Returning true consumes every key. Back (4) on key-up (1) closes only when not
+        // Returning true consumes every key. Back on key-up closes only when not
         // persistent, reporting -1 to the listener before dismissing.
         this.dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface v, int keyCode, KeyEvent event) {
-                if (keyCode == 4 && event.getAction() == 1 &&
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP &&
                         !ProgressDialogHelper.this.persistent) {
                     if (ProgressDialogHelper.this.listener != null) {
                         ProgressDialogHelper.this.listener.onClose(ProgressDialogHelper.this.tag, -1);
@@ -105,7 +103,7 @@ public class ProgressDialogHelper {
         this.dialog.setCanceledOnTouchOutside(false);
 
         LayoutInflater inflater = (LayoutInflater) this.context
-                .getSystemService("layout_inflater");
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.progressView = inflater.inflate(R.layout.ld_mini_progressbar,
                 null);
     }
@@ -137,6 +135,6 @@ public class ProgressDialogHelper {
     }
     
     public interface ProgressDialogListener {
-        void onClose(String str, int rescode);
+        void onClose(String tag, int rescode);
     }
 }

@@ -191,8 +191,8 @@ public class TycApplication extends Application {
             }
             TycApplication.appName = (String) pm.getApplicationLabel(applicationInfo);
             targetSdk = applicationInfo.targetSdkVersion;
-        } catch (PackageManager.NameNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
         TycApplication.devsdk = Build.VERSION.SDK_INT;
     }

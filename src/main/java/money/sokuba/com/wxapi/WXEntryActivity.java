@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -47,7 +48,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	 */
 	private void sendAuthBroadcast(int type, int result, String data){
 		//type 1: 微信授权登录
-		Intent i = new Intent((type == 1) ? AppConstants.actionWeixinLogin : AppConstants.actionWeixinShare);
+		Intent i = new Intent((type == ConstantsAPI.COMMAND_SENDAUTH) ? AppConstants.actionWeixinLogin : AppConstants.actionWeixinShare);
 		i.putExtra("errCode", result);
 		i.putExtra("code", data);
 		i.putExtra("appid", appId);
@@ -92,7 +93,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		TycApplication.queryPayResultSilent = false;
 		
 		int type = resp.getType();
-		if(type == 19){//拉起小程序的返回
+		if(type == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM){//拉起小程序的返回
 			WXLaunchMiniProgram.Resp res = (WXLaunchMiniProgram.Resp) resp;
 			//对应JsApi navigateBackApplication中的extraData字段数据
 
@@ -114,7 +115,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			sendResultBroadcast(payResult);
 		}else {
 			//type 1: 授权登录，带回code
-			String code = (type == 1) ? ((SendAuth.Resp)resp).code : "";
+			String code = (type == ConstantsAPI.COMMAND_SENDAUTH) ? ((SendAuth.Resp)resp).code : "";
 			// Error codes not listed keep the default 2, the same as send failure or cancel.
 			int result = 2;
 			switch(resp.errCode) {

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -70,7 +71,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onResp(BaseResp resp) {
 		int payResult = 3;
 		// Only payment responses are decoded; any other response type is broadcast as 3.
-		if (resp.getType() == 5) {	//微信支付
+		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {	//微信支付
 			switch (resp.errCode) {
 				case BaseResp.ErrCode.ERR_AUTH_DENIED://授权被拒
 					payResult = 1;
