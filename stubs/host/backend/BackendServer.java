@@ -159,22 +159,22 @@ public class BackendServer implements HttpHandler {
     /** The JSON answer of an API path, or null for a file path. */
     private JSONObject answer(String path, Map<String, String> p, List<byte[]> imgs, String base) throws Exception {
         JSONObject user = userOf(p.get("prv_sign"));
-        JSONObject a = new JSONObject();
+        JSONObject reply = new JSONObject();
         switch (path) {
             case "iploc/checkEffect":
-                return a.put("showPrivacy", data.optBoolean("showPrivacy"));
+                return reply.put("showPrivacy", data.optBoolean("showPrivacy"));
             case "iploc/checkMenus": {
                 long now = System.currentTimeMillis() / 1000L;
                 long ttl = data.optLong("menuSeconds");
                 JSONArray menus = menus(user, base);
-                a.put("status", menus.length() > 0).put("menus", menus).put("endTime", ttl > 0 ? now + ttl : 0L);
-                a.put("openGdtSensor", data.optBoolean("openGdtSensor")).put("backMaxSeconds", data.optLong("backMaxSeconds"));
-                a.put("welImgUrlV2", base + data.getString("welcomeImage"));
+                reply.put("status", menus.length() > 0).put("menus", menus).put("endTime", ttl > 0 ? now + ttl : 0L);
+                reply.put("openGdtSensor", data.optBoolean("openGdtSensor")).put("backMaxSeconds", data.optLong("backMaxSeconds"));
+                reply.put("welImgUrlV2", base + data.getString("welcomeImage"));
                 // the splash ad is offered again only after splashInterval seconds since the last one shown
                 if (now - toLong(p.get("lastSplashAdTime")) >= data.optLong("splashInterval")) {
-                    a.put("splashAdvCfg", data.getJSONObject("splash"));
+                    reply.put("splashAdvCfg", data.getJSONObject("splash"));
                 }
-                return a;
+                return reply;
             }
             case "iploc/getIpLoc.do":
                 return new JSONObject(data.getJSONObject("ipLocation").toString());
@@ -197,7 +197,7 @@ public class BackendServer implements HttpHandler {
                 return new JSONObject(d.toString()).put("isNewAct", isNew);
             }
             case "pvuv/record.do":
-                return a.put("status", true).put("pv", pageViews.merge(p.getOrDefault("url", ""), 1, Integer::sum));
+                return reply.put("status", true).put("pv", pageViews.merge(p.getOrDefault("url", ""), 1, Integer::sum));
             case "bind/getOneKeyInfo.do": {
                 JSONObject c = new JSONObject(data.getJSONObject("loginConfig").toString());
                 if (!c.getString("sdkType").equals(p.get("sdkType"))) {
@@ -208,7 +208,7 @@ public class BackendServer implements HttpHandler {
             case "bind/wx.do": {
                 String wxAppid = p.get("wxappid");
                 if (wxAppid != null && !wxAppid.equals(data.getJSONObject("loginConfig").getString("wxAppid"))) {
-                    return a.put("status", false).put("msg", "微信应用不匹配");
+                    return reply.put("status", false).put("msg", "微信应用不匹配");
                 }
                 return login("wx:", p.get("code"), base);
             }
@@ -218,7 +218,7 @@ public class BackendServer implements HttpHandler {
                 JSONObject counts = data.getJSONObject("userDefaults").getJSONObject("counts");
                 for (Iterator<String> it = counts.keys(); it.hasNext(); ) {
                     String key = it.next();
-                    a.put(key, user == null ? 0 : user.getJSONObject("counts").optInt(key));
+                    reply.put(key, user == null ? 0 : user.getJSONObject("counts").optInt(key));
                 }
                 JSONObject notice = new JSONObject(data.getJSONObject("notice").toString());
                 if (user != null) {
@@ -228,18 +228,18 @@ public class BackendServer implements HttpHandler {
                         notice.put(key, notices.get(key));
                     }
                 }
-                return a.put("noticeInfo", notice).put("advCfg", data.getJSONObject("advCfg"));
+                return reply.put("noticeInfo", notice).put("advCfg", data.getJSONObject("advCfg"));
             }
             case "share/check": {
                 JSONObject share = data.getJSONObject("shareCodes").optJSONObject(p.getOrDefault("shareCode", ""));
                 if (share == null) {
-                    return a.put("status", false).put("msg", "分享码无效");
+                    return reply.put("status", false).put("msg", "分享码无效");
                 }
                 JSONObject param = new JSONObject(share.getJSONObject("param").toString()).put("shareCode", p.get("shareCode"));
-                return a.put("status", true).put("code", share.getString("code")).put("param", param);
+                return reply.put("status", true).put("code", share.getString("code")).put("param", param);
             }
             case "version/check.do":
-                return a.put("vncode", version.getInt("vncode")).put("vnname", version.getString("vnname"))
+                return reply.put("vncode", version.getInt("vncode")).put("vnname", version.getString("vnname"))
                         .put("url", base + version.getString("apk")).put("msg", version.getString("msg"))
                         .put("alertDays", version.getInt("alertDays"));
             case "upload/img.do": {
@@ -249,7 +249,7 @@ public class BackendServer implements HttpHandler {
                     uploads.put(name, img);
                     urls.put(base + name);
                 }
-                return a.put("status", urls.length() > 0).put("urls", urls);
+                return reply.put("status", urls.length() > 0).put("urls", urls);
             }
             default:
                 return null;
@@ -266,12 +266,12 @@ public class BackendServer implements HttpHandler {
             u = user(nextUid);
             users.put(kind + key, u);
         }
-        JSONObject a = new JSONObject().put("status", true).put("uid", u.getInt("uid")).put("prv_sign", u.getString("prv_sign"));
+        JSONObject reply = new JSONObject().put("status", true).put("uid", u.getInt("uid")).put("prv_sign", u.getString("prv_sign"));
         JSONArray menus = menus(u, base);
         if (!menus.toString().equals(menus(null, base).toString())) {
-            a.put("menus", menus);
+            reply.put("menus", menus);
         }
-        return a;
+        return reply;
     }
 
     /** The user of a uid, made from userDefaults when not yet known (e.g. after a restart). */

@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** App download from the page (doMyDlsometh): LdOutterService, its notification and the installer; exit stops it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppDownloadTest {
-    private static final int NOTIFY_ID = 1000 + 5;
+    private static final int NOTIFY_ID = LdOutterService.NOTIFY_ID_BASE + 5;
     private static final File APK = new File(BackendServer.DIR, "files/apk/sokuba.apk");
     private BackendServer backend;
     private Application app;

@@ -45,7 +45,7 @@ public class ClipboardTest {
         Map<String, String> reg = firstStartWith("LED:LDL=1001001:LED LDEFF:inv=Ab12:LDEFF");
         assertEquals("Ab12", reg.get("effectId"));
         assertEquals("1001001", reg.get("channel"));
-        assertEquals("Ab12", app.getSharedPreferences("first_pref", 0).getString("effectId_1001001", ""));
+        assertEquals("Ab12", app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).getString("effectId_1001001", ""));
         assertEquals("", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
@@ -54,7 +54,7 @@ public class ClipboardTest {
         Map<String, String> reg = firstStartWith("LED:LDL=1001002:LED LDEFF:inv=Ab12:LDEFF");
         assertNull(reg.get("effectId"));
         assertEquals("1001001", reg.get("channel"));
-        assertEquals(0, app.getSharedPreferences("DeviceInfo", 0).getInt("popChannel", 0));
+        assertEquals(0, app.getSharedPreferences("DeviceInfo", Context.MODE_PRIVATE).getInt("popChannel", 0));
         assertEquals("", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
@@ -64,6 +64,6 @@ public class ClipboardTest {
         Map<String, String> reg = firstStartWith("LED:LDL=1001007:LED LDEFF:inv=Xy9:LDEFF");
         assertEquals("1001007", reg.get("channel"));
         assertEquals("Xy9", reg.get("effectId"));
-        assertEquals(1001007, app.getSharedPreferences("DeviceInfo", 0).getInt("popChannel", 0));
+        assertEquals(1001007, app.getSharedPreferences("DeviceInfo", Context.MODE_PRIVATE).getInt("popChannel", 0));
     }
 }

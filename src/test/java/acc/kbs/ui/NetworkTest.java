@@ -1,5 +1,6 @@
 package acc.kbs.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 
@@ -33,7 +34,7 @@ public class NetworkTest {
     }
 
     private SharedPreferences prefs(String name) {
-        return TycApplication.getAppContext().getSharedPreferences(name, 0);
+        return TycApplication.getAppContext().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     @Test

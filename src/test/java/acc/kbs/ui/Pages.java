@@ -47,13 +47,13 @@ final class Pages {
         TycApplication.isShowHome = false; // static: still set by an earlier test of the class
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        MainActivity a = controller.get();
-        assertTrue(Host.runUntil(() -> TycApplication.isShowHome || a.isPrivacyDlgShow, 15000));
-        if (a.isPrivacyDlgShow) {
+        MainActivity activity = controller.get();
+        assertTrue(Host.runUntil(() -> TycApplication.isShowHome || activity.isPrivacyDlgShow, 15000));
+        if (activity.isPrivacyDlgShow) {
             tap(Host.shownDialog(), "btn_right");
         }
-        assertTrue(Host.runUntil(() -> TycApplication.isShowHome && a.homeFragment != null
-                && a.homeFragment.getH5View().getMyWebView() != null, 15000));
+        assertTrue(Host.runUntil(() -> TycApplication.isShowHome && activity.homeFragment != null
+                && activity.homeFragment.getH5View().getMyWebView() != null, 15000));
         return controller;
     }
 

@@ -24,8 +24,8 @@ public class RewardAdTest {
 
     @Before
     public void openPage() {
-        Intent in = new Intent().putExtra("url", "home/task.htm?pgFlag=3").putExtra("showHeader", false);
-        page = Robolectric.buildActivity(YmbH5Activity.class, in).setup().get();
+        Intent intent = new Intent().putExtra("url", "home/task.htm?pgFlag=3").putExtra("showHeader", false);
+        page = Robolectric.buildActivity(YmbH5Activity.class, intent).setup().get();
         Pages.loaded(Pages.h5(page));
     }
 

@@ -45,17 +45,16 @@ public class StartupTest {
         assertTrue(Host.runUntil(() -> TycApplication.isShowHome, 15000));
         // registered with the device token as utdid; the ids the backend gave are kept
         Context app = TycApplication.getAppContext();
-        String token = app.getSharedPreferences("DeviceToken", 0).getString("token", "");
+        String token = app.getSharedPreferences("DeviceToken", Context.MODE_PRIVATE).getString("token", "");
         assertTrue(token.matches("[0-9a-f]{24}"));
         assertEquals(token, backend.lastParams("pvuv/check_device.do").get("utdid"));
         assertTrue(TycApplication.devuid > 0 && TycApplication.chluid > 0);
-        assertEquals(TycApplication.devuid, app.getSharedPreferences("DeviceInfo", 0).getInt("devuid", 0));
-        assertEquals(TycApplication.chluid, app.getSharedPreferences("DeviceInfo", 0).getInt("chluid", 0));
+        assertEquals(TycApplication.devuid, app.getSharedPreferences("DeviceInfo", Context.MODE_PRIVATE).getInt("devuid", 0));
+        assertEquals(TycApplication.chluid, app.getSharedPreferences("DeviceInfo", Context.MODE_PRIVATE).getInt("chluid", 0));
         // the IP location is asked for and sent with the menus
         assertNotNull(backend.lastParams("iploc/getIpLoc.do"));
         assertEquals("深圳市", backend.lastParams("iploc/checkMenus").get("city"));
-        String page = WebViewRecorder.page(Pages.h5(activity).getMyWebView());
-        assertEquals(ApiHost.getBaseUrl() + "home/index.htm", page);
+        assertEquals(ApiHost.getBaseUrl() + "home/index.htm", WebViewRecorder.page(Pages.h5(activity).getMyWebView()));
         assertEquals(View.GONE, activity.findViewById(R.id.img_welcome).getVisibility());
     }
 
@@ -97,6 +96,6 @@ public class StartupTest {
         assertTrue(Host.runUntil(() -> Host.shownDialog() != null, 10000));
         assertEquals(0, Pages.exitStatus(() -> Pages.tap(Host.shownDialog(), "btn_left")));
         assertTrue(activity.isFinishing());
-        assertFalse(activity.getSharedPreferences("first_pref", 0).getBoolean("agreePrivacy", false));
+        assertFalse(activity.getSharedPreferences("first_pref", Context.MODE_PRIVATE).getBoolean("agreePrivacy", false));
     }
 }

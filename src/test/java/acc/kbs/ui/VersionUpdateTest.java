@@ -3,6 +3,7 @@ package acc.kbs.ui;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -101,7 +102,7 @@ public class VersionUpdateTest {
     }
 
     private static void remindedDaysAgo(int vncode, int days) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("VersionRemindNum", 0).edit().putInt("versionCode", vncode)
+        RuntimeEnvironment.getApplication().getSharedPreferences("VersionRemindNum", Context.MODE_PRIVATE).edit().putInt("versionCode", vncode)
                 .putLong("noticeTime", System.currentTimeMillis() - days * 24L * 3600L * 1000L).commit();
     }
 

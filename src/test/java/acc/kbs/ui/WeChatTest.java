@@ -32,15 +32,15 @@ public class WeChatTest {
             + "\"package\":\"Sign=WXPay\",\"noncestr\":\"5K8264ILTKCH16CQ\",\"timestamp\":\"1412000000\",\"sign\":\"C380BEC2BFD727A4B6845133519F3AD6\"}";
     private static final String MINI = "{\"userName\":\"gh_d43f693ca31f\",\"path\":\"pages/pay?order=7\",\"miniprogramType\":0}";
 
-    private MainActivity a;
+    private MainActivity home;
     private H5View page;
 
     @Before
     public void setUp() throws Exception {
         Host.startBackend();
         forgetWeChat();
-        a = home();
-        page = h5(a);
+        home = home();
+        page = h5(home);
         loaded(page);
     }
 
@@ -61,9 +61,9 @@ public class WeChatTest {
     public void loginAnswerReachesPageWithTheInitAppId() throws Exception {
         installWeChat();
         call(page, "wxLdInit", APP_ID);
-        assertEquals(APP_ID, AppConstants.getWxAppId(a));
+        assertEquals(APP_ID, AppConstants.getWxAppId(home));
         call(page, "wxLdLogin", "");
-        assertEquals("com.tencent.mm", shadowOf(a).getNextStartedActivity().getComponent().getPackageName());
+        assertEquals("com.tencent.mm", shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
 
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
@@ -76,7 +76,7 @@ public class WeChatTest {
     public void payAndMiniProgramPayAnswersReachPage() throws Exception {
         WeChatProvider weChat = installWeChat();
         call(page, "wxLdPay", PAY);
-        Intent toWeChat = shadowOf(a).getNextStartedActivity();
+        Intent toWeChat = shadowOf(home).getNextStartedActivity();
         assertEquals("com.tencent.mm.plugin.wallet_index.ui.OrderHandlerUI", toWeChat.getComponent().getClassName());
         PayResp paid = new PayResp();
         paid.errCode = BaseResp.ErrCode.ERR_OK;
