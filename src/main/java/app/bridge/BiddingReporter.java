@@ -17,8 +17,7 @@ public class BiddingReporter {
 		if(bidding == null)return;
 		if(rc == 0){//上报自己出价
 			HashMap<String, Object> biddingResult = new HashMap<String, Object>();
-			int expectCost = winPrice;//出的价格
-			biddingResult.put("expectCostPrice", expectCost);//出价
+			biddingResult.put("expectCostPrice", winPrice);//出价
 			biddingResult.put("highestLossPrice", highestLossPrice);
 			bidding.sendWinNotification(biddingResult);
 		}else if(rc == 1 || rc == 2 || rc == 101 || rc == 10001){//上报胜者价格

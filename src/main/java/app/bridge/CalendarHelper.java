@@ -80,8 +80,7 @@ public class CalendarHelper {
 					
 					offset = json.optInt("prevMinutes");
 					
-					Date nowDate = new Date();
-					long now = nowDate.getTime();
+					long now = new Date().getTime();
 					startTime *= 1000;
 					
 					if(startTime > now && !TextUtils.isEmpty(eventTitle) && endTimePast >= 0 && offset >= 0){

@@ -99,7 +99,6 @@ public class ClipboardShareHelper {
             return;
         }
         
-        Context context = TycApplication.getAppContext();
         // 构建请求URL
         String url = ApiHost.getBaseUrl() + "share/check?vncode=" + TycApplication.dev_vncode + "&channel=" + TycApplication.channelCode;
         url += "&shareCode=" + DataUtils.urlEncode(shareCode);

@@ -35,14 +35,14 @@ public class DeviceStore {
 		String[] arrDBFile = new String[] { "LedeUser"};
         for (int index = 0; index < arrDBFile.length; ++index) {
             String sfile = arrDBFile[index];
-            SharedPreferences shpf = context.getSharedPreferences(sfile, 0);
+            SharedPreferences shpf = context.getSharedPreferences(sfile, Context.MODE_PRIVATE);
             shpf.edit().clear().commit();
         }
         TycApplication.resetUserInfo();
 	}
 
 	public static void saveHistoryPopChannel( Context context, int ch_id) {
-		SharedPreferences shpf = context.getSharedPreferences("DeviceInfo", 0);
+		SharedPreferences shpf = context.getSharedPreferences("DeviceInfo", Context.MODE_PRIVATE);
         if (ch_id > 0) {
         	shpf.edit().putInt("popChannel", ch_id).commit();
             TycApplication.historyPopChannel = ch_id;
@@ -52,18 +52,18 @@ public class DeviceStore {
         }
 	}
 
-	public static void saveVersionRemind(Context context, int cln, long lnt) {
-		SharedPreferences shpf = context.getSharedPreferences("VersionRemindNum", 0);
+	public static void saveVersionRemind(Context context, int versionCode, long noticeTime) {
+		SharedPreferences shpf = context.getSharedPreferences("VersionRemindNum", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = shpf.edit();
-		editor.putInt("versionCode", cln);
-		editor.putLong("noticeTime", lnt);
+		editor.putInt("versionCode", versionCode);
+		editor.putLong("noticeTime", noticeTime);
 		editor.commit();
 	}
 
 	public static void saveBackMaxSeconds( Context context, long backMaxSeconds) {
 		if (backMaxSeconds > 60)
         {
-            SharedPreferences shpf = context.getSharedPreferences("DeviceInfo", 0);
+            SharedPreferences shpf = context.getSharedPreferences("DeviceInfo", Context.MODE_PRIVATE);
             shpf.edit().putLong("backMaxSeconds", backMaxSeconds).commit();
             TycApplication.backMaxSeconds = backMaxSeconds;
         }
@@ -72,7 +72,7 @@ public class DeviceStore {
 	public static void saveBrandOaid(Context context, String brand_oaid) {
 		if (!TextUtils.isEmpty(brand_oaid))
         {
-            SharedPreferences shpf = context.getSharedPreferences("DeviceInfo", 0);
+            SharedPreferences shpf = context.getSharedPreferences("DeviceInfo", Context.MODE_PRIVATE);
             shpf.edit().putString("brand_oaid", brand_oaid).commit();
             TycApplication.imsi = brand_oaid;
         }
@@ -86,7 +86,7 @@ public class DeviceStore {
 				json.put("city", loc.getCity());
 				json.put("cityCode", loc.getCityCode());
 				json.put("lastTime", System.currentTimeMillis());
-				context.getSharedPreferences("locInfo", 0).edit().putString("ipLocation", json.toString()).commit();
+				context.getSharedPreferences("locInfo", Context.MODE_PRIVATE).edit().putString("ipLocation", json.toString()).commit();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -103,12 +103,12 @@ public class DeviceStore {
             if (DataUtils.isBlank(new_prv_sign))
             {
                 TycApplication.resetUserInfo();
-                context.getSharedPreferences("LedeUser", 0).edit().remove("prvSign").commit();
+                context.getSharedPreferences("LedeUser", Context.MODE_PRIVATE).edit().remove("prvSign").commit();
             }
             else
             {
                 parseSign(new_prv_sign);
-                context.getSharedPreferences("LedeUser", 0).edit().putString("prvSign", TycApplication.prvSign).commit();
+                context.getSharedPreferences("LedeUser", Context.MODE_PRIVATE).edit().putString("prvSign", TycApplication.prvSign).commit();
                 TycApplication.is_binded = false;
                 TycApplication.is_binding = false;
             }
@@ -116,40 +116,40 @@ public class DeviceStore {
 	}
 	
 	public static boolean shouldRemind( Context context,
-									int cln,
-									int alty)
+									int versionCode,
+									int alertDays)
 	{
 		Map<String,Object> item = loadVersionRemind(context);
-		int oldcln = DataUtils.parseIntOrZero(item.get("versionCode").toString());
-		String lastLntStr = item.get("noticeTime").toString();
-		long lastlnt = Long.parseLong(lastLntStr);
-		if (lastlnt == 0)
+		int lastVersionCode = DataUtils.parseIntOrZero(item.get("versionCode").toString());
+		String lastNoticeTimeStr = item.get("noticeTime").toString();
+		long lastNoticeTime = Long.parseLong(lastNoticeTimeStr);
+		if (lastNoticeTime == 0)
 		{
 			return true;
 		}
-		if (oldcln == 0)
+		if (lastVersionCode == 0)
 		{
 			return true;
-		} else if (cln==oldcln)
+		} else if (versionCode==lastVersionCode)
 		{
 			long now = System.currentTimeMillis();
-			if (DataUtils.daysBetween(now, lastlnt) >= alty)
+			if (DataUtils.daysBetween(now, lastNoticeTime) >= alertDays)
 				return true;
-		} else if (cln>oldcln)
+		} else if (versionCode>lastVersionCode)
 		{
 			return true;
 		}
 		return false;
 	}
 
-	public static boolean isValidCode( String bncd)
+	public static boolean isValidCode( String channelCode)
 	{
-		int bundId;
-		if (!TextUtils.isEmpty(bncd) && bncd.length() == 7)
+		int prefix;
+		if (!TextUtils.isEmpty(channelCode) && channelCode.length() == 7)
 		{
-			String prefixCode = bncd.substring(0, 4);
-			bundId = DataUtils.parseIntOrZero(prefixCode);
-			if (bundId==1001)
+			String prefixCode = channelCode.substring(0, 4);
+			prefix = DataUtils.parseIntOrZero(prefixCode);
+			if (prefix==1001)
 			{
 				return true;
 			}
@@ -159,7 +159,7 @@ public class DeviceStore {
 	
 	public static IpLocation loadIpLocation(Context context){
 		IpLocation localData = null;
-    	String jsonStr = context.getSharedPreferences("locInfo", 0).getString("ipLocation", "");
+    	String jsonStr = context.getSharedPreferences("locInfo", Context.MODE_PRIVATE).getString("ipLocation", "");
     	if(!TextUtils.isEmpty(jsonStr)){
     		JSONObject ipLoc = null;
 			try {
@@ -180,18 +180,18 @@ public class DeviceStore {
 	
 	public static void saveDeviceIds( Context context, int devuid, int chluid)
 	{
-		context.getSharedPreferences("DeviceInfo", 0).edit().putInt("devuid", devuid).putInt("chluid", chluid).commit();
+		context.getSharedPreferences("DeviceInfo", Context.MODE_PRIVATE).edit().putInt("devuid", devuid).putInt("chluid", chluid).commit();
 		TycApplication.devuid = devuid;
 		TycApplication.chluid = chluid;
 	}
 	
-	public static void saveOaid( Context context, String imei)
+	public static void saveOaid( Context context, String oaid)
 	{
-		if (!TextUtils.isEmpty(imei))
+		if (!TextUtils.isEmpty(oaid))
 		{
-			SharedPreferences shpf = context.getSharedPreferences("DeviceInfo", 0);
-			shpf.edit().putString("oaid", imei).commit();
-			TycApplication.imei = imei;
+			SharedPreferences shpf = context.getSharedPreferences("DeviceInfo", Context.MODE_PRIVATE);
+			shpf.edit().putString("oaid", oaid).commit();
+			TycApplication.imei = oaid;
 		}
 	}
 
@@ -217,32 +217,32 @@ public class DeviceStore {
 
 	public static Map<String,Object> loadVersionRemind(Context context)
 	{
-		Map<String,Object> tyhykv = new HashMap<String,Object>();
-		SharedPreferences shpf = context.getSharedPreferences("VersionRemindNum",0);
-		int cln = shpf.getInt("versionCode", 0);
-		long lnt = shpf.getLong("noticeTime", 0);
-		tyhykv.put("versionCode", cln);
-		tyhykv.put("noticeTime", lnt);
-		return tyhykv;
+		Map<String,Object> remind = new HashMap<String,Object>();
+		SharedPreferences shpf = context.getSharedPreferences("VersionRemindNum", Context.MODE_PRIVATE);
+		int versionCode = shpf.getInt("versionCode", 0);
+		long noticeTime = shpf.getLong("noticeTime", 0);
+		remind.put("versionCode", versionCode);
+		remind.put("noticeTime", noticeTime);
+		return remind;
 	}
 	
 	public static void loadDeviceInfo(Context context){
-		SharedPreferences shpf = context.getSharedPreferences("DeviceInfo", 0);
+		SharedPreferences shpf = context.getSharedPreferences("DeviceInfo", Context.MODE_PRIVATE);
     	TycApplication.devuid = shpf.getInt("devuid", 0);
     	TycApplication.chluid = shpf.getInt("chluid", 0);
     	TycApplication.historyPopChannel = shpf.getInt("popChannel", 0);
     	TycApplication.imei = shpf.getString("oaid", "");
     	TycApplication.imsi = shpf.getString("brand_oaid", "");
-    	long mxy = shpf.getLong("backMaxSeconds", 0);
-    	if (mxy > 0)
+    	long backMaxSeconds = shpf.getLong("backMaxSeconds", 0);
+    	if (backMaxSeconds > 0)
         {
-            TycApplication.backMaxSeconds = mxy;
+            TycApplication.backMaxSeconds = backMaxSeconds;
         }
 	}
 	
 	public static void loadSign(Context context)
 	{
-		SharedPreferences shpf = context.getSharedPreferences("LedeUser",0);
+		SharedPreferences shpf = context.getSharedPreferences("LedeUser", Context.MODE_PRIVATE);
         String new_prv_sign = shpf.getString("prvSign", "");
         parseSign(new_prv_sign);
 	}

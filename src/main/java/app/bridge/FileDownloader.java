@@ -21,13 +21,13 @@ public class FileDownloader {
      * The existing destination is deleted first, because renameTo may fail when the target exists.
      * On failure the method returns null.
      */
-    private static File replaceFile(File replaceFile, File destFile) {
+    private static File replaceFile(File tempFile, File destFile) {
         if (destFile.exists()) {
             destFile.delete();
         }
         if (destFile != null) {
             try {
-                if (replaceFile.renameTo(destFile)) {
+                if (tempFile.renameTo(destFile)) {
                     return destFile;
                 }
             } catch (Exception e) {
@@ -67,7 +67,7 @@ public class FileDownloader {
         }
         InputStream inputStream = null;
         FileOutputStream fos = null;
-        HttpURLConnection httpCoon = null;
+        HttpURLConnection conn = null;
         boolean success = true;
         long downloadSize = 0;
         // 判断是否成功下载
@@ -77,18 +77,18 @@ public class FileDownloader {
             // 连接类的父类，抽象类
             URLConnection urlConnection = url.openConnection();
             // http的连接类
-            httpCoon = (HttpURLConnection) urlConnection;
-            httpCoon.setDoInput(true);
+            conn = (HttpURLConnection) urlConnection;
+            conn.setDoInput(true);
             // 设置是否使用缓存
-            httpCoon.setUseCaches(false);
-            httpCoon.setConnectTimeout(5 * 1000);
-            httpCoon.setReadTimeout(60 * 1000);
-            httpCoon.setRequestMethod("GET");
-            httpCoon.setRequestProperty("Connection", "close");
+            conn.setUseCaches(false);
+            conn.setConnectTimeout(5 * 1000);
+            conn.setReadTimeout(60 * 1000);
+            conn.setRequestMethod("GET");
+            conn.setRequestProperty("Connection", "close");
             // A status other than 200 writes nothing. downloadSize then stays 0, and the finally
             // block marks the download as failed.
-            if (httpCoon.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                inputStream = httpCoon.getInputStream();
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                inputStream = conn.getInputStream();
                 // 文件太大可能会出现内存不足, 所以输出到文件
                 fos = new FileOutputStream(cacheTmp);
                 // 10KB 缓冲区
@@ -125,9 +125,9 @@ public class FileDownloader {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (httpCoon != null) {
-                httpCoon.disconnect();
-                httpCoon = null;
+            if (conn != null) {
+                conn.disconnect();
+                conn = null;
             }
         }
         if (!success) {

@@ -18,7 +18,7 @@ public class FileDownloader2 {
 		private int id;
 		private String title;
 		private String url;
-		private Notification n;
+		private Notification notification;
 		private boolean visible;
 		private int progress;
 		
@@ -45,7 +45,7 @@ public class FileDownloader2 {
 		}
 
 		public Notification getNotification() {
-			return n;
+			return notification;
 		}
 		public boolean isVisible() {
 			return visible;
@@ -61,8 +61,8 @@ public class FileDownloader2 {
 		public void setMimeType(String mimeType) {
 			this.mimeType = mimeType;
 		}
-		public void setNotification(Notification n) {
-			this.n = n;
+		public void setNotification(Notification notification) {
+			this.notification = notification;
 		}
 		public void setVisible(boolean visible) {
 			this.visible = visible;
@@ -115,14 +115,14 @@ public class FileDownloader2 {
 		this.listener = listener;
 	}
 
-	private File moveFile(File mTempFile, File mSaveFile) {
-		if (mSaveFile.exists()) {
-			mSaveFile.delete();
+	private File moveFile(File tempFile, File saveFile) {
+		if (saveFile.exists()) {
+			saveFile.delete();
 		}
-		File toFile = mSaveFile;
-		if (mSaveFile != null) {
+		File toFile = saveFile;
+		if (saveFile != null) {
 			try {
-				boolean result = mTempFile.renameTo(mSaveFile);
+				boolean result = tempFile.renameTo(saveFile);
 				if (!result) {
 					toFile = null;
 				}
@@ -139,33 +139,33 @@ public class FileDownloader2 {
 		long totalLen = 0;
 		boolean success = false;
 		// 获取下载存储路径
-		File mSaveDirPath = new File(StorageUtils.getExternalCachePath(AppConstants.apkDir));
-		if (!mSaveDirPath.exists()) {
-			mSaveDirPath.mkdirs();
+		File saveDir = new File(StorageUtils.getExternalCachePath(AppConstants.apkDir));
+		if (!saveDir.exists()) {
+			saveDir.mkdirs();
 		}
 		
-		File mTempFile = null;
-		File mSaveFile = null;
+		File tempFile = null;
+		File saveFile = null;
 		SimpleDateFormat sdf = new SimpleDateFormat("HHmmssSSS");
-		String tmpfile = sdf.format(new Date()) + ".tmp";
-		mTempFile = new File(mSaveDirPath, tmpfile);
+		String tempName = sdf.format(new Date()) + ".tmp";
+		tempFile = new File(saveDir, tempName);
 		
 		if (!resume) {
-			if (mTempFile.exists() && mTempFile.isFile()) {
-				mTempFile.delete();
+			if (tempFile.exists() && tempFile.isFile()) {
+				tempFile.delete();
 			}
 		}
 		String filePath = task.getFilePath();
-		mSaveFile = new File(filePath);
+		saveFile = new File(filePath);
 		if (!resume) {
-			if (mSaveFile.exists() && mSaveFile.isFile()) {
-				mSaveFile.delete();
+			if (saveFile.exists() && saveFile.isFile()) {
+				saveFile.delete();
 			}
 		}
-		if (resume && mSaveFile.exists() && mSaveFile.isFile()) {
+		if (resume && saveFile.exists() && saveFile.isFile()) {
 			FileInputStream fis = null;
 			try {
-				fis = new FileInputStream(mSaveFile);
+				fis = new FileInputStream(saveFile);
 				fis.available();
 			}catch (IOException e) {
 				throw e;
@@ -195,7 +195,7 @@ public class FileDownloader2 {
 			conn.setRequestProperty("Connection", "close");
 			conn.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.2; Trident/4.0; .NET CLR 1.1.4322; .NET CLR 2.0.50727; .NET CLR 3.0.04506.30; .NET CLR 3.0.4506.2152; .NET CLR 3.5.30729)");
 
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
 				bis = conn.getInputStream();
 
@@ -205,7 +205,7 @@ public class FileDownloader2 {
 				int progress = 0;
 				byte[] buffer = new byte[10240];
 				int len = 0;
-				fileOutputStream = new FileOutputStream(mTempFile);
+				fileOutputStream = new FileOutputStream(tempFile);
 				try {
 					while ((len = bis.read(buffer)) > 0) {
 						if (cancelled) {
@@ -255,12 +255,12 @@ public class FileDownloader2 {
 			}
 		}
 		if (bytessofar == 0) {
-			mTempFile.delete();
+			tempFile.delete();
 		} else {
 			success = true;
 		}
 		if (success) {
-			File resultFile = moveFile(mTempFile, mSaveFile);
+			File resultFile = moveFile(tempFile, saveFile);
 			// 文件未能保存到目标路径时按下载失败处理
 			success = resultFile != null;
 		}

@@ -50,8 +50,8 @@ public class NoticeScheduler {
         }
     }
 
-    public static void refreshNoticeFor(Context context, String type) {
-        DeviceStore.saveSign(context, type, true);
+    public static void refreshNoticeFor(Context context, String prvSign) {
+        DeviceStore.saveSign(context, prvSign, true);
         refreshTabBarDot();
     }
 
@@ -153,7 +153,7 @@ public class NoticeScheduler {
         // retryCount counts attempts across calls and resets only when a run fails and retrying
         // stops. A successful run does not reset it.
         ++retryCount;
-        Thread dummyThread = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                String strProduct = Build.PRODUCT;
@@ -225,12 +225,12 @@ public class NoticeScheduler {
                    if (ActivityTracker.mainActivity != null) {
                        ActivityTracker.mainActivity.onCheckDeviceFinished();
                    }
-                   JSONObject param2 = new JSONObject();
+                   JSONObject deviceInfo = new JSONObject();
                    Set<String> keys = param.keySet();
                    for (String key : keys) {
-                       param2.put(key, param.get(key));
+                       deviceInfo.put(key, param.get(key));
                    }
-                   ActivityTracker.getInstance().callPage("syncDeviceInfo", param2.toString(), true);
+                   ActivityTracker.getInstance().callPage("syncDeviceInfo", deviceInfo.toString(), true);
                    // A page view is recorded only for a new activation. A missing "isNewAct"
                    // defaults to true.
                    if (isNewAct) {
@@ -248,7 +248,7 @@ public class NoticeScheduler {
                deviceCheckInProgress = false;
             }
         });
-        dummyThread.start();
+        thread.start();
 
     }
 

@@ -7,16 +7,11 @@ public class RequestSigner {
 	public static String buildQueryString(){
 		StringBuilder sb = new StringBuilder();
 		sb.append("&mxAppid=").append(TycApplication.appid);
-		String tmpStr = DataUtils.urlEncode(TycApplication.appName);
-		sb.append("&mxAppName=").append(tmpStr);
-		tmpStr = DataUtils.urlEncode(TycApplication.androidID);
-		sb.append("&androidID=").append(tmpStr);
-		tmpStr = DataUtils.urlEncode(TycApplication.imei);
-		sb.append("&imei=").append(tmpStr);
-		tmpStr = DataUtils.urlEncode(TycApplication.imsi);
-		sb.append("&imsi=").append(tmpStr);
-		tmpStr = DataUtils.urlEncode(TycApplication.utdid);
-		sb.append("&utdid=").append(tmpStr);
+		sb.append("&mxAppName=").append(DataUtils.urlEncode(TycApplication.appName));
+		sb.append("&androidID=").append(DataUtils.urlEncode(TycApplication.androidID));
+		sb.append("&imei=").append(DataUtils.urlEncode(TycApplication.imei));
+		sb.append("&imsi=").append(DataUtils.urlEncode(TycApplication.imsi));
+		sb.append("&utdid=").append(DataUtils.urlEncode(TycApplication.utdid));
 		sb.append("&devuid=").append(TycApplication.devuid);
 		sb.append("&chluid=").append(TycApplication.chluid);
 		sb.append("&subvncode=").append(TycApplication.subvncode);

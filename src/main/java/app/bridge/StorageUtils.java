@@ -18,8 +18,7 @@ public class StorageUtils {
      * 获取Android Id
      */
     public static String getAndroidId(Context context) {
-        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidId;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -27,17 +26,16 @@ public class StorageUtils {
      */
     public static String getCacheDirPath(String type) {
         Context context = TycApplication.getAppContext();
-        File cacheFile = null;
         // getExternalCacheDir returns null when shared storage is unavailable; the app's internal
         // cache folder is used then.
-        cacheFile = context.getExternalCacheDir();
+        File cacheFile = context.getExternalCacheDir();
         if (cacheFile == null) {
             cacheFile = context.getCacheDir();
         }
         // An empty or null type returns the cache root itself. Otherwise a subfolder path is
         // appended without creating it.
         String path = cacheFile + (TextUtils.isEmpty(type) ? "" : File.separator + type);
-        return String.valueOf(path);
+        return path;
     }
 
     /**
@@ -82,12 +80,12 @@ public class StorageUtils {
         // volume. Older releases use the single-directory call. Without shared storage the entry
         // is null and the app's internal cache folder is used.
         File dir;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             dir = context.getExternalCacheDirs()[0];
         } else {
             dir = context.getExternalCacheDir();
         }
         path = (dir == null ? context.getCacheDir() : dir) + (TextUtils.isEmpty(type) ? "" : File.separator + type);
-        return String.valueOf(path);
+        return path;
     }
 }
