@@ -273,8 +273,6 @@ public class NoticeScheduler {
     }
 
     private static synchronized void refreshTabBarDot() {
-        TextUtils.isEmpty(TycApplication.prvSign);
-
         // Only one tab-bar request runs at a time. Later calls are dropped, not queued.
         if (tabBarRefreshing) {
             return;

@@ -141,9 +141,6 @@ public class PrivacyDialog {
         // Consumes every key, including Back, so the dialog closes only through the two buttons.
         this.dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    event.getAction();
-                }
                 return true;
             }
         });
