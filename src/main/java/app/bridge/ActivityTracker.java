@@ -59,7 +59,7 @@ public class ActivityTracker {
             /**
              * 遍历所有Activity并finish
              */
-            for (WeakReference<Activity> reference : activities) {
+            for (WeakReference<Activity> reference : new ArrayList<>(activities)) {
                 Activity activity = reference.get();
                 if (activity != null && !activity.isFinishing()) {
                     activity.finish();

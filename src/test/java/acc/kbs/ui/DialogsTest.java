@@ -31,6 +31,7 @@ public class DialogsTest {
 
     @Before
     public void setUp() throws Exception {
+        Pages.newProcess();
         Host.startBackend();
         home = Pages.home();
         page = Pages.h5(home);
@@ -90,6 +91,17 @@ public class DialogsTest {
         assertFalse(cached.isShowing());
         assertNull(home.cacheDialog);
         assertEquals(View.VISIBLE, home.findViewById(R.id.img_welcome).getVisibility());
+    }
+
+    @Test
+    public void restartFromTheThirdWindowFinishesEveryWindow() {
+        YmbH5Activity task = Pages.open(home, "{\"url\":\"home/task.htm\"}");
+        YmbH5Activity my = Pages.open(task, "{\"url\":\"home/my.htm\"}");
+        YmbH5Activity funbox = Pages.open(my, "{\"url\":\"home/funbox.htm\"}");
+        Pages.call(Pages.h5(funbox), "restartApp", "{}");
+        assertTrue(task.isFinishing());
+        assertTrue(my.isFinishing());
+        assertTrue(funbox.isFinishing());
     }
 
     @Test

@@ -37,6 +37,7 @@ final class Pages {
     static void newProcess() {
         TycApplication.isInitFinish = false;
         TycApplication.isShowHome = false;
+        TycApplication.isInRestart = false;
         TycApplication.effectId = "";
         TycApplication.ipLocation = null;
         DeviceInfoCache.cachedInfo = null;
