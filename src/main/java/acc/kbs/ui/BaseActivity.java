@@ -581,6 +581,7 @@ public class BaseActivity extends Activity {
 						intent.putExtra("btnMode", obj.optInt("btnMode", 0));
 						intent.putExtra("titleMode", obj.optInt("titleMode", 0));
 						intent.putExtra("fromTabbar", fromTabbar);
+						intent.putExtra("syncLogin", obj.optBoolean("syncLogin", false));
 						startActivity(intent);
 					}
 				}

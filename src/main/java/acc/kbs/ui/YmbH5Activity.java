@@ -1501,7 +1501,7 @@ public class YmbH5Activity extends BaseActivity implements LoadingController.Rel
             e.printStackTrace();
         }
         String saveUserJs = "if(window.localStorage){window.localStorage.setItem('d7n2M8q5uYMB_USER','" + TycApplication.prvSign + "');}";
-        String openLocalJs = "window.androidApi.openLdLocal(JSON.stringify(" + json.toString() + "));";
+        String openLocalJs = "window.androidLdApi.openLdLocal(JSON.stringify(" + json.toString() + "));";
         mH5View.loadData("<script>" + saveUserJs + openLocalJs + "</script>");
     }
 

@@ -3,6 +3,7 @@ package acc.kbs.ui;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -19,6 +20,10 @@ import backend.BackendServer;
 import money.sokuba.com.R;
 import money.sokuba.com.wxapi.WXEntryActivity;
 import start.Host;
+import start.WebViewRecorder;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static acc.kbs.ui.Pages.*;
 import static acc.kbs.ui.ThirdApps.*;
@@ -112,6 +117,23 @@ public class OneKeyLoginTest {
         call(h5(login), "closeLdPage", "syncPageContent('loginSuccessed')");
         assertTrue(login.isFinishing());
         assertEquals(View.INVISIBLE, authPage().findViewById(R.id.onekey_back).getVisibility());
+    }
+
+    @Test
+    public void tabLoginWhenSignedInOpensTheFarmAfterStoringTheSign() {
+        MainActivity home = home();
+        YmbH5Activity login = open(home, "{\"url\":\"home/login.htm\",\"showHeader\":false,\"fromTabbar\":true}");
+        call(h5(login), "loginLd", "10001,5f2b9c");
+        call(h5(login), "closeLdPage", "syncPageContent('loginSuccessed')");
+        YmbH5Activity farm = Robolectric.buildActivity(YmbH5Activity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        WebView page = h5(farm).getMyWebView();
+        String script = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(script, script.contains("window.localStorage.setItem('d7n2M8q5uYMB_USER','10001,5f2b9c')"));
+        Matcher openLocal = Pattern.compile("window\\.(\\w+)\\.openLdLocal\\(JSON\\.stringify\\((.*)\\)\\);").matcher(script);
+        assertTrue(script, openLocal.find());
+        assertEquals("androidLdApi", openLocal.group(1));
+        call(h5(farm), "openLdLocal", openLocal.group(2));
+        assertEquals(ApiHost.getBaseUrl() + "home/farm.htm?pgFlag=3", WebViewRecorder.page(page));
     }
 
     @Test
